@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * A native editor for a TextInputItem. Either command returns to the screen in full-screen mode.
+ * Only OK copies the text back.
+ */
+final class EditTextBox extends TextBox implements CommandListener
+{
+    private final Command cancelCommand;
+    private final Command okCommand;
+    private final BaseScreen screen;
+    private final TextInputItem owner;
+    
+    public EditTextBox(final TextInputItem owner, final BaseScreen screen, final TextInputItem owner2, final String s, final String s2, final int n, final int n2) {
+        super(s, s2, n, n2);
+        this.screen = screen;
+        this.owner = owner2;
+        // Command types 3 and 4 are BACK and OK. The priorities put cancel ahead of OK.
+        this.cancelCommand = new Command(UIManager.getHub().getCancelLabel(), 3, 1);
+        this.okCommand = new Command(UIManager.getHub().getOkLabel(), 4, 2);
+        this.addCommand(this.cancelCommand);
+        this.addCommand(this.okCommand);
+        this.setCommandListener(this);
+    }
+    
+    /**
+     * Cancel leaves the owner's text unchanged.
+     */
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == this.okCommand) {
+            this.owner.setText(this.getString());
+        }
+        this.screen.show();
+        this.screen.setFullScreen();
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public class EndTag extends ParseEvent {
+
+    ElementName tag;
+    String namespace;
+    String name;
+
+    /**
+     * The text is always null. A null namespace is stored as "", so getNamespace never returns
+     * null.
+     */
+    public EndTag(int i, ElementName elementname, String ns, String tagName) {
+        super(i, null);
+        tag = elementname;
+        namespace = ns == null ? "" : ns;
+        name = tagName;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getNamespace() {
+        return namespace;
+    }
+
+    public String toString() {
+        return (new StringBuffer()).append("EndTag </").append(name)
+                .append(">").toString();
+    }
+}

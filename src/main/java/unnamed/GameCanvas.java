@@ -1,0 +1,392 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen canvas that forwards keys and pointer events to a BaseScreen. It draws a title bar
+ * at the top, content in the middle and a soft-key menu bar at the bottom.
+ */
+final class GameCanvas extends Canvas implements CommandListener
+{
+    private Graphics g;
+    private AppController theme;
+    private final BaseScreen controller;
+    private boolean leftPressed;
+    private boolean rightPressed;
+    private Command leftCommand;
+    private Command rightCommand;
+    private static boolean isRimDevice;
+    private static boolean isJ9;
+    private static boolean isIntent;
+    private static boolean softKeyTouched;
+    
+    public final Graphics getGraphics() {
+        return this.g;
+    }
+    
+    public GameCanvas(final BaseScreen controller) {
+        this.theme = AppController.getInstance();
+        this.controller = controller;
+        // Full-screen mode lets the canvas draw its own soft-key bar.
+        this.setFullScreenMode(true);
+        this.setCommandListener((CommandListener)this);
+    }
+    
+    protected final void keyPressed(final int n) {
+        final int a = this.mapKeyCode(n);
+        this.controller.onSoftKey(a);
+        // -21 and -22 are the left and right soft keys as produced by mapKeyCode.
+        if (a == -21) {
+            if (this.controller.hasSubtitles()) {
+                this.leftPressed = true;
+                this.repaintSoftKeys(true);
+            }
+            // The action fires whether or not the menu bar is shown. Only the pressed highlight
+            // depends on it.
+            this.controller.onStart();
+        }
+        else if (a == -22) {
+            if (this.controller.hasSubtitles()) {
+                this.rightPressed = true;
+                this.repaintSoftKeys(true);
+            }
+            this.controller.onPause();
+        }
+    }
+    
+    protected final void keyReleased(final int n) {
+        final int a = this.mapKeyCode(n);
+        if (this.controller.hasSubtitles()) {
+            if (a == -21) {
+                this.leftPressed = false;
+                this.repaintSoftKeys(false);
+            }
+            else if (a == -22) {
+                this.rightPressed = false;
+                this.repaintSoftKeys(false);
+            }
+        }
+        else {
+            // Without a menu bar there is nothing to redraw, so both flags are just cleared.
+            this.leftPressed = false;
+            this.rightPressed = false;
+        }
+    }
+    
+    /**
+     * Maps a key code to a negated game action, or to -21 / -22 for the left and right soft keys.
+     */
+    private int mapKeyCode(final int n) {
+        // Codes above 6, such as character codes, are passed through unchanged.
+        if (n > 6) {
+            return n;
+        }
+        int gameAction;
+        try {
+            gameAction = this.getGameAction(n);
+        }
+        catch (Exception ex) {
+            // getGameAction throws for codes the device does not know. Such codes are returned as
+            // they are.
+            return n;
+        }
+        if (gameAction != 0) {
+            // Negated game actions fall in -1..-12, so they never collide with -21 or -22.
+            return gameAction * -1;
+        }
+        // The listed raw codes count as soft keys only when they carry no game action.
+        if (n == -6 || n == -21 || n == -1) {
+            return -21;
+        }
+        if (n == -7 || n == -22 || n == -4) {
+            return -22;
+        }
+        return n;
+    }
+    
+    protected final void pointerPressed(final int x, final int y) {
+        final Theme uiTheme = UIManager.getTheme();
+        // Static and reset on every press. pointerReleased reads it to decide whether the press
+        // was consumed.
+        GameCanvas.softKeyTouched = false;
+        if (this.controller.hasSubtitles()) {
+            final int menuBarHeight = uiTheme.getMenuBarHeight();
+            if (y > super.getHeight() - menuBarHeight) {
+                GameCanvas.softKeyTouched = true;
+                final int width = super.getWidth();
+                // The menu bar is split into thirds. For width 240, x < 80 is left and x > 160 is
+                // right, while the middle third is consumed with no action.
+                if (x < width / 3) {
+                    this.leftPressed = true;
+                    this.repaintSoftKeys(true);
+                    this.controller.onStart();
+                }
+                else if (x > width - width / 3) {
+                    this.rightPressed = true;
+                    this.repaintSoftKeys(true);
+                    this.controller.onPause();
+                }
+            }
+        }
+        else if (this.controller.isPointerOnNav(x, y) && this.theme.isDevMode()) {
+            final int menuBarHeight = uiTheme.getMenuBarHeight();
+            if (y > super.getHeight() - menuBarHeight) {
+                GameCanvas.softKeyTouched = true;
+                switch (this.controller.getNavMode()) {
+                    case 1:
+                    case 2:
+                    case 3: {
+                        // The hit area is a square of menu-bar height at the right edge.
+                        if (x > super.getWidth() - menuBarHeight) {
+                            this.controller.onPause();
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (x > super.getWidth() - menuBarHeight) {
+                            this.controller.onPause();
+                            break;
+                        }
+                        if (x < menuBarHeight) {
+                            this.controller.onStart();
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+        final boolean hasTitle = this.controller.hasTitle();
+        if (!GameCanvas.softKeyTouched && hasTitle) {
+            uiTheme.getBarHeight();
+        }
+        if (!GameCanvas.softKeyTouched) {
+            int pointerY = y;
+            if (hasTitle) {
+                // Converts to content coordinates below the title. With a 20-pixel bar, y 50
+                // becomes 30.
+                pointerY = y - uiTheme.getBarHeight();
+            }
+            this.controller.onPointerPressed(x, pointerY);
+        }
+    }
+    
+    protected final void pointerDragged(final int n, final int n2) {
+        int n3 = n2;
+        if (this.controller.hasTitle()) {
+            n3 = n2 - UIManager.getTheme().getBarHeight();
+        }
+        this.controller.onPointerReleased(n, n3);
+    }
+    
+    protected final void pointerReleased(final int n, int y) {
+        if (this.leftPressed || this.rightPressed) {
+            this.rightPressed = false;
+            this.leftPressed = false;
+            this.repaintSoftKeys(true);
+        }
+        final boolean hasTitle = this.controller.hasTitle();
+        final Theme uiTheme = UIManager.getTheme();
+        // A release inside the title bar is treated as consumed.
+        if (!GameCanvas.softKeyTouched && hasTitle && y < uiTheme.getBarHeight()) {
+            GameCanvas.softKeyTouched = true;
+        }
+        if (GameCanvas.softKeyTouched) {
+            return;
+        }
+        if (this.controller.hasTitle()) {
+            y -= uiTheme.getBarHeight();
+        }
+        this.controller.onPointerDragged(n, y);
+    }
+    
+    public final void setTitle(final String s) {
+    }
+    
+    public final void setSoftKeys(final String s, final String s2) {
+        // Commands are used only on RIM devices. Elsewhere the soft keys are drawn in the menu
+        // bar.
+        if (isNotRim()) {
+            return;
+        }
+        if (this.leftCommand != null) {
+            this.removeCommand(this.leftCommand);
+            this.leftCommand = null;
+        }
+        if (this.rightCommand != null) {
+            this.removeCommand(this.rightCommand);
+            this.rightCommand = null;
+        }
+        if (s != null) {
+            int n;
+            // Priorities are swapped on RIM devices. Left uses Command.CANCEL and right uses
+            // Command.OK.
+            if (GameCanvas.isRimDevice) {
+                n = 2;
+            }
+            else {
+                n = 1;
+            }
+            this.leftCommand = new Command(s, 3, n);
+            this.addCommand(this.leftCommand);
+        }
+        if (s2 != null) {
+            int n2;
+            if (GameCanvas.isRimDevice) {
+                n2 = 1;
+            }
+            else {
+                n2 = 2;
+            }
+            this.rightCommand = new Command(s2, 4, n2);
+            this.addCommand(this.rightCommand);
+        }
+    }
+    
+    public final void commandAction(final Command command, final Displayable displayable) {
+        // A command is replayed as a press and release of the matching soft key.
+        if (this.leftCommand != null && command == this.leftCommand) {
+            this.keyPressed(-21);
+            this.keyReleased(-21);
+        }
+        if (this.rightCommand != null && command == this.rightCommand) {
+            this.keyPressed(-22);
+            this.keyReleased(-22);
+        }
+    }
+    
+    public static boolean isNotRim() {
+        return !GameCanvas.isRimDevice;
+    }
+    
+    public static boolean isSupported() {
+        return true;
+    }
+    
+    static {
+        final String s;
+        final String lowerCase = (s = System.getProperty("microedition.platform")).toLowerCase();
+        try {
+            // RIM devices are detected by whether this class can be loaded.
+            Class.forName("net.rim.device.api.ui.UiApplication");
+            GameCanvas.isRimDevice = true;
+        }
+        catch (Throwable t) {
+            GameCanvas.isRimDevice = false;
+        }
+        try {
+            Class.forName("java.lang.J9VMInternals");
+        }
+        catch (Throwable t2) {
+            GameCanvas.isJ9 = false;
+        }
+        if (lowerCase.indexOf("intent") < 0) {
+            GameCanvas.isIntent = false;
+        }
+    }
+    
+    protected final void hideNotify() {
+        this.leftPressed = false;
+        this.rightPressed = false;
+        // Clears the pressed state so the bar is not drawn highlighted when the canvas is shown
+        // again.
+        super.hideNotify();
+    }
+    
+    private void repaintSoftKeys(final boolean b) {
+        final Theme uiTheme = UIManager.getTheme();
+        final int menuBarHeight = uiTheme.getMenuBarHeight();
+        // Only the menu-bar band is repainted. serviceRepaints makes the highlight appear before
+        // the action runs.
+        this.repaint(0, this.getHeight() - menuBarHeight, this.getWidth(), menuBarHeight);
+        if (b) {
+            this.serviceRepaints();
+        }
+    }
+    
+    public final void scrollTitle() {
+        final Theme uiTheme = UIManager.getTheme();
+        if (this.controller.hasTitle()) {
+            final int barHeight = 0 + uiTheme.getBarHeight();
+            final String title = Theme.getTitle();
+            final int stringWidth = uiTheme.getFont(Theme.defaultFont, true).stringWidth(title);
+            // Marquee: the title moves 4 pixels per call and restarts at the right edge once fully
+            // off the left.
+            if (uiTheme.titleX < -stringWidth) {
+                uiTheme.titleX = this.getWidth();
+            }
+            uiTheme.titleX -= 4;
+            this.repaint(0, 0, this.getWidth(), barHeight);
+        }
+    }
+    
+    protected final void paint(final Graphics g) {
+        this.g = g;
+        try {
+            final Theme uiTheme = UIManager.getTheme();
+            final int width = this.getWidth();
+            final int height = this.getHeight();
+            int n2 = 0;
+            int n3 = 0;
+            String s = null;
+            String s2 = null;
+            final int clipX = g.getClipX();
+            final int clipY = g.getClipY();
+            final int clipWidth = g.getClipWidth();
+            final int clipHeight = g.getClipHeight();
+            final String title = this.controller.getTitle();
+            if (this.controller.hasTitle()) {
+                n3 = uiTheme.getBarHeight();
+            }
+            if (this.controller.hasSubtitles()) {
+                s = this.controller.getSubtitle();
+                s2 = this.controller.getFooter();
+                if (s == null) {
+                    s = "";
+                }
+                if (s2 == null) {
+                    s2 = "";
+                }
+                n2 = uiTheme.getMenuBarHeight();
+            }
+            // Content height is the screen minus both bars. For example, 320 - 20 - 30 = 270.
+            final int n4 = height - n3 - n2;
+            // Shifts the origin so the controller paints content from (0,0) below the title.
+            g.translate(0, n3);
+            g.clipRect(0, 0, width, n4);
+            if (BaseScreen.isOutsideClip(g, 0, 0, width, n4)) {
+                this.controller.paintBase(g);
+                g.setFont(uiTheme.getFont(Theme.defaultFont, true));
+                g.setColor(uiTheme.getColor(Theme.globalFg));
+                this.controller.paint(g);
+            }
+            g.translate(0, -n3);
+            // clipRect only narrows the clip, so the original clip is restored before each bar is
+            // drawn.
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+            if (n3 > 0 && title != null && BaseScreen.isOutsideClip(g, 0, 0, width, n3)) {
+                g.clipRect(0, 0, width, n3);
+                this.controller.paintTitle(g, title, width, n3);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
+            }
+            if (n2 > 0 && s != null && s2 != null) {
+                final int n5 = this.getHeight() - n2;
+                if (BaseScreen.isOutsideClip(g, 0, n5, width, n2)) {
+                    g.translate(0, n5);
+                    g.clipRect(0, 0, width, n2);
+                    final boolean b = this.leftPressed;
+                    final boolean b2 = this.rightPressed;
+                    UIManager.getTheme().drawMenuBar(g, s, b, s2, b2, width, n2);
+                    g.translate(0, -n5);
+                    g.setClip(clipX, clipY, clipWidth, clipHeight);
+                }
+            }
+        }
+        catch (Throwable t) {}
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Callback for a screen that either yields an IconSet or is dismissed.
+ */
+public interface ScreenListener
+{
+    void onSelect(final IconSet p0);
+    
+    void onDismiss();
+}

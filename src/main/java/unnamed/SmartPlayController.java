@@ -1,0 +1,210 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Starts playback as soon as it is constructed. Mode 1 plays the clip and then the rest of the
+ * feed. Modes 9 and 10 play one clip offline. Other modes only store state.
+ */
+public class SmartPlayController implements CommandHandler
+{
+    private AppController app;
+    private FeedData feed;
+    private ClipInfo clip;
+    private int index;
+    private int mode;
+    
+    public SmartPlayController() {
+    }
+    
+    public SmartPlayController(final ClipInfo clip, final int index, final FeedData feed, final int mode) {
+        this.app = AppController.getInstance();
+        this.clip = clip;
+        this.index = index;
+        this.feed = feed;
+        this.mode = mode;
+        // Publishes the arguments on the shared cache before playback. index goes into maxSize and
+        // mode into index.
+        final StreamPlayerController cache = this.app.getCache();
+        cache.clip = this.clip;
+        cache.maxSize = this.index;
+        cache.playlist = this.feed;
+        cache.index = this.mode;
+        if (new PermissionScreen().needsScrollBar()) {
+            EventSender.start();
+            EventSender.stop();
+        }
+        switch (this.mode) {
+            case 1: {
+                this.playQueue();
+                break;
+            }
+            case 9:
+            case 10: {
+                this.playClip();
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Plays one clip offline. On failure an error dialog is shown. Either way, the finally block
+     * reports event code 6 on success or code 5 with the exception.
+     */
+    private final void playClip() {
+        final String s = (String)this.clip.get("id");
+        Exception ex = null;
+        try {
+            this.app.getSettings().startOffline(this.clip, this.index);
+            this.app.getSettings();
+            OfflineClipManager.resetStreamApp();
+            PlayerCanvas.hideProgress = true;
+        }
+        catch (Exception ex2) {
+            ex = ex2;
+            final String text = new StringBuffer().append("Error in smart-play, error=").append(ex2.getMessage()).toString();
+            final ConfirmScreen confirmScreen = new ConfirmScreen(9);
+            confirmScreen.setTitle("Error!");
+            confirmScreen.setText(text);
+            if (!this.app.isDevMode()) {
+                confirmScreen.setSubtitles(null, "Ok");
+            }
+            else {
+                this.app.showCategories(confirmScreen, 2);
+            }
+            confirmScreen.setListener(this);
+            confirmScreen.show();
+        }
+        finally {
+            if (ex == null) {
+                this.app.getState().sendSaveEvent(1, s, 6, null);
+            }
+            else {
+                this.app.getState().sendSaveEvent(1, s, 5, ex);
+            }
+        }
+    }
+    
+    /**
+     * Every step has its own try, so a failure never stops the next step. Plays the given clip
+     * first, then walks the feed.
+     */
+    private final void playQueue() {
+        try {
+            this.app.getCache().ensureSession();
+        }
+        catch (Exception ex2) {}
+        try {
+            this.app.getCache().markBusy();
+            this.app.getDataStore();
+            EventSender.reset();
+        }
+        catch (Exception ex3) {}
+        try {
+            this.playClipAt(this.clip, this.index);
+        }
+        catch (Exception ex4) {}
+        // The start position is the channel count plus 1. The position reported is n-1 of size,
+        // and n wraps to 0 when it is past the end.
+        int n = this.app.getCache().getChannelCount() + 1;
+        final Vector elements;
+        if (this.feed != null) {
+            elements = this.feed.getClips();
+        }
+        else {
+            elements = new Vector();
+            elements.addElement(this.clip);
+        }
+        final int size = elements.size();
+        final Lifecycle lifecycle = (Lifecycle)ServiceRegistry.getInstance().getService("MinezoPlayerScreenIntf");
+        lifecycle.setPosition(n - 1, size);
+        if (n >= size) {
+            n = 0;
+        }
+        // Walk the remaining entries once, wrapping around to the start of the list
+        int i = 0;
+        int j = n;
+        // Runs size-1 times. With size 5 and n 3 it visits 3, 4, 0 and 1. An empty list skips the
+        // loop.
+        while (i < size - 1) {
+            if (j == size) {
+                j = 0;
+            }
+            final Hashtable hashtable = (Hashtable)elements.elementAt(j);
+            // Plays only ClipInfo entries that are not skipped and that ClipFilter accepts.
+            // Playback errors are ignored.
+            if ((!(hashtable instanceof ClipInfo) || !((ClipInfo)hashtable).isSkipped())
+                    && ClipFilter.isPlayable(hashtable) && hashtable instanceof ClipInfo) {
+                try {
+                    this.playClipAt((ClipInfo)hashtable, 0);
+                }
+                catch (Exception ex5) {}
+            }
+            ++i;
+            ++j;
+        }
+        try {
+            this.app.getDataStore();
+            EventSender.finish();
+        }
+        catch (Exception ex6) {}
+    }
+    
+    /**
+     * Drops the offline marker first. The license is checked only when the app is not busy. A clip
+     * whose id is among the ready clips plays offline; otherwise it streams.
+     */
+    private final void playClipAt(final ClipInfo clipInfo, final int n) {
+        if (clipInfo.containsKey("offline")) {
+            clipInfo.remove("offline");
+        }
+        if (!this.app.isBusy()) {
+            try {
+                this.app.checkLicense((ListView)null);
+            }
+            catch (Exception ex) {}
+        }
+        final Vector readyClips = this.app.getSettings().getReadyClips();
+        boolean b = false;
+        if (readyClips != null && readyClips.size() > 0) {
+            final String s = (String)clipInfo.get("id");
+            int n2 = 0;
+            while (n2 < readyClips.size()) {
+                final ClipInfo readyClip = (ClipInfo)readyClips.elementAt(n2);
+                if (((String)readyClip.get("id")).equals(s)) {
+                    b = true;
+                    break;
+                }
+                ++n2;
+            }
+        }
+        if (b) {
+            this.app.getSettings().startOffline(clipInfo, n);
+        }
+        else {
+            this.app.getDataStore().startStream(clipInfo, n);
+        }
+    }
+    
+    @Override
+    public final void handleMenu(final int n) {
+    }
+    
+    @Override
+    public final void handleCommand(final int n) {
+        // Command 9 opens the video list. Other codes are ignored.
+        switch (n) {
+            case 9: {
+                new VideoListScreen(0, false).show();
+                break;
+            }
+        }
+    }
+    
+    // Scales each RGB channel by 15/16, keeping the alpha byte
+    public static int reduceColorDepth(final int n) {
+        // Example: 0xFF808080 becomes 0xFF787878, because 128 * 15 >> 4 = 120.
+        return n >>> 24 << 24 | ((n >> 16 & 0xFF) * 15 >> 4) << 16 | ((n >> 8 & 0xFF) * 15 >> 4) << 8 | ((n & 0xFF) * 15 >> 4);
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * Plain data holder. transport defaults to "cdn" and secondaryTransport to "bt".
+ */
+public final class StreamInfo {
+   public String title = "";
+   public String subtitle = "";
+   public String source;
+   public boolean active = false;
+   public String name;
+   public String kind;
+   public String transport = "cdn";
+   public String secondaryTransport = "bt";
+
+   public final String toString() {
+      return new StringBuffer().append("{").append(this.title).append(", ").append(this.subtitle).append(", ").append(this.source).append(", ").append(this.kind).append("}").toString();
+   }
+
+   /**
+    * Kind is compared as text, so a null kind makes all four checks false.
+    */
+   public final boolean isKindOne() {
+      if(this.kind != null) {
+         return this.kind.equals("1");
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean isKindTwo() {
+      if(this.kind != null) {
+         return this.kind.equals("2");
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean isKindThree() {
+      if(this.kind != null) {
+         return this.kind.equals("3");
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean isKindFour() {
+      if(this.kind != null) {
+         return this.kind.equals("4");
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Throws if transport has been set to null.
+    */
+   public final boolean isNetTransport() {
+      return this.transport.equals("net");
+   }
+}
