@@ -15,6 +15,13 @@ public final class AdManager {
     public static boolean topSlotDefault = true;
     public static boolean randomSlotDefault = false;
     public static boolean interstitialEnabled = false;
+    /**
+     * Milliseconds the splash screen waits, from asking for the start interstitial, for the ad to
+     * arrive, plus the time allowed for its image; past their sum the splash goes to Home without
+     * it. They match AdSplashScreen's waits for an ad (topCacheLimit, then bottomCacheLimit).
+     */
+    public static int splashAdDelay = 10000;
+    public static int splashAdDuration = 10000;
     public static boolean debugEnabled = false;
     public static int topCacheLimit = 10000;
     public static int bottomCacheLimit = 10000;
@@ -80,28 +87,28 @@ public final class AdManager {
             if (streamInfo.isKindOne()) {
                 for (int i = 0; i < this.topQueue.size(); ++i) {
                     StreamInfo queued = (StreamInfo)this.topQueue.elementAt(i);
-                    if (!queued.name.equals(streamInfo.name)) continue;
+                    if (!queued.id.equals(streamInfo.id)) continue;
                     bIsDuplicate = true;
                     break;
                 }
             } else if (streamInfo.isKindTwo()) {
                 for (int i = 0; i < this.bottomQueue.size(); ++i) {
                     StreamInfo queued = (StreamInfo)this.bottomQueue.elementAt(i);
-                    if (!queued.name.equals(streamInfo.name)) continue;
+                    if (!queued.id.equals(streamInfo.id)) continue;
                     bIsDuplicate = true;
                     break;
                 }
             } else if (streamInfo.isKindThree()) {
                 for (int i = 0; i < this.randomQueue.size(); ++i) {
                     StreamInfo queued = (StreamInfo)this.randomQueue.elementAt(i);
-                    if (!queued.name.equals(streamInfo.name)) continue;
+                    if (!queued.id.equals(streamInfo.id)) continue;
                     bIsDuplicate = true;
                     break;
                 }
             } else if (streamInfo.isKindFour()) {
                 for (int i = 0; i < this.interstitialQueue.size(); ++i) {
                     StreamInfo queued = (StreamInfo)this.interstitialQueue.elementAt(i);
-                    if (!queued.name.equals(streamInfo.name)) continue;
+                    if (!queued.id.equals(streamInfo.id)) continue;
                     bIsDuplicate = true;
                     break;
                 }
@@ -185,9 +192,9 @@ public final class AdManager {
                 hashtable.put("id", new StringBuffer().append("").append(id).toString());
             }
             String screenKey = "";
-            if (this.currentScreen.equals(this.services.getCache().getHomeScreenName())) {
+            if (this.currentScreen.equals(this.services.getCache().getHomeChannelId())) {
                 screenKey = "scr_home";
-            } else if (this.currentScreen.equals(this.services.getCache().getAppPromoScreenName())) {
+            } else if (this.currentScreen.equals(this.services.getCache().getAppsPromoId())) {
                 screenKey = "scr_apppromo";
             } else if (this.currentScreen.equals("DefaultChannelScreen")) {
                 screenKey = "scr_defaultchannels";
@@ -316,9 +323,9 @@ public final class AdManager {
                 // The queue has at least minQueueSize elements here, so element 0 exists.
                 StreamInfo streamInfo = this.peekQueue(1);
                 if (streamInfo != null) {
-                    // Ads whose image is not yet on disk are cached first. onAdLoaded then shows
+                    // Ads whose image is not yet on disk are cached first. onFileSaved then shows
                     // them.
-                    if (streamInfo.active || AdManager.isCached(streamInfo.source)) {
+                    if (streamInfo.active || AdManager.isCached(streamInfo.imageName)) {
                         this.showAd(streamInfo, true);
                     } else {
                         this.cacheAd(streamInfo);
@@ -336,7 +343,7 @@ public final class AdManager {
                 }
                 StreamInfo streamInfo = this.peekQueue(2);
                 if (streamInfo != null) {
-                    if (streamInfo.active || AdManager.isCached(streamInfo.source)) {
+                    if (streamInfo.active || AdManager.isCached(streamInfo.imageName)) {
                         this.showAd(streamInfo, true);
                     } else {
                         this.cacheAd(streamInfo);
@@ -354,7 +361,7 @@ public final class AdManager {
                 }
                 StreamInfo streamInfo = this.peekQueue(3);
                 if (streamInfo != null) {
-                    if (streamInfo.active || AdManager.isCached(streamInfo.source)) {
+                    if (streamInfo.active || AdManager.isCached(streamInfo.imageName)) {
                         this.showAd(streamInfo, true);
                     } else {
                         this.cacheAd(streamInfo);
@@ -372,7 +379,7 @@ public final class AdManager {
                 }
                 StreamInfo streamInfo = this.peekQueue(4);
                 if (streamInfo != null) {
-                    if (streamInfo.active || AdManager.isCached(streamInfo.source)) {
+                    if (streamInfo.active || AdManager.isCached(streamInfo.imageName)) {
                         this.showAd(streamInfo, true);
                     } else {
                         this.cacheAd(streamInfo);
@@ -393,8 +400,8 @@ public final class AdManager {
                 if (expiryEnabled && fromQueue) {
                     // Only one cached image is kept per slot. The previous one is deleted when a
                     // different source replaces it.
-                    if (this.topAd != null && !this.topAd.source.equals(streamInfo.source)) {
-                        AdManager.removeCached(this.topAd.source);
+                    if (this.topAd != null && !this.topAd.imageName.equals(streamInfo.imageName)) {
+                        AdManager.removeCached(this.topAd.imageName);
                     }
                     this.topAd = streamInfo;
                     topShownAt = System.currentTimeMillis();
@@ -406,8 +413,8 @@ public final class AdManager {
                 this.listener.onAdReady(streamInfo);
             } else if (streamInfo.isKindTwo() && this.getState(2) == 1) {
                 if (expiryEnabled && fromQueue) {
-                    if (this.bottomAd != null && !this.bottomAd.source.equals(streamInfo.source)) {
-                        AdManager.removeCached(this.bottomAd.source);
+                    if (this.bottomAd != null && !this.bottomAd.imageName.equals(streamInfo.imageName)) {
+                        AdManager.removeCached(this.bottomAd.imageName);
                     }
                     this.bottomAd = streamInfo;
                     bottomShownAt = System.currentTimeMillis();
@@ -419,8 +426,8 @@ public final class AdManager {
                 this.listener.onAdReady(streamInfo);
             } else if (streamInfo.isKindThree() && this.getState(3) == 1) {
                 if (expiryEnabled && fromQueue) {
-                    if (this.randomAd != null && !this.randomAd.source.equals(streamInfo.source)) {
-                        AdManager.removeCached(this.randomAd.source);
+                    if (this.randomAd != null && !this.randomAd.imageName.equals(streamInfo.imageName)) {
+                        AdManager.removeCached(this.randomAd.imageName);
                     }
                     this.randomAd = streamInfo;
                     randomShownAt = System.currentTimeMillis();
@@ -436,7 +443,7 @@ public final class AdManager {
                 }
                 this.interstitialState = 2;
                 // Only interstitials record an impression here.
-                this.trackImpression(streamInfo.kind, streamInfo.source, streamInfo.secondaryTransport, streamInfo.name);
+                this.trackImpression(streamInfo.kind, streamInfo.imageName, streamInfo.category, streamInfo.id);
                 this.listener.onAdReady(streamInfo);
             }
         }
@@ -544,13 +551,13 @@ public final class AdManager {
      * The listener must be set. The image is requested only if this source is not already pending.
      */
     private void cacheAd(StreamInfo streamInfo) {
-        if (!this.pendingAds.containsKey(streamInfo.source)) {
-            this.pendingAds.put(streamInfo.source, streamInfo);
-            this.services.getCache().requestImage(null, 5, streamInfo.source, this.listener.getScreenName(), streamInfo.kind);
+        if (!this.pendingAds.containsKey(streamInfo.imageName)) {
+            this.pendingAds.put(streamInfo.imageName, streamInfo);
+            this.services.getCache().onPlaylistEvent(null, 5, streamInfo.imageName, this.listener.getScreenName(), streamInfo.kind);
         }
     }
 
-    public final void onAdLoaded(String source) {
+    public final void onFileSaved(String source) {
         if (this.pendingAds.containsKey(source)) {
             StreamInfo streamInfo = (StreamInfo)this.pendingAds.get(source);
             this.pendingAds.remove(source);

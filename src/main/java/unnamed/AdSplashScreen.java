@@ -76,12 +76,12 @@ public final class AdSplashScreen extends ListView implements AdListener {
 
         if (ad == null) {
             // With no ad given, this screen asks AdManager for type 4 and waits as the listener.
-            // STATE_NONE starts the first timeout, and loadAd moves to STATE_AD if an ad arrives
+            // STATE_NONE starts the first timeout, and onAdReady moves to STATE_AD if an ad arrives
             // in time.
             AdManager.getInstance().start(this, 4, false);
             setState(STATE_NONE);
         } else {
-            loadAd(ad);
+            onAdReady(ad);
         }
     }
 
@@ -178,7 +178,7 @@ public final class AdSplashScreen extends ListView implements AdListener {
         }
     }
     
-    public final String needsScrollBar() {
+    public final String getScreenName() {
         return source;
     }
 
@@ -187,7 +187,7 @@ public final class AdSplashScreen extends ListView implements AdListener {
      * fires, the screen goes to ENDED and then CLOSE. The fields stored below feed click tracking
      * and the visit URL in SKIP.
      */
-    public final void loadAd(StreamInfo ad) {
+    public final void onAdReady(StreamInfo ad) {
         if (ad != null) {
             this.setState(STATE_AD);
             //check via dev mode
@@ -199,14 +199,14 @@ public final class AdSplashScreen extends ListView implements AdListener {
                 }
             } else app.showCategories(this, 4);
 
-            adImage = ImageLoader.loadImage(ImageLoader.getImagePath(ad.source, 3), 0);
-            actionUrl = ad.subtitle;
-            thumbUrl = ad.source;
-            adType = ad.secondaryTransport;
+            adImage = ImageLoader.loadImage(ImageLoader.getImagePath(ad.imageName, 3), 0);
+            actionUrl = ad.url;
+            thumbUrl = ad.imageName;
+            adType = ad.category;
             // String concatenation turns a null name into "null", not null.
-            adId = ad.name+"";
-            AdManager.getInstance().removeCached(ad.source);
-            requestRepaint();
+            adId = ad.id+"";
+            AdManager.getInstance().removeCached(ad.imageName);
+            setFullScreen();
         } else  this.setState(STATE_CLOSE);
     }
 

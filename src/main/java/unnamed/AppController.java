@@ -43,9 +43,9 @@ public class AppController
   private ChannelListScreen2 videoList;
   private ChannelListScreen helpScreen;
 
-  private SoftKeyListener leftListener;
-  private SoftKeyListener rightListener;
-  private SoftKeyListener menuListener;
+  private FeedData leftListener;
+  private FeedData rightListener;
+  private FeedData menuListener;
 
   NamedImage homeItem = new NamedImage("Home", null);
   NamedImage channelsItem = new NamedImage("Channels", null);
@@ -160,7 +160,7 @@ public class AppController
 
   private boolean initSession()
   {
-    session = UsageTracker.create(this);
+    session = UsageTracker.getInstance(this);
     session.load();
 
 
@@ -248,6 +248,15 @@ public class AppController
   {
     return helpScreen;
   }
+
+  /**
+   * The default-channel screen (held as myVideosScreen), again without touching currentTab or the
+   * grid mode.
+   */
+  public final DefaultChannelScreen getChannelView()
+  {
+    return myVideosScreen;
+  }
   
   
   public final MinezoMIDlet2 getMidlet()
@@ -330,32 +339,32 @@ public class AppController
 
   }
 
-  public final SoftKeyListener getCenterListener()
+  public final FeedData getCenterListener()
   {
     return menuListener;
   }
 
-  public final void setCenterListener(SoftKeyListener listener)
+  public final void setCenterListener(FeedData listener)
   {
     menuListener = listener;
   }
 
-  public final SoftKeyListener getLeftListener()
+  public final FeedData getLeftListener()
   {
     return leftListener;
   }
 
-  public final void setLeftListener(SoftKeyListener listener)
+  public final void setLeftListener(FeedData listener)
   {
     leftListener = listener;
   }
 
-  public final SoftKeyListener getRightListener()
+  public final FeedData getRightListener()
   {
     return rightListener;
   }
 
-  public final void setRightListener(SoftKeyListener listener)
+  public final void setRightListener(FeedData listener)
   {
     rightListener = listener;
   }

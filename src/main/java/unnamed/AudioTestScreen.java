@@ -32,7 +32,7 @@ public final class AudioTestScreen extends ListView implements Runnable {
         addItem(new TextLabel("\nCan you hear the music?\n", Graphics.HCENTER));
         ImageItem logo = new ImageItem(ImageLoader.loadLocalizedImage("/logo.png", true), 1);
         addItem(logo);
-        requestRepaint();
+        setFullScreen();
         show();
         // Playback starts on its own thread, so prefetching doesn't block the screen.
         new Thread(this).start();

@@ -14,7 +14,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
     private final AppController app = AppController.getInstance();
 
     // 流播放控制器
-    private final StreamPlayerController downloads = StreamPlayerController.ensureSession();
+    private final StreamPlayerController downloads = app.getCache();
     
     // 导航屏幕
     private BaseScreen navigator;
@@ -60,7 +60,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         v.copyInto(channels);
         // Paging is only enabled when there is more than one entry to move between.
         if (this.count > 1) {
-            setPagingEnabled(true);
+            setHintArrows(true);
         }
         resetLayout();
         setCommandListener((ActionListener) this);
@@ -80,7 +80,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         this.channels = new Hashtable[this.count];
         chList.copyInto(channels);
         if (this.count > 1) {
-            setPagingEnabled(true);
+            setHintArrows(true);
         }
         resetLayout();
         setCommandListener((ActionListener) this);
@@ -115,7 +115,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             // another type shows no image.
             if (this.navigator instanceof ChannelListScreen2) {
                 this.downloads.setRequestCode(1);
-                img = this.app.getVideoList().getThumb(this.index);
+                img = this.app.getVideoList().getImage(this.index);
             } else if (this.navigator instanceof HomeScreen) {
                 this.downloads.setRequestCode(2);
                 img = this.app.getHomeScreen().getThumbnail(this.index);
@@ -143,7 +143,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                     addItem(new TextLabel(title, (byte) 1));
                     updateCommands(item);
                     String duration = (String) item.get("durs");
-                    duration = StringUtils.formatDuration(duration, true);
+                    duration = XteaCipher.formatDuration(duration, true);
                     if (app.isDevMode()) {
                         addItem(new TextLabel("Video Duration:"));
                         addItem(new SpacerItem(2));
@@ -264,13 +264,13 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                     if (buttonLabel != null && buttonLabel.length() > 0) {
                         // One button instance is shared by all pages, so its label is rewritten
                         // for each entry that supplies one.
-                        openButtonCmd.setLabel(buttonLabel);
+                        openButtonCmd.setText(buttonLabel);
                         addItem(openButtonCmd);
                         currentCommand = openButtonCmd;
                     } else {
-                        // Kind 0 gets Call, kinds 1 and 2 get SMS, and kinds 3 to 5 get Launch.
+                        // Type 0 gets Call, types 1 and 2 get SMS, and types 3 to 5 get Launch.
                         // Any other kind adds no button.
-                        switch (pendingAction.getKind()) {
+                        switch (pendingAction.getType()) {
                             case 0:
                                 addItem(callCmd);
                                 currentCommand = callCmd;
@@ -294,7 +294,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             }
         }
         if (currentCommand != null) {
-            setCurrentCommand(currentCommand);
+            setFocusedItem(currentCommand);
         }
     }
 
@@ -362,7 +362,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         resetLayout();
     }
 
-    public final void onCommand(Widget cmd) {
+    public final void onItemSelected(Widget cmd) {
         if (cmd instanceof LinkTile) {
             String action = ((LinkTile) cmd).title;
             AdManager.getInstance().trackClick(((LinkTile) cmd).url, "scr_channelinfo", ((LinkTile) cmd).source, ((LinkTile) cmd).category, ((LinkTile) cmd).extra);
@@ -372,7 +372,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         // Widgets other than buttons and ad tiles only restore the current command and close the
         // menu.
         if (!(cmd instanceof TextButton)) {
-            setCurrentCommand(currentCommand);
+            setFocusedItem(currentCommand);
             closeMenu();
             return;
         }
@@ -426,7 +426,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 // Only the first entry of the saving list can be played early, and only once the
                 // pending amount is above the usage limit. That path also sets the intro to be
                 // skipped and opens the player with code 10.
-                if (index == 0 && saver.getInstance().getPendingBytes() > AdFilter.getInstance(app).getUsageLimit()) {
+                if (index == 0 && SaveManager.getInstance().getPendingBytes() > UsageTracker.getInstance(app).getUsageLimit()) {
                     PlayerCanvas.skipIntro = true;
                     new ClipPlayerScreen((ClipInfo) channels[index], source, navigator, 10);
                     return;
@@ -434,7 +434,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 // Entries after the first always get the wait message, with a fixed saved amount
                 // of "0".
                 if (index != 0) {
-                    ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + AdFilter.getInstance(app).getUsageLimit() + "mins are saved. You have " + "0" + "mins of video saved.", null, "Ok", this, 12);
+                    ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getUsageLimit() + "mins are saved. You have " + "0" + "mins of video saved.", null, "Ok", this, 12);
                     if (app.isDevMode()) {
                         app.showCategories(cs, 2);
                     }
@@ -443,10 +443,10 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 }
                 // The saved amount shown is one less than the pending amount, floored at zero. For
                 // example, 5 shows as 4, and 0 or any negative value shows as 0.
-                long st = saver.getInstance().getPendingBytes();
+                long st = SaveManager.getInstance().getPendingBytes();
                 if (st < 1) st = 0;
                 else st = st - 1;
-                ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + AdFilter.getInstance(app).getUsageLimit() + "mins are saved. You have " + st + "mins of video saved.", null, "Ok", this, 12);
+                ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getUsageLimit() + "mins are saved. You have " + st + "mins of video saved.", null, "Ok", this, 12);
                 if (app.isDevMode()) {
                     app.showCategories(cs, 2);
                 }
@@ -473,8 +473,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 showResult("Error in resume, reason=" + ex.getMessage(), false, 3);
             }
         } else if (cmd == deleteCmd) {
-            // The id is kept for the deletion report sent from handleDeletion. The confirm codes 6
-            // and 7 select the branch there and in onAlertResult.
+            // The id is kept for the deletion report sent from onDeclined. The confirm codes 6
+            // and 7 select the branch there and in onAccepted.
             pendingId = id;
             ConfirmScreen cs = new ConfirmScreen("Confirmation", "Do you really want to delete?", "Yes", "No", this, 6);
             if (app.isDevMode()) {
@@ -493,7 +493,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
     }
 
     /**
-     * The code is handed to the confirm screen and comes back in onAlertResult. There, 2, 3 and 5
+     * The code is handed to the confirm screen and comes back in onAccepted. There, 2, 3 and 5
      * open video list 1, and 4 opens video list 0.
      */
     private final void showResult(String text, boolean success, int code) {
@@ -517,7 +517,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
      * Codes 6, 7 and 13 return to this page. Code 11 rebuilds it first, and code 12 opens video
      * list 1.
      */
-    public final void onAlertResult(int res) {
+    public final void onAccepted(int res) {
         switch (res) {
             case 2:
             case 3:
@@ -557,7 +557,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
      * The save event is sent from finally so it goes out after the result screen on both paths.
      * Status 6 marks success and 5 marks failure, with the exception attached.
      */
-    public final void handleDeletion(int res) {
+    public final void onDeclined(int res) {
         switch (res) {
             case 6: {
                 Exception error = null;
@@ -580,7 +580,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             case 7: {
                 // Deleting from the saving list resets the pending amount. When the entry is the
                 // first one, all settings are cleared as well.
-                saver.getInstance().resetPendingBytes();
+                SaveManager.getInstance().resetPendingBytes();
                 if (index == 0) {
                     app.getSettings().clearAll();
                 }
@@ -644,11 +644,11 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         }
     }
 
-    public final String needsScrollBar() {
+    public final String getScreenName() {
         return "channelinfo";
     }
 
-    public final void onImageLoaded(StreamInfo info) {
+    public final void onAdReady(StreamInfo info) {
         try {
             String url = ImageLoader.getImagePath(info.imageName, 3);
             Image img = ImageLoader.loadImage(url, 1);
@@ -659,13 +659,13 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 return;
             }
             if (info.isKindOne()) {
-                LinkTile adItem = new LinkTile(null, img, info.url, info.source, info.category, info.imageName, ""+info.id);
+                LinkTile adItem = new LinkTile(null, img, info.url, info.kind, info.category, info.imageName, ""+info.id);
                 insertItem(adItem, 0);
                 // After a kind-one ad is inserted at the top, the bottom slot is requested as
                 // well.
                 notifyState(2, "channelinfo", true);
             } else if (info.isKindTwo()) {
-                LinkTile adItem = new LinkTile(null, img, info.url, info.source, info.category, info.imageName, ""+info.id);
+                LinkTile adItem = new LinkTile(null, img, info.url, info.kind, info.category, info.imageName, ""+info.id);
                 addItem(adItem);
             }
         } catch (Exception ex) { }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Channel list for a feed. items2 holds the row data and must stay index-aligned with the list
- * rows. loadAd inserts ad rows as ClipInfo entries, at the top, bottom or a random position.
+ * rows. onAdReady inserts ad rows as ClipInfo entries, at the top, bottom or a random position.
  */
 public final class ChannelListScreen extends ListView implements AdListener, ActionListener {
 
@@ -82,7 +82,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             channelItems = new MenuItem[itemCount];
             String t = (String) feed.get("title");
             if (t != null) {
-                setTitle(StringUtils.truncateToWidth(t, UIManager.getTheme().getFont(Theme.defaultFont, true), UIManager.getCurrentScreen().getWidth2() - 10));
+                setTitle(XteaCipher.truncateToWidth(t, UIManager.getTheme().getFont(Theme.defaultFont, true), UIManager.getCurrentScreen().getWidth2() - 10));
             } else {
                 setTitle("Channels");
             }
@@ -99,7 +99,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             for (int i = 0; itEnum.hasMoreElements(); i++) {
                 Hashtable channelItem = (Hashtable) itEnum.nextElement();
                 String title2 = (String) channelItem.get("title");
-                String title3 = StringUtils.truncateToWidth(title2, UIManager.getTheme().getFont(Theme.defaultFont, true), clWidth);
+                String title3 = XteaCipher.truncateToWidth(title2, UIManager.getTheme().getFont(Theme.defaultFont, true), clWidth);
 
                 String imgPath = ImageLoader.getImagePath((String) channelItem.get("thumb"), 2);
                 Image thumb = ImageLoader.loadImage(imgPath, 2);
@@ -122,7 +122,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
         }
     }
 
-    public final void onCommand(Widget widget) {
+    public final void onItemSelected(Widget widget) {
         // Does nothing while the menu is open or before a feed has been set.
         if (isMenuOpen() || items2 == null || items2.elementAt(getSelectedIndex()) == null) {
             return;
@@ -225,7 +225,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             }
 
             ((MenuItem) channelItem).setIcon(ImageLoader.loadImage(id, 2));
-            requestRepaint();
+            setFullScreen();
             pendingImages.remove(id);
         } catch (Exception e) {
         }
@@ -293,16 +293,16 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
         }
     }
 
-    public final String needsScrollBar() {
+    public final String getScreenName() {
         return channelLoader.getAppsPromoId();
     }
 
     /**
      * Returns without change while the ad image is still the large loading image.
      */
-    public final void loadAd(StreamInfo ad) {
+    public final void onAdReady(StreamInfo ad) {
         try {
-            String imgPath = ImageLoader.getImagePath(ad.source, 3);
+            String imgPath = ImageLoader.getImagePath(ad.imageName, 3);
             Image oldImg = ImageLoader.loadImage(imgPath, 1);
             if(oldImg.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()){
                 return;
@@ -313,13 +313,13 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             if (ad != null) {
                 cl = new ClipInfo(3);
                 cl.put("title", ad.title);
-                cl.put("adtype", ad.secondaryTransport);
-                cl.put("id", ad.name + "");
-                if (ad.subtitle != null) {
-                    cl.put("action", ad.subtitle);
+                cl.put("adtype", ad.category);
+                cl.put("id", ad.id + "");
+                if (ad.url != null) {
+                    cl.put("action", ad.url);
                 }
-                if (ad.source != null) {
-                    cl.put("thumb", ad.source);
+                if (ad.imageName != null) {
+                    cl.put("thumb", ad.imageName);
                 }
             }
 
@@ -342,7 +342,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
 
                 items2.insertElementAt(cl, newRandomPos);
 
-                this.setItem(new LinkTile(null, oldImg, ad.subtitle, ad.kind, ad.secondaryTransport, ad.source, ad.name), newRandomPos);
+                this.insertItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), newRandomPos);
 
             } else if (ad.isKindOne()) {
 
@@ -351,11 +351,11 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
                 // An existing top ad is replaced and its data entry dropped. Otherwise the ad is
                 // inserted and the selection moves down one so it stays on the same channel.
                 if (this.getItem(0) instanceof LinkTile) {
-                    this.replaceItem(new LinkTile(null, oldImg, ad.subtitle, ad.kind, ad.secondaryTransport, ad.source, ad.name), 0);
+                    this.replaceItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
                     items2.removeElement(items2.elementAt(0));
                 } else {
                     selectNext = true;
-                    this.setItem(new LinkTile(null, oldImg, ad.subtitle, ad.kind, ad.secondaryTransport, ad.source, ad.name), 0);
+                    this.insertItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
 
                 }
                 items2.insertElementAt(cl, 0);
@@ -377,11 +377,11 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
                 // Same as the top slot, but at the last row.
                 if (this.getItem(items2.size() - 1) instanceof LinkTile) {
 
-                    this.replaceItem(new LinkTile(null, oldImg, ad.subtitle, ad.kind, ad.secondaryTransport, ad.source, ad.name), items2.size() - 1);
+                    this.replaceItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), items2.size() - 1);
 
                     items2.removeElement(items2.elementAt(items2.size() - 1));
                 } else {
-                    this.addItem(new LinkTile(null, oldImg, ad.subtitle, ad.kind, ad.secondaryTransport, ad.source, ad.name));
+                    this.addItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id));
                 }
 
                 items2.addElement(cl);
@@ -395,7 +395,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
         } catch (Exception thisex) {
         }
 
-        requestRepaint();
+        setFullScreen();
     }
 
     /**

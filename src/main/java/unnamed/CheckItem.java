@@ -28,12 +28,12 @@ public final class CheckItem extends Widget {
     }
 
     protected final void onFocusGained() {
-        model.setHighlight(true);
+        model.setFocused(true);
         super.onFocusGained();
     }
 
     protected final void onFocusLost() {
-        model.setHighlight(false);
+        model.setFocused(false);
         super.onFocusLost();
     }
 

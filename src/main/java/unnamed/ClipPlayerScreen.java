@@ -16,7 +16,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
    private int mode;
    private String clipId;
    /**
-    * Static, so every instance shares it; the Back handling in handleAction returns here.
+    * Static, so every instance shares it; the Back handling in onAccepted returns here.
     */
    public static BaseScreen previousScreen;
    private final TextButton myVideosButton = new TextButton("My Videos");
@@ -68,12 +68,11 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
    }
 
    /**
-    * Settings are refreshed before the retry count is read. At 60 or more, a RetryScreen gets the
-    * count plus one and the availability check is not run.
+    * The retry count is the clip's saved position in the recent list ("jigrecent"). At 60 or
+    * more, a RetryScreen gets the count plus one and the availability check is not run.
     */
    public final void start() {
-      this.app.refreshSettings();
-      this.retryCount = RetryTracker.getRetryCount(this.clip);
+      this.retryCount = this.app.getHistory().getBookmark(this.clip);
       if(this.retryCount >= 60) {
          (new RetryScreen(this.clip, this.retryCount + 1, this)).show();
       } else {
@@ -91,7 +90,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
          if(UsageTracker.getInstance(this.app).getSaveAcknowledged()) {
             this.proceed();
          } else if(isAdvisory(this.clip)) {
-            // Action 1 comes back through onConfirm, which records the confirmation and proceeds.
+            // Action 1 comes back through onDeclined, which records the confirmation and proceeds.
             ListView ageDialog = new ConfirmScreen("Confirm 18+", "The following content may not be suitable for all audiences.\nPlease confirm your age is 18 or more to continue watching.", "Yes", "No", this, 1);
             if(this.app.isDevMode()) {
                this.app.showCategories(ageDialog, 4);
@@ -163,11 +162,11 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
                // space.
                this.saveResult = this.app.getSettings().queueClip(this.clip, 0);
                if(this.app.isReady()) {
-                  this.app.getSettings().startSaving(this.clip);
+                  this.app.getSettings().resumeDownloads();
                }
 
-               // Ready is cleared after every queue attempt, so startSaving is only called while
-               // it is still set.
+               // Ready is cleared after every queue attempt, so resumeDownloads is only called
+               // while it is still set.
                this.app.setReady(false);
             } catch (Exception e) {
                if(e instanceof SecurityException) {
@@ -181,7 +180,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
             case 0:
                this.showResult("Your video is now being saved. You can watch this video from the My Streamora section.", true, 8);
                this.app.setLoggedIn(false);
-               this.app.getCache().persist();
+               this.app.getCache().checkSync();
                this.app.getState().sendSaveEvent(8, this.clipId, 6, (Exception)null);
                break;
             case 1:
@@ -257,22 +256,22 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
    private final void showResult(String message, boolean success, int type) {
       ConfirmScreen dialog;
       (dialog = new ConfirmScreen(8)).setListener(this);
-      dialog.setActionListener(this);
+      dialog.setCommandListener(this);
       dialog.setTitle("Error!");
       dialog.setText(message);
       if(!this.app.isDevMode()) {
-         dialog.setButtons(null, "Back");
+         dialog.setSubtitles(null, "Back");
       } else {
          this.app.showCategories(dialog, 3);
       }
 
       if(success) {
          dialog.setTitle("Success!");
-         dialog.addCommand(this.myVideosButton);
-         this.app.getCache().refresh();
+         dialog.addItem(this.myVideosButton);
+         this.app.getCache().tryAdvance();
 
          try {
-            this.app.getCache().persist();
+            this.app.getCache().checkSync();
          } catch (Exception e) {
             // The nested call passes success false, so it cannot recurse again.
             this.showResult("Sorry.\nUnable to save the clip. Please try again later.", false, 8);
@@ -280,9 +279,9 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
       }
 
       if(this.saveResult == 3) {
-         dialog.addCommand(this.moreDetailsButton);
+         dialog.addItem(this.moreDetailsButton);
       } else if(this.saveResult != 5) {
-         dialog.addCommand(this.learnMoreButton);
+         dialog.addItem(this.learnMoreButton);
       }
 
       dialog.show();
@@ -307,7 +306,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
     * Only the two buttons are handled. Learn More opens the info URL when access was denied, and
     * otherwise shows the Save & Play explanation.
     */
-   public final void onCommand(UiElement element) {
+   public final void onItemSelected(Widget element) {
       if(element instanceof TextButton) {
          if(element == this.learnMoreButton) {
             if(this.accessDenied) {
@@ -316,7 +315,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
             } else {
                ConfirmScreen dialog = new ConfirmScreen(8);
                if(!this.app.isDevMode()) {
-                  dialog.setButtons(null, "Back");
+                  dialog.setSubtitles(null, "Back");
                } else {
                   this.app.showCategories(dialog, 3);
                }
@@ -342,10 +341,10 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
 
    /**
     * Actions 1 and 2, and unknown actions, go back to the previous screen, or to the app's current
-    * screen when none is remembered. Actions 8 and 11 insert an ad at the selected item of a
-    * channel list, reset a HomeScreen layout, or show any other previous screen.
+    * screen when none is remembered. Actions 8 and 11 reopen the selected item of a channel list
+    * or of Home (its information page), or show any other previous screen.
     */
-   public final void handleAction(int action) {
+   public final void onAccepted(int action) {
       switch(action) {
       case 1:
       case 2:
@@ -362,7 +361,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
                ChannelListScreen2 channelList = (ChannelListScreen2)previousScreen;
 
                try {
-                  channelList.insertAd(channelList.itemAt(channelList.getSelectedIndex()));
+                  channelList.onItemSelected(channelList.getItem(channelList.getSelectedIndex()));
                } catch (Exception ignored) {
                   ;
                }
@@ -370,7 +369,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
                DefaultChannelScreen channelScreen = (DefaultChannelScreen)previousScreen;
 
                try {
-                  channelScreen.insertAd(channelScreen.itemAt(channelScreen.getSelectedIndex()));
+                  channelScreen.onItemSelected(channelScreen.getItem(channelScreen.getSelectedIndex()));
                } catch (Exception ignored) {
                   ;
                }
@@ -398,7 +397,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
     * Only action 1, the age confirmation, does anything. The acknowledgement is stored before
     * proceed(), so the dialog is not asked again.
     */
-   public final void onConfirm(int action) {
+   public final void onDeclined(int action) {
       switch(action) {
       case 1:
          UsageTracker.getInstance(this.app).setSaveAcknowledged(true);

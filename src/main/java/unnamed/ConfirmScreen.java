@@ -76,14 +76,14 @@ public final class ConfirmScreen extends ListView {
 	}
 	
 	/**
-	 * Reports onAccepted with result. Outside dev mode this happens only when getAcceptItem() is
+	 * Reports onAccepted with result. Outside dev mode this happens only when getFooter() is
 	 * non-null. onHide runs first so the listener can show another screen.
 	 */
 	protected final void onPause() {
 		super.onPause();
 		
 		if(!app.isDevMode()) {
-			if(listener != null && getAcceptItem() != null) {
+			if(listener != null && getFooter() != null) {
 				onHide();
 				listener.onAccepted(result);
 			}
@@ -103,7 +103,7 @@ public final class ConfirmScreen extends ListView {
 	protected final void onStart() {
 		
 		if(!app.isDevMode()) {
-			if(listener != null && getDeclineItem() != null) {
+			if(listener != null && getSubtitle() != null) {
 				onHide();
 				listener.onDeclined(result);
 			}

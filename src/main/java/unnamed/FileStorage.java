@@ -23,7 +23,7 @@ public class FileStorage implements BandwidthChecker
      private OutputStream outputStream = null;
 
      /**
-      * Size in bytes of the file opened by open or openForAppend; close2 resets it to 0.
+      * Size in bytes of the file opened by open or openForAppend; close resets it to 0.
       */
      private long         length       = 0;
 
@@ -43,7 +43,7 @@ public class FileStorage implements BandwidthChecker
       * Returns false when the file is missing and also when the connection cannot be opened or
       * queried, since every exception is swallowed.
       */
-     public boolean exists2(String fileName)
+     public boolean exists(String fileName)
      {
              boolean flag = false;
              FileConnection fc = null;
@@ -186,7 +186,7 @@ public class FileStorage implements BandwidthChecker
              }
      }
 
-     public void deleteFile(String fleName)
+     public void delete(String fleName)
      {
              FileConnection fc = null;
              try
@@ -227,9 +227,9 @@ public class FileStorage implements BandwidthChecker
                      while (enum0.hasMoreElements())
                      {
                              String name = (String) enum0.nextElement();
-                             deleteFile(fleName + name);
+                             delete(fleName + name);
                      }
-                     deleteFile(fleName);
+                     delete(fleName);
              } catch (Exception e)
              {
              } finally
@@ -468,7 +468,7 @@ public class FileStorage implements BandwidthChecker
              {
                      // Closing the connection here does not end the streams already opened. Under
                      // the Generic Connection Framework a connection stays held open until its
-                     // open streams are closed, so close2 must be called to release them.
+                     // open streams are closed, so close must be called to release them.
                      if (fc != null)
                      {
                              try
@@ -574,7 +574,7 @@ public class FileStorage implements BandwidthChecker
       * Resets length and nulls both streams, so calling this again, or before any open, does
       * nothing. Close errors are ignored.
       */
-     public void close2()
+     public void close()
      {
              length = 0;
 
@@ -744,14 +744,14 @@ public class FileStorage implements BandwidthChecker
       * duration 10 give needed 960 and require more than 9600. speed * 60 is computed in int and
       * overflows above about 35.7 million.
       */
-     public final boolean hasEnoughSpace(long duration, int speed, int divisor)
+     public final boolean hasSpace(long duration, int speed, int divisor)
      {
              String root = null;
              String path = null;
              FileConnection fc = null;
              boolean hasEnoughSpace = false;
              MemoryCard card = MemoryCard.getInstance();
-             root = card.getRoot(true);
+             root = card.getRootPath(true);
              if (root == null) return false;
              path = "file:///" + root;
 
@@ -773,6 +773,13 @@ public class FileStorage implements BandwidthChecker
              }
 
              return hasEnoughSpace;
+     }
+
+     /**
+      * Files are not dropped by age, so there is nothing to record.
+      */
+     public void markUsed(String fileName)
+     {
      }
 
      // rethrows a checked exception without declaring it

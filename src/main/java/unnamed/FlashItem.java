@@ -52,8 +52,8 @@ public final class FlashItem extends Widget
             else {
                 g.setColor(theme.getColor(Theme.subchannelFg));
             }
-            final Hub hub = UIManager.getHub();
-            final String s = TextUtil.truncateText(this.label.getText(), theme.getFont(Theme.defaultFont, true), labelWidth - 4);
+            final TextUtil hub = UIManager.getHub();
+            final String s = XteaCipher.truncateToWidth(this.label.getText(), theme.getFont(Theme.defaultFont, true), labelWidth - 4);
             // Highlighted text is drawn one pixel lower, which looks like a press.
             if (this.highlighted) {
                 g.drawString(s, textX, textY + 1, 17);

@@ -115,7 +115,7 @@ public final class HelpMenu extends ListView implements ActionListener, FormList
 
               if(index == noVideoIndex){
                   this.addItem(encodingCommand);
-                  this.setFocusItem(encodingCommand);
+                  this.setFocusedItem(encodingCommand);
             }else if((index == networkingIndex) || (index == promptsIndex)){
                 if(!app.isDevMode()){
                         this.setSubtitles(null, "Back");
@@ -123,7 +123,7 @@ public final class HelpMenu extends ListView implements ActionListener, FormList
                       app.showCategories(this, 3);
                 }
                   this.addItem(tipsCommand);
-                  this.setFocusItem(tipsCommand);
+                  this.setFocusedItem(tipsCommand);
             }
               this.show();
         }
@@ -137,24 +137,24 @@ public final class HelpMenu extends ListView implements ActionListener, FormList
     }
 
     /* (non-Javadoc)
-         * @see unnamed.FormListener#onBack(int)
+         * @see unnamed.FormListener#onAccepted(int)
          */
-    public final void onBack(int index) {
+    public final void onAccepted(int index) {
           owner.show();
 
     }
 
     /* (non-Javadoc)
-         * @see unnamed.FormListener#onKeyEvent(int)
+         * @see unnamed.FormListener#onDeclined(int)
          */
-    public final void onKeyEvent(int args) {
+    public final void onDeclined(int args) {
 
     }
 
     /* (non-Javadoc)
-         * @see unnamed.ActionListener#handleSelect(unnamed.Widget)
+         * @see unnamed.ActionListener#onItemSelected(unnamed.Widget)
          */
-    public final void handleSelect(Widget src) {
+    public final void onItemSelected(Widget src) {
         if(src == encodingCommand){
 
               EventSender sender = app.getDataStore();
@@ -175,7 +175,7 @@ public final class HelpMenu extends ListView implements ActionListener, FormList
             if(index == networkingIndex){
                   app.openUrl("http://portal.example/wap/tips.xhtml");
             }else if(index == promptsIndex){
-                  app.openUrl(app.getCache().getUrl());
+                  app.openUrl(app.getCache().getInfoUrl());
             }
         }
     }

@@ -88,9 +88,9 @@ public final class HelpScreen extends ListView implements ActionListener {
     }
 
       /* (non-Javadoc)
-         * @see unnamed.ActionListener#handleSelect(unnamed.Widget)
+         * @see unnamed.ActionListener#onItemSelected(unnamed.Widget)
          */
-    public final void handleSelect(Widget src) {
+    public final void onItemSelected(Widget src) {
         selectedIndex2 = this.getSelectedIndex();
         // This undoes the skipped row. With noVideoIndex 3, visible row 3 in audio mode is
         // "Networking", and adding one gives HelpMenu index 4.

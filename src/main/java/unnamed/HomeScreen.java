@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * added later. thumbs holds only the entries loaded by loadItems, so getThumbnail has to correct
  * for an inserted random ad.
  */
-public final class HomeScreen extends ListView implements AdListener, ItemListener {
+public final class HomeScreen extends ListView implements AdListener, ActionListener {
 	private AppController app = AppController.getInstance();
 	private Vector items;
 	private FramedItem[] thumbs;
@@ -71,10 +71,10 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 			if (thumbImage == ImageLoader.getLargeLoadingImage()) {
 				this.pendingImages.put(thumbWithSizeName, this.thumbs[i]);
 			}
-			this.thumbs[i].setLoaded(true);
+			this.thumbs[i].markInitialized(true);
 			addItem(this.thumbs[i]);
 		}
-		setCommandListener((ItemListener) this);
+		setCommandListener((ActionListener) this);
 		if (!this.app.isDevMode()) {
 			this.app.showMenu(this);
 		} else {
@@ -242,7 +242,7 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 				} else {
 					menuItem.setIcon(thumb);
 				}
-				repaint();
+				setFullScreen();
 			}
 			this.pendingImages.remove(thumbUrl);
 			return;
@@ -269,7 +269,7 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 	 * The channel stack is cleared after the base screen has been shown.
 	 */
 	public final void onShow() {
-		trackSlotView(1, needsScrollBar(), true);
+		trackSlotView(1, getScreenName(), true);
 		if (this.pendingImages != null && this.pendingImages.size() > 0) {
 			this.app.getCache().tryAdvance();
 		}
@@ -339,7 +339,7 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 		}
 	}
 
-	public final String needsScrollBar() {
+	public final String getScreenName() {
 		return this.app.getCache().getHomeChannelId();
 	}
 
@@ -348,9 +348,9 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 	 * slots on, any earlier random ad is replaced and the new one goes to a position from 0 to
 	 * itemCount. For example, with 5 items and a draw of 73: 73 % 6 = 1.
 	 */
-	public final void onAdReceived(StreamInfo stream) {
+	public final void onAdReady(StreamInfo stream) {
 		try {
-			String adThumbUrl = ImageLoader.getImagePath(stream.source, 3);
+			String adThumbUrl = ImageLoader.getImagePath(stream.imageName, 3);
 			Image adThumbnail = ImageLoader.loadImage(adThumbUrl, 1);
 			if (adThumbnail.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()) {
 				return;
@@ -360,13 +360,13 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 			if (stream != null) {
 				adData = new ClipInfo(3);
 				adData.put("title", stream.title);
-				adData.put("adtype", stream.secondaryTransport);
-				adData.put("id", "" + stream.name);
-				if (stream.subtitle != null) {
-					adData.put("action", stream.subtitle);
+				adData.put("adtype", stream.category);
+				adData.put("id", "" + stream.id);
+				if (stream.url != null) {
+					adData.put("action", stream.url);
 				}
-				if (stream.source != null) {
-					adData.put("thumb", stream.source);
+				if (stream.imageName != null) {
+					adData.put("thumb", stream.imageName);
 				}
 			}
 			if (AdManager.randomSlotDefault) {
@@ -380,17 +380,17 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 				adData.put("slot", "3");
 				int randomIndex = UsageTracker.randomPercent(100) % (itemCount + 1);
 				this.items.insertElementAt(adData, randomIndex);
-				insertItem(new LinkTile(null, adThumbnail, stream.subtitle, stream.kind, stream.secondaryTransport, stream.source, stream.name), randomIndex);
+				insertItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id), randomIndex);
 			} else if (stream.isKindOne()) {
 				adData.put("slot", "1");
 				// A top ad replaces an earlier LinkTile in row 0. Otherwise it is inserted, which
 				// shifts every row down by one.
 				if (getItem(0) instanceof LinkTile) {
-					replaceItem(new LinkTile(null, adThumbnail, stream.subtitle, stream.kind, stream.secondaryTransport, stream.source, stream.name), 0);
+					replaceItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id), 0);
 					this.items.removeElement(this.items.elementAt(0));
 				} else {
 					removedFirstItem = true;
-					insertItem(new LinkTile(null, adThumbnail, stream.subtitle, stream.kind, stream.secondaryTransport, stream.source, stream.name), 0);
+					insertItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id), 0);
 				}
 				this.items.insertElementAt(adData, 0);
 				BaseScreen currentScreen = UIManager.getCurrentScreen();
@@ -399,14 +399,14 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 					this.pendingRefresh = true;
 				}
 				// After a top ad arrives, the bottom slot is requested.
-				trackSlotView(2, needsScrollBar(), false);
+				trackSlotView(2, getScreenName(), false);
 			} else if (stream.isKindTwo()) {
 				adData.put("slot", "2");
 				if (getItem(this.items.size() - 1) instanceof LinkTile) {
-					replaceItem(new LinkTile(null, adThumbnail, stream.subtitle, stream.kind, stream.secondaryTransport, stream.source, stream.name), this.items.size() - 1);
+					replaceItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id), this.items.size() - 1);
 					this.items.removeElement(this.items.elementAt(this.items.size() - 1));
 				} else {
-					addItem(new LinkTile(null, adThumbnail, stream.subtitle, stream.kind, stream.secondaryTransport, stream.source, stream.name));
+					addItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id));
 				}
 				this.items.addElement(adData);
 			}
@@ -417,7 +417,7 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 			}
 		} catch (Exception ex) {
 		}
-		repaint();
+		setFullScreen();
 	}
 
 	protected final void paintTitle(Graphics g, String title, int width, int headerHeight) {
@@ -489,10 +489,10 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 		if (this.app.isDevMode()) {
 			g.setColor(this.theme.getColor(Theme.categoryTitleFg));
 			if (this.hintArrows) {
-				title = UIManager.getHub().truncateCategoryTitle(title,
+				title = XteaCipher.truncateToWidth(title,
 						this.theme.getFont(Theme.titleFont, true), (width - 40 - 24 - 36));
 			} else {
-				title = UIManager.getHub().truncateCategoryTitle(title,
+				title = XteaCipher.truncateToWidth(title,
 						this.theme.getFont(Theme.titleFont, true), width - 4);
 			}
 		} else {
@@ -500,7 +500,7 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 			// Leaves room for two arrows of 0.84 × the font height. A 16 px font on a 176 px width
 			// gives 176 - 4 - 26 = 146.
 			int maxTitleWidth = width - 4 - (int) (this.theme.getFont(Theme.titleFont, true).getHeight() * 2 * 0.84);
-			title = UIManager.getHub().truncateCategoryTitle(title, this.theme.getFont(Theme.titleFont, true), maxTitleWidth);
+			title = XteaCipher.truncateToWidth(title, this.theme.getFont(Theme.titleFont, true), maxTitleWidth);
 		}
 		if (this.theme.getTitleBg() == null) {
 			g.drawString(title, width / 2, titleCenterY, 17);
@@ -550,6 +550,6 @@ public final class HomeScreen extends ListView implements AdListener, ItemListen
 				&& AdManager.indexOfRandom(this.items) < index && !this.pendingRefresh) {
 			index--;
 		}
-		return this.thumbs[index].getImage();
+		return this.thumbs[index].getIcon();
 	}
 }

@@ -311,7 +311,7 @@ public final class ImageLoader {
                     // AdManager.expiryEnabled is set. Removal errors are ignored, and RMS entries
                     // are never removed here.
                     if(!AdManager.expiryEnabled || !key.endsWith(adsFolder)){
-                        ((BandwidthChecker)store).remove(key);
+                        ((BandwidthChecker)store).delete(key);
                     }
               }catch (Exception e2) {
 

@@ -75,7 +75,7 @@ public abstract class ListView extends BaseScreen {
         this.items.insertElementAt(item, index);
     }
 
-    public final void setItemAt(Widget item, int index) {
+    public final void replaceItem(Widget item, int index) {
         this.dirty = true;
         this.items.setElementAt(item, index);
     }
@@ -187,7 +187,7 @@ public abstract class ListView extends BaseScreen {
         }
     }
 
-    public final void focusItem(Widget item) {
+    public final void setFocusedItem(Widget item) {
         Enumeration items = this.items.elements();
 
         Widget widget;
@@ -622,7 +622,7 @@ public abstract class ListView extends BaseScreen {
                 }
 
                 super.onSoftKey(id);
-                if (index != -1 && !(this.getItem(this.getSelectedIndex()) instanceof Label)) {
+                if (index != -1 && !(this.getItem(this.getSelectedIndex()) instanceof TextLabel)) {
                     this.setSelectedIndex(index);
                 }
 
@@ -785,7 +785,7 @@ public abstract class ListView extends BaseScreen {
         return false;
     }
 
-    public final void setScrollBar(ThumbGrid scrollBar, int scrollMode) {
+    public final void setCategoryList(ThumbGrid scrollBar, int scrollMode) {
         // A scroll bar and the menu are not used together, so installing one disables the menu.
         this.menuOpen = false;
         this.menuEnabled = false;
@@ -798,6 +798,7 @@ public abstract class ListView extends BaseScreen {
 
     public final void setNavMode(int mode) {
         this.scrollBar.setMode(mode);
+        super.setNavMode(mode);
     }
 
     public final void setScrollRange(int size, int scrollIndex) {
@@ -808,7 +809,7 @@ public abstract class ListView extends BaseScreen {
 
     }
 
-    public final void enableScrollBar() {
+    public final void refresh() {
         this.scrollBarVisible = true;
         this.setFullScreen();
     }

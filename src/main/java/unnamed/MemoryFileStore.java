@@ -46,7 +46,7 @@ public final class MemoryFileStore extends FileStorage
 			{
 				length = buffer.length;
 				// The write stream is preloaded with the current bytes, so writes land after them.
-				// The store sees the result only when close2 runs.
+				// The store sees the result only when close runs.
 				if (!readOnly)
 				{
 					outputStream = new ByteArrayOutputStream();
@@ -140,7 +140,7 @@ public final class MemoryFileStore extends FileStorage
 		}
 	}
 
-	public final void close2()
+	public final void close()
 	{
 		synchronized (store)
 		{
@@ -186,7 +186,7 @@ public final class MemoryFileStore extends FileStorage
 		return outputStream;
 	}
 
-	public final void deleteFile(String fleName)
+	public final void delete(String fleName)
 	{
 		synchronized (store)
 		{
@@ -194,7 +194,7 @@ public final class MemoryFileStore extends FileStorage
 		}
 	}
 
-	public final boolean exists2(String fileName)
+	public final boolean exists(String fileName)
 	{
 		return store.containsKey(fileName);
 	}

@@ -123,7 +123,7 @@ public class MenuItem extends Widget {
         if (selected && !this.app.isDevMode()) {
             graphics.setColor(theme.getColor(Theme.listItemBgSel));
         } else {
-            graphics.setColor(ColorUtil.dim(theme.getColor(Theme.listItemBg)));
+            graphics.setColor(ColorUtil.shade(theme.getColor(Theme.listItemBg)));
         }
 
         graphics.drawLine(0, this.getHeight3() - 2, this.getWidth(), this.getHeight3() - 2);

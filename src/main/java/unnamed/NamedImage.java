@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Pairs a name with an image, which can be assigned later through setImage.
  */
-public final class NamedImage
+public final class NamedImage implements ListItem
 {
     private String name;
     private Image image;
@@ -15,11 +15,11 @@ public final class NamedImage
         this.image = null;
     }
     
-    public final String getName() {
+    public final String getLabel() {
         return this.name;
     }
     
-    public final Image getImage() {
+    public final Image getIcon() {
         return this.image;
     }
     

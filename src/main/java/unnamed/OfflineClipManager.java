@@ -21,7 +21,7 @@ public final class OfflineClipManager implements EventHandler
    private Vector downloadingClips = new Vector();
    private Vector readyClips = new Vector();
    /**
-    * Holds STATE_IDLE or STATE_DLOADING; startSegment also treats 2 as idle.
+    * Holds STATE_IDLE or STATE_DLOADING; resumeDownloads also treats 2 as idle.
     */
    private int state = 0;
 
@@ -85,7 +85,7 @@ public final class OfflineClipManager implements EventHandler
     * gets clips that are ready for offline  viewing
     * @return Vector<ClipInfo>
     */
-   public final Vector getReadyClips()
+   public final Vector getReadyVideos()
    {
       return readyClips;
    }
@@ -94,7 +94,7 @@ public final class OfflineClipManager implements EventHandler
     * gets the clips that are pending download or are downloading
     * @return Vector<ClipInfo>
     */
-   public final Vector getDownloadingClips()
+   public final Vector getSavingVideos()
    {
       return downloadingClips;
    }
@@ -157,7 +157,7 @@ public final class OfflineClipManager implements EventHandler
       catch (Exception e)
       {
          // try backup
-         FStore.close2();
+         FStore.close();
 
          // clips2.db
          FStore.open(memoryCardPath + "clips2.db", true);
@@ -165,7 +165,7 @@ public final class OfflineClipManager implements EventHandler
       }
       finally
       {
-         FStore.close2();
+         FStore.close();
       }
    }
 
@@ -178,7 +178,7 @@ public final class OfflineClipManager implements EventHandler
     *         5 if insufficient space
     *         -1 if systematic error
     */
-   public final int addClip(ClipInfo clip, int minutes)
+   public final int queueClip(ClipInfo clip, int minutes)
    {
       // Returns -1 (null clip or bad durs), 1 (already queued), 2 (already ready), 5 (no space) or
       // 0 (queued and saved).
@@ -239,7 +239,7 @@ public final class OfflineClipManager implements EventHandler
       return 0;
    }
 
-   public final void removeClip(ClipInfo clip)
+   public final void deleteClip(ClipInfo clip)
    {
       try
       {
@@ -270,7 +270,7 @@ public final class OfflineClipManager implements EventHandler
       saveClips();
    }
 
-   public final void moveToFront(ClipInfo clip)
+   public final void restoreClip(ClipInfo clip)
    {
       // clip to move should always exist in dloading clips
       for(int i=0; i<downloadingClips.size(); i++)
@@ -296,7 +296,7 @@ public final class OfflineClipManager implements EventHandler
    /**
     * Start offline mode, start downloading
     */
-   public final void startSegment()
+   public final void resumeDownloads()
    {
       // Acts only when idle (0 or 2); during STATE_DLOADING a call does nothing.
       switch (state)
@@ -350,7 +350,7 @@ public final class OfflineClipManager implements EventHandler
       }
    }
 
-   public final void cancel()
+   public final void pauseDownloads()
    {
       abortCurrent();
    }
@@ -677,7 +677,7 @@ public final class OfflineClipManager implements EventHandler
                }
 
                // Values are escaped so they fit inside the double-quoted attributes.
-               value = StringUtils.escape(value);
+               value = XmlEscaper.escape(value, 0);
                clips_db.append(key + "=\"" + value + "\" ");
                continue;
             }
@@ -1053,7 +1053,7 @@ public final class OfflineClipManager implements EventHandler
             state = STATE_IDLE;
             // Chains straight to the next segment or clip.
             System.gc();
-            startSegment();
+            resumeDownloads();
          }
          catch (Exception e)
          {
@@ -1086,8 +1086,8 @@ public final class OfflineClipManager implements EventHandler
 
          // flag invalid events
          markInvalid(userData);
-         // Nothing is retried here; the next startSegment call issues the same segment again and
-         // resumes from the partial file.
+         // Nothing is retried here; the next resumeDownloads call issues the same segment again
+         // and resumes from the partial file.
          state = STATE_IDLE;
 
          // clean up - for safety
@@ -1109,11 +1109,11 @@ public final class OfflineClipManager implements EventHandler
     * Clears progress and save counters only; the state and any running request are left as they
     * are.
     */
-   public final void stopAll()
+   public final void clearAll()
    {
       resetProgress();
 
-      SaveManager.getInstance().resetCounters();
+      SaveManager.getInstance().resetPendingBytes();
    }
 
    /**

@@ -67,9 +67,9 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 		if (size >= maxSize)
 		{
 			String lastKey = (String) this.entries.lastElement();
-			this.removeEntry(lastKey);
+			this.remove(lastKey);
 		}
-		super.addEntry(key, value);
+		super.put(key, value);
 	}
 
 	public final Enumeration getEntries()
@@ -132,7 +132,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 		int size = entries.size();
 
 		String key = (String) entries.elementAt(size - 1);
-		String value = getRecord(key);
+		String value = get(key);
 
 		if (value.startsWith("v001."))
 		{
@@ -142,14 +142,14 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 				addEntry(key, value);
 			}
 			else
-				removeEntry(key);
+				remove(key);
 		}
 
 		sb.append(key + "=" + value);
 		for (int i = entries.size() - 2; i >= 0; i--)
 		{
 			key = (String) entries.elementAt(i);
-			value = getRecord(key);
+			value = get(key);
 			if (value.startsWith("v001."))
 			{
 				if (value.indexOf("play.") != -1)
@@ -158,7 +158,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 					addEntry(key, value);
 				}
 				else
-					removeEntry(key);
+					remove(key);
 			}
 
 			sb.append("&" + key + "=" + value);

@@ -370,7 +370,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                    getService("UtilsIntf.class.getName()");
                 // Get the scheduler and register this canvas for events
                 scheduler = utils.getScheduler();
-                // This registration is what makes the scheduler call onEvent.
+                // This registration is what makes the scheduler call onTick.
                 scheduler.register(this);
         }
 
@@ -805,7 +805,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                         // Banner image
                         backBuffer = settings.createBarImage(backColor);
                         g.drawImage(backBuffer, backBuffer.getWidth(), 2, Graphics.LEFT | Graphics.TOP);
-                        if(null == StreamState.streamInfo) {
+                        if(null == StreamPlayerController.streamInfo) {
                         }
                      }
                      // Center Y and some text
@@ -927,7 +927,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 		  if(!isStreaming()) {
 		     // Only a non-streaming title is cut to the content width less four margins. A
 		     // streaming title may wrap instead.
-		     text = xtea.truncateToWidth(text + clipTitle,
+		     text = XteaCipher.truncateToWidth(text + clipTitle,
 			            font, (contentWidth - (margin + margin + margin + margin)));
 		  }
 		  else text += clipTitle;
@@ -1122,7 +1122,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
          * <b> Restarts the idle countdown. </b>
 	 */
 	private final void resetIdleTimer() {
-		// Six scheduler events without input pass before onEvent hides the controls.
+		// Six scheduler events without input pass before onTick hides the controls.
 		idleTicks = 6;
 		// prepare timer for reset task
 		if(!scheduler.isRunning())
@@ -1218,7 +1218,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
          *
          * @param obj generic object passed with the event (ignored)
          */
-        public final void onEvent(Object obj) {
+        public final void onTick(Object obj) {
                 // idleTicks stops at 0 and never goes negative.
                 if(idleTicks > 0) {
 		  idleTicks--;
@@ -1759,10 +1759,10 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                             previewImage = minezo.getVideoList().getImage(previewIndex);
                        break;
                        case 2:
-                            previewImage = minezo.peekHomeScreen().getImage(previewIndex);
+                            previewImage = minezo.peekHomeScreen().getThumbnail(previewIndex);
                        break;
                        case 3:
-                            previewImage = minezo.peekHelpScreen().getImage(previewIndex);
+                            previewImage = minezo.peekHelpScreen().getItemImage(previewIndex);
                        break;
                        default:
                             previewImage = ImageLoader.getLargeLoadingImage();
@@ -1780,7 +1780,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
          * @param index the index of current one.
 	 * @param size the preview count.
          */
-	public final void playAt(int index, int size) {
+	public final void setPosition(int index, int size) {
                previewCount = size;
 	       previewIndex = index;
 	       loadPreview();
@@ -1801,6 +1801,20 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 	private void resetProgress() {
                 mediaLength = 0;
                 position = 0;
+	}
+
+	/** Static accessors for SeekTask, SeekThread and PlaybackThread. */
+	static void applySeek(PlayerCanvas canvas) {
+		canvas.resumeMedia();
+		canvas.repaint();
+	}
+
+	static void setSeekMode(PlayerCanvas canvas, int mode) {
+		canvas.seekMode = mode;
+	}
+
+	static PlayerControl getControl(PlayerCanvas canvas) {
+		return canvas.control;
 	}
 
 }

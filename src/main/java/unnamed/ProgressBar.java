@@ -69,7 +69,7 @@ public final class ProgressBar extends Widget {
             Font font = theme.getFont(Theme.defaultFont, true);
             graphics.setFont(font);
             UIManager.getHub();
-            String text = TextUtil.truncateToWidth(this.label, font, width - 4);
+            String text = XteaCipher.truncateToWidth(this.label, font, width - 4);
             if (selected && !this.profile.isDevMode()) {
                 graphics.setColor(theme.getColor(Theme.statusLabelFgSel));
             } else {

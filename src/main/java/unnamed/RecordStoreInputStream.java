@@ -64,7 +64,7 @@ public final class RecordStoreInputStream extends InputStream
                 RecordStore open = null;
                 try {
                     // Stores are named name + "." + index, e.g. "data.2" for the third store.
-                    open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), true, null), false);
+                    open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), false);
                     this.recordCount = open.getNumRecords();
                 }
                 catch (Exception ex) {
@@ -90,7 +90,7 @@ public final class RecordStoreInputStream extends InputStream
         RecordStore open = null;
         byte[] array;
         try {
-            open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), true, null), false);
+            open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), false);
             array = open.getRecord(this.recordIndex);
         }
         catch (Exception ex) {

@@ -30,7 +30,7 @@ public final class RecordStoreOutputStream extends OutputStream
         try {
             // Appends to the last existing store instead of starting a new chain.
             this.storeIndex = manager.getStoreCount(name) - 1;
-            open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), true, null), true);
+            open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
             if (open.getNumRecords() > 0) {
                 // Starts the size count at the store's current size, so the 100 KB limit includes
                 // data already written there.
@@ -68,7 +68,7 @@ public final class RecordStoreOutputStream extends OutputStream
         storeManager.settings.put(new StringBuffer().append(s).append(".nstores").toString(), new StringBuffer().append("").append(n + 1).toString());
         RecordStore record_STORE = null;
         try {
-            record_STORE = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), true, null), true);
+            record_STORE = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
             final byte[] byteArray = this.buffer.toByteArray();
             if (byteArray.length > 0) {
                 // The whole buffer becomes one record. An empty buffer adds no record, but the

@@ -100,12 +100,12 @@ public final class Scheduler2 implements Scheduler
 		}
 	}
 
-	public final boolean isScheduled()
+	public final boolean isRunning()
 	{
 		return scheduled;
 	}
 
-	public final void setListener(PlayerListener listener)
+	public final void register(PlayerListener listener)
 	{
 		this.listener = listener;
 	}

@@ -85,7 +85,7 @@ public final class ScrollList {
             g2.setFont(self.titleFont);
             g2.setColor(self.theme.getColor(Theme.menuFgTitle));
             UIManager.getHub();
-            String clipped = TextUtil.truncateToWidth(self.title, self.titleFont, self.textWidth - 8);
+            String clipped = XteaCipher.truncateToWidth(self.title, self.titleFont, self.textWidth - 8);
             g2.drawString(clipped, self.width / 2, self.topPadding / 2 - self.titleFont.getHeight() / 2,
                     Graphics.HCENTER | Graphics.TOP);
 
@@ -147,7 +147,7 @@ public final class ScrollList {
                     int maxLabelWidth = textWidth - xOffset - 2;
                     if (itemFont.stringWidth(label) > maxLabelWidth) {
                         UIManager.getHub();
-                        label = TextUtil.truncateToWidth(label, itemFont, maxLabelWidth);
+                        label = XteaCipher.truncateToWidth(label, itemFont, maxLabelWidth);
                     }
                     g.drawString(label, xOffset, y + (rowHeight / 2 - itemFont.getHeight() / 2) - 1, 
                             Graphics.LEFT | Graphics.TOP);

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Starts playback as soon as it is constructed. Mode 1 plays the clip and then the rest of the
  * feed. Modes 9 and 10 play one clip offline. Other modes only store state.
  */
-public class SmartPlayController implements CommandHandler
+public class SmartPlayController implements FormListener
 {
     private AppController app;
     private FeedData feed;
@@ -110,7 +110,7 @@ public class SmartPlayController implements CommandHandler
         int n = this.app.getCache().getChannelCount() + 1;
         final Vector elements;
         if (this.feed != null) {
-            elements = this.feed.getClips();
+            elements = this.feed.getItems();
         }
         else {
             elements = new Vector();
@@ -132,10 +132,10 @@ public class SmartPlayController implements CommandHandler
                 j = 0;
             }
             final Hashtable hashtable = (Hashtable)elements.elementAt(j);
-            // Plays only ClipInfo entries that are not skipped and that ClipFilter accepts.
+            // Plays only ClipInfo entries that are not skipped and are allowed in the region.
             // Playback errors are ignored.
             if ((!(hashtable instanceof ClipInfo) || !((ClipInfo)hashtable).isSkipped())
-                    && ClipFilter.isPlayable(hashtable) && hashtable instanceof ClipInfo) {
+                    && ClipPlayerScreen.isRegionAllowed(hashtable) && hashtable instanceof ClipInfo) {
                 try {
                     this.playClipAt((ClipInfo)hashtable, 0);
                 }
@@ -165,7 +165,7 @@ public class SmartPlayController implements CommandHandler
             }
             catch (Exception ex) {}
         }
-        final Vector readyClips = this.app.getSettings().getReadyClips();
+        final Vector readyClips = this.app.getSettings().getReadyVideos();
         boolean b = false;
         if (readyClips != null && readyClips.size() > 0) {
             final String s = (String)clipInfo.get("id");
@@ -188,11 +188,11 @@ public class SmartPlayController implements CommandHandler
     }
     
     @Override
-    public final void handleMenu(final int n) {
+    public final void onDeclined(final int n) {
     }
     
     @Override
-    public final void handleCommand(final int n) {
+    public final void onAccepted(final int n) {
         // Command 9 opens the video list. Other codes are ignored.
         switch (n) {
             case 9: {
@@ -200,11 +200,5 @@ public class SmartPlayController implements CommandHandler
                 break;
             }
         }
-    }
-    
-    // Scales each RGB channel by 15/16, keeping the alpha byte
-    public static int reduceColorDepth(final int n) {
-        // Example: 0xFF808080 becomes 0xFF787878, because 128 * 15 >> 4 = 120.
-        return n >>> 24 << 24 | ((n >> 16 & 0xFF) * 15 >> 4) << 16 | ((n >> 8 & 0xFF) * 15 >> 4) << 8 | ((n & 0xFF) * 15 >> 4);
     }
 }

@@ -188,9 +188,11 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 		}
 
 
+		// Shown here, on the caller's thread, so a screen the caller shows next (TermsScreen on the
+		// first run) stays on top.
+		show();
 		/* start the thread */
 		worker = new Thread(this);
-		// run() calls show(), so the screen first appears from this thread, not from the caller.
 		worker.start();
 
 		Theme.setTitle("Welcome!");
@@ -200,7 +202,6 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 	 * Animates the screen until it is asked to stop.
 	 */
 	public final void run() {
-		show();
 		for (;;) {
 			try {
 				// One tick every 250 ms. An interrupted sleep is swallowed and the tick still
@@ -337,7 +338,7 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 		case 80:
 			progress = 80;
 			maxProgress = 100;
-			if(AdManager.interstitialsEnabled) {
+			if(AdManager.interstitialEnabled) {
 				// Starting the ad also records the time that run() measures the ad delay and
 				// duration from.
 				AdManager.getInstance().start(this, 4, false);
@@ -494,16 +495,16 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 	}
 
 	/* (non-Javadoc)
-	 * @see unnamed.AdListener#needsScrollBar()
+	 * @see unnamed.AdListener#getScreenName()
 	 */
-	public final String needsScrollBar() {
+	public final String getScreenName() {
 		return "appstart";
 	}
 
 	/* (non-Javadoc)
-	 * @see unnamed.AdListener#proceedTo(unnamed.StreamInfo)
+	 * @see unnamed.AdListener#onAdReady(unnamed.StreamInfo)
 	 */
-	public final void proceedTo(StreamInfo streamInfo) {
+	public final void onAdReady(StreamInfo streamInfo) {
 		// Status is cleared before either screen is shown.
 		appManager.clearStatus();
 		if(streamInfo != null)

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Plain data holder. transport defaults to "cdn" and secondaryTransport to "bt".
+ * Plain data holder. transport defaults to "cdn" and category to "bt".
  */
 public final class StreamInfo {
    public String title = "";
-   public String subtitle = "";
-   public String source;
+   public String url = "";
+   public String imageName;
    public boolean active = false;
-   public String name;
+   public String id;
    public String kind;
    public String transport = "cdn";
-   public String secondaryTransport = "bt";
+   public String category = "bt";
 
    public final String toString() {
-      return new StringBuffer().append("{").append(this.title).append(", ").append(this.subtitle).append(", ").append(this.source).append(", ").append(this.kind).append("}").toString();
+      return new StringBuffer().append("{").append(this.title).append(", ").append(this.url).append(", ").append(this.imageName).append(", ").append(this.kind).append("}").toString();
    }
 
    /**

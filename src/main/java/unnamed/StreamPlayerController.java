@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class StreamPlayerController
-implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
+implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
     private AppController app;
     private BaseScreen previousScreen;
     private boolean started = false;
@@ -223,18 +223,18 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         if (PlayerCanvas.hideProgress) {
             if (bl) {
                 PlayerCanvas.hideProgress = false;
-                if (PlayerCanvas.skipIntro && this.app.getSettings().getQueue().size() > 0) {
+                if (PlayerCanvas.skipIntro && this.app.getSettings().getSavingVideos().size() > 0) {
                     // Code 10 reopens the video list in mode 1 (queue not empty); code 9 reopens
                     // it in mode 0.
                     this.dialog = new ConfirmScreen("Information", "Please wait. We need to save more video before you can continue watching, Play again to watch more.", null, "Ok", this, 10);
                     if (this.app.isDevMode()) {
-                        this.app.showMenu(this.dialog, 2);
+                        this.app.showCategories(this.dialog, 2);
                     }
                     this.dialog.show();
                 } else if (PlayerCanvas.skipIntro) {
                     this.dialog = new ConfirmScreen("Information", "Please wait. We need to save more video before you can continue watching, Play again to watch more.", null, "Ok", this, 9);
                     if (this.app.isDevMode()) {
-                        this.app.showMenu(this.dialog, 2);
+                        this.app.showCategories(this.dialog, 2);
                     }
                     this.dialog.show();
                 } else {
@@ -246,7 +246,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 return;
             }
             PlayerCanvas.hideProgress = false;
-            if (PlayerCanvas.skipIntro && this.app.getSettings().getQueue().size() > 0) {
+            if (PlayerCanvas.skipIntro && this.app.getSettings().getSavingVideos().size() > 0) {
                 VideoListScreen videoListScreen = new VideoListScreen(1, false);
                 videoListScreen.show();
             } else {
@@ -257,6 +257,14 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         } else {
             ClipPlayerScreen.getCurrentDisplay().show();
         }
+    }
+
+    /**
+     * Back from the help page put up when the player was left through its help key
+     * (HelpScreen.returnFromPlayer): goes where the aborted stream's end leads without it.
+     */
+    public final void goBack() {
+        this.handleStreamEnd(false);
     }
 
     public final Object fetchData(String cameraUrl, String string2, String string3) {
@@ -294,7 +302,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         }
         this.dialog = new ConfirmScreen("Upgrade app", string, "Upgrade", "Exit", this, 1);
         if (this.app.isDevMode()) {
-            this.app.showMenu(this.dialog, 4);
+            this.app.showCategories(this.dialog, 4);
         }
         this.dialog.show();
     }
@@ -310,7 +318,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         }
         this.dialog = new ConfirmScreen("Upgrade app", string, "Upgrade", "Later", this, 2);
         if (this.app.isDevMode()) {
-            this.app.showMenu(this.dialog, 4);
+            this.app.showCategories(this.dialog, 4);
         }
         this.dialog.show();
     }
@@ -483,8 +491,8 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 // The marker is created after the deletions, so a later run with the same version
                 // skips the cleanup.
                 defaultBookmarkStore = new DefaultBookmarkStore();
-                defaultBookmarkStore.create(string);
-                defaultBookmarkStore.setValue("isClean", "true");
+                defaultBookmarkStore.open(string);
+                defaultBookmarkStore.put("isClean", "true");
             }
             catch (Exception exception) {
                 // empty catch block
@@ -586,7 +594,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
             }
         } else {
             this.app.setCurrentTab(0);
-            this.dispatchList(this.app.getHomeFeed(), 0);
+            this.dispatchList(this.app.getLeftListener(), 0);
         }
     }
 
@@ -629,14 +637,14 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                         this.app.setRightListener(feedData);
                         this.app.getChannelView().reset();
                         this.app.setCurrentTab(0);
-                        this.dispatchList(this.app.getHomeFeed(), 0);
+                        this.dispatchList(this.app.getLeftListener(), 0);
                     }
                 } else if (string2.equalsIgnoreCase(this.appsPromoId)) {
                     this.app.setCenterListener(feedData);
-                    this.app.getHelpScreen().setFeed(feedData);
+                    this.app.peekHelpScreen().setFeed(feedData);
                     this.app.setCurrentTab(0);
-                    this.dispatchList(this.app.getHomeFeed(), 0);
-                    this.dispatchList(this.app.getMyVideosScreen(), 4);
+                    this.dispatchList(this.app.getLeftListener(), 0);
+                    this.dispatchList(this.app.getCenterListener(), 4);
                 } else if (string2.equalsIgnoreCase(this.currentChannel)) {
                     Theme.setTitle(null);
                     if (this.cancelled) {
@@ -825,23 +833,23 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
             if (this.hasHelpUrl) {
                 this.dialog = new ConfirmScreen("Error!", new String(stringBuffer), "More", "Exit", this, 6);
                 if (this.app.isDevMode()) {
-                    this.app.showMenu(this.dialog, 4);
+                    this.app.showCategories(this.dialog, 4);
                 }
             } else {
                 this.dialog = new ConfirmScreen("Error!", new String(stringBuffer), null, "Exit", this, 6);
                 if (this.app.isDevMode()) {
-                    this.app.showMenu(this.dialog, 3);
+                    this.app.showCategories(this.dialog, 3);
                 }
             }
         } else if (this.hasHelpUrl) {
             this.dialog = new ConfirmScreen("Error!", new String(stringBuffer), "More", "Back", this, 5);
             if (this.app.isDevMode()) {
-                this.app.showMenu(this.dialog, 4);
+                this.app.showCategories(this.dialog, 4);
             }
         } else {
             this.dialog = new ConfirmScreen("Error!", new String(stringBuffer), null, "Back", this, 5);
             if (this.app.isDevMode()) {
-                this.app.showMenu(this.dialog, 3);
+                this.app.showCategories(this.dialog, 3);
             }
         }
         // While the player is active the dialog is not shown. exitPending makes the stream-end
@@ -877,12 +885,12 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
             Hashtable hashtable = (Hashtable)items.elementAt(j);
             String string2 = (String)hashtable.get("thumb");
             // A first item flagged isFirst shows a previous-page image and a last item flagged
-            // isLast shows a next-page image. Apps-promo clips keep their thumb as given.
+            // isLast shows a next-page image. Promos keep their thumb as given.
             if (j == 0 && hashtable instanceof FeedData && ((FeedData)hashtable).isFirst()) {
                 string2 = "res://prev.png";
             } else if (j == n2 - 1 && hashtable instanceof FeedData && ((FeedData)hashtable).isLast()) {
                 string2 = "res://next.png";
-            } else if (string2 != null && (!(hashtable instanceof ClipInfo) || !((ClipInfo)hashtable).isAppsPromo())) {
+            } else if (string2 != null && (!(hashtable instanceof ClipInfo) || !((ClipInfo)hashtable).isPromo())) {
                 string2 = this.app.getDataStore().buildThumbPath(hashtable, string);
             }
             vector.addElement(string2);
@@ -928,7 +936,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 if (!this.primaryCacheIds.contains(string2)) {
                     this.primaryCacheIds.addElement(string2);
                 }
-                if (checker.isCached(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = arrstring[j])) continue;
+                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = arrstring[j])) continue;
                 this.pendingPrimary.addElement(string);
             }
         }
@@ -950,7 +958,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 // When LRU tracking is on (useDefaultStore false), a cache hit is moved to the end
                 // of cachedKeys and new keys are appended, so element 0 is the least recently
                 // used.
-                if (checker.isCached(ImageLoader.getImagePath(arrstring2[j], 0))) {
+                if (checker.exists(ImageLoader.getImagePath(arrstring2[j], 0))) {
                     if (this.useDefaultStore) continue;
                     this.cachedKeys.removeElement(arrstring2[j]);
                     this.cachedKeys.addElement(arrstring2[j]);
@@ -986,7 +994,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 if (!this.promoCacheIds.contains(string2)) {
                     this.promoCacheIds.addElement(string2);
                 }
-                if (checker.isCached(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = arrstring[j])) continue;
+                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = arrstring[j])) continue;
                 this.pendingPromo.addElement(string);
             }
         }
@@ -1092,7 +1100,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                     }
                     BandwidthChecker bandwidthChecker = this.getUtilsFor(string);
                     try {
-                        bandwidthChecker.remove(string);
+                        bandwidthChecker.delete(string);
                     }
                     catch (Exception exception) {
                         // empty catch block
@@ -1181,7 +1189,11 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 }
                 AdManager.getInstance().onFileSaved(string);
             } else if (this.pendingPrimary.contains(string)) {
-                this.app.getHomeScreen().applyThumbnail(string2);
+                this.app.peekHomeScreen().applyThumbnail(string2);
+                if (this.app.getChannelView() != null) {
+                    // The default channel's tiles are queued with Home's (DefaultChannelScreen.reset).
+                    this.app.getChannelView().applyThumbnail(string2);
+                }
                 // Removes the head rather than the matched URL. This relies on processQueue always
                 // dispatching element 0 and allowing only one download at a time.
                 this.pendingPrimary.removeElementAt(0);
@@ -1189,7 +1201,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 this.app.getVideoList().applyThumbnail(string2);
                 this.pendingSecondary.removeElementAt(0);
             } else if (this.pendingPromo.contains(string) && this.hasAppsPromo) {
-                this.app.getHelpScreen().deleteFile(string2);
+                this.app.peekHelpScreen().onThumbLoaded(string2);
                 this.pendingPromo.removeElementAt(0);
             }
         }
@@ -1216,7 +1228,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         return this.wapTipsUrl;
     }
 
-    public final String getIndexUrl() {
+    public final String getInfoUrl() {
         return this.indexUrl;
     }
 
@@ -1238,8 +1250,8 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 vector.addElement(arrstring[j]);
             }
             for (int i = 0; i < n; ++i) {
-                vector2.addElement(StreamPlayerController.encodeRecordName(this.primaryCacheIds.elementAt(i) + ".0", "theommpe"));
-                vector2.addElement(StreamPlayerController.encodeRecordName(this.primaryCacheIds.elementAt(i) + ".meta", "theommpe"));
+                vector2.addElement(StoreNameUtil.toStoreName(this.primaryCacheIds.elementAt(i) + ".0", "theommpe"));
+                vector2.addElement(StoreNameUtil.toStoreName(this.primaryCacheIds.elementAt(i) + ".meta", "theommpe"));
             }
             for (int i = 0; i < vector.size(); ++i) {
                 if (vector2.contains(vector.elementAt(i))) continue;
@@ -1275,8 +1287,8 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 vector.addElement(arrstring[j]);
             }
             for (int i = 0; i < n; ++i) {
-                vector2.addElement(StreamPlayerController.encodeRecordName(this.promoCacheIds.elementAt(i) + ".0", "taepmppr"));
-                vector2.addElement(StreamPlayerController.encodeRecordName(this.promoCacheIds.elementAt(i) + ".meta", "taepmppr"));
+                vector2.addElement(StoreNameUtil.toStoreName(this.promoCacheIds.elementAt(i) + ".0", "taepmppr"));
+                vector2.addElement(StoreNameUtil.toStoreName(this.promoCacheIds.elementAt(i) + ".meta", "taepmppr"));
             }
             for (int i = 0; i < vector.size(); ++i) {
                 if (vector2.contains(vector.elementAt(i))) continue;
@@ -1419,7 +1431,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         return hashtable;
     }
 
-    public final void handleCommand(int command) {
+    public final void onAccepted(int command) {
         switch (command) {
             case 7: {
                 return;
@@ -1475,7 +1487,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                     // dismissal continues startup through onAuthResult.
                     this.dialog = new ConfirmScreen("Unable to upgrade the app.\nPlease try again later.\n\nThank you.", "Unable to upgrade the app.\nPlease try again later.\n\nThank you.", null, "Ok", this, 4);
                     if (this.app.isDevMode()) {
-                        this.app.showMenu(this.dialog, 2);
+                        this.app.showCategories(this.dialog, 2);
                     }
                     this.dialog.show();
                     return;
@@ -1501,7 +1513,8 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
                 }
                 if (this.previousScreen != null) {
                     if (this.previousScreen instanceof ChannelListScreen2 && this.app.getVideoList().isLoading()) {
-                        this.app.getVideoList().refresh();
+                        // The list never arrived: leave it as its Back key does.
+                        this.app.getVideoList().onPause();
                         return;
                     }
                     this.previousScreen.show();
@@ -1526,7 +1539,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         this.app.getHomeScreen().show();
     }
 
-    public final void handleMenu(int n) {
+    public final void onDeclined(int n) {
         // Any menu choice cancels a deferred error dialog.
         this.exitPending = false;
         switch (n) {
@@ -1543,10 +1556,10 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
             }
             case 1: 
             case 2: {
-                // Code 3 makes handleCommand open the upgrade URL and exit.
+                // Code 3 makes onAccepted open the upgrade URL and exit.
                 this.dialog = new ConfirmScreen("Information", "Application will now exit, device browser will be launched  to download latest version.", null, "Ok", this, 3);
                 if (this.app.isDevMode()) {
-                    this.app.showMenu(this.dialog, 2);
+                    this.app.showCategories(this.dialog, 2);
                 }
                 this.dialog.show();
                 return;
@@ -1565,7 +1578,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         }
         // Downloads resume only when the app is not ready, is busy and registered, and the queue
         // is non-empty.
-        if (this.app.isBusy() && this.app.isRegistered() && (vector = this.app.getSettings().getQueue()) != null && vector.size() > 0) {
+        if (this.app.isBusy() && this.app.isRegistered() && (vector = this.app.getSettings().getSavingVideos()) != null && vector.size() > 0) {
             try {
                 this.app.setLoggedIn(false);
                 this.app.getSettings().resumeDownloads();
@@ -1606,7 +1619,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         SmartPlayController smartPlayController = new SmartPlayController(this.clip, this.maxSize, this.playlist, this.index);
     }
 
-    public final boolean isUsingDefaultStore() {
+    public final boolean isMemoryMode() {
         return this.useDefaultStore;
     }
 
@@ -1621,79 +1634,11 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
         this.requestCode = n;
     }
 
-    public final int getRequestCode() {
+    public final int getCategory() {
         return this.requestCode;
     }
 
     public StreamPlayerController() {
-    }
-
-    // record store name: prefix followed by two hashes of the key
-    public static String encodeRecordName(String string, String string2) {
-        // Builds the name as the prefix, then hashBase15 of the key, then hashBase31 of the key.
-        // For example, key "ab" with prefix "theommpe" gives "theommpe" + "1553" + "3105" =
-        // "theommpe15533105". A prefix longer than 8 characters is cut to 8. A null prefix is
-        // replaced by "tcelmipp". Each hash is at most 6 characters ("-32768"), so an 8-character
-        // prefix gives at most 20 characters, within the 32-character limit MIDP puts on record
-        // store names.
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(StreamPlayerController.hashBase15(string));
-        stringBuffer.append(StreamPlayerController.hashBase31(string));
-        if (string2 != null && string2.length() != 8) {
-            if (string2.length() > 8) {
-                string2 = string2.substring(0, 8);
-            } else {
-                char[] cArray;
-                cArray = "tcelmipp".toCharArray();
-                for (int j = 0; j < string2.length(); ++j) {
-                    cArray[j] = string2.charAt(j);
-                }
-            }
-        }
-        if (string2 == null) {
-            return "tcelmipp" + new String(stringBuffer);
-        }
-        return string2 + new String(stringBuffer);
-    }
-
-    /**
-     * Polynomial hash with multiplier 31, cut to a short and returned as its decimal digits. For
-     * example, "ab" gives 97*31 + 98 = 3105, so the result is "3105". A null or empty key gives
-     * null.
-     */
-    private static char[] hashBase31(String string) {
-        if (string == null || string.length() <= 0) {
-            return null;
-        }
-        int n = 0;
-        int n2 = 0;
-        char[] cArray = string.toCharArray();
-        int n3 = string.length();
-        for (int j = 0; j < n3; ++j) {
-            // The int overflows silently on long keys and wraps. The short cast then keeps only
-            // the low 16 bits, so the result always lies in -32768..32767. For example, 40000
-            // becomes -25536.
-            n = n * 31 + (char)cArray[n2++];
-        }
-        return ("" + (short)n).toCharArray();
-    }
-
-    /**
-     * The same scheme with multiplier 15. For example, "ab" gives 97*15 + 98 = 1553. Using two
-     * different multipliers makes two keys less likely to collide on both hashes.
-     */
-    private static char[] hashBase15(String string) {
-        if (string == null || string.length() <= 0) {
-            return null;
-        }
-        int n = 0;
-        int n2 = 0;
-        char[] cArray = string.toCharArray();
-        int n3 = string.length();
-        for (int j = 0; j < n3; ++j) {
-            n = n * 15 + (char)cArray[n2++];
-        }
-        return ("" + (short)n).toCharArray();
     }
 
     private void queueStream(String string) {
@@ -1703,7 +1648,7 @@ implements AuthCallback, ClipEventSink, CommandHandler, SyncCallback {
             if (!this.skipUrls.contains(string)) {
                 this.skipUrls.addElement(string);
             }
-            if (!checker.isCached(string) && !string.startsWith("res://") && !this.pendingStreams.contains(string)) {
+            if (!checker.exists(string) && !string.startsWith("res://") && !this.pendingStreams.contains(string)) {
                 this.pendingStreams.addElement(string);
             }
         }

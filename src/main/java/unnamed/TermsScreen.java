@@ -114,9 +114,9 @@ public final class TermsScreen extends ListView implements ActionListener,
 	}
 
 	/* (non-Javadoc)
-	 * @see unnamed.ActionListener#onCommand(unnamed.Widget)
+	 * @see unnamed.ActionListener#onItemSelected(unnamed.Widget)
 	 */
-	public final void onCommand(Widget widget) {
+	public final void onItemSelected(Widget widget) {
 
 		// This runs before the branch, so either button records acceptance.
 		app.getSession().acceptTnc(true);

@@ -161,14 +161,14 @@ public final class TextButton extends Widget {
 
     protected final void onFocusGained() {
         if (model != null) {
-            model.setHighlight(true);
+            model.setFocused(true);
         }
         super.onFocusGained();
     }
 
     protected final void onFocusLost() {
         if (model != null) {
-            model.setHighlight(false);
+            model.setFocused(false);
         }
         super.onFocusLost();
     }

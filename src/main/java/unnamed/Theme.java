@@ -19,7 +19,7 @@ public final class Theme {
 	private final boolean touchMode; 
 	private RefreshTask refreshTask;
 	/**
-	 * Read only when startRefreshTask first schedules the timer; changing it afterwards does not
+	 * Read only when reload first schedules the timer; changing it afterwards does not
 	 * affect a running task.
 	 */
 	public int refreshInterval;
@@ -38,7 +38,7 @@ public final class Theme {
 
 	public static final byte defaultFont;
 	public static final byte menuFont;
-	private static byte menuTitleFont;
+	public static final byte smallFont;
 	public static final byte titleFont;
 	public static final byte subtitleFont;
 	private static byte defaultFontTouch;
@@ -102,13 +102,13 @@ public final class Theme {
 	public static final int buttonFgSel;
 	public static final int buttonBorderSel;
 	
-	public static final int textboxBg;
-	public static final int textboxFg;
-	public static final int textboxBorder1;
-	public static final int textboxBorder2;
-	public static final int textboxFgSel;
-	public static final int textboxBorderSel1;
-	public static final int textboxBorderSel2;
+	public static final int inputBackground;
+	public static final int textColor;
+	public static final int border;
+	public static final int innerBorder;
+	public static final int focusedTextColor;
+	public static final int focusedBorder;
+	public static final int focusedInnerBorder;
 	
 	public static final int subchannelBg;
 	public static final int subchannelFg;
@@ -240,7 +240,7 @@ public final class Theme {
 		fontCount = 0;
 		defaultFont = fontCount++;
 		menuFont = fontCount++;
-		menuTitleFont = fontCount++;
+		smallFont = fontCount++;
 		titleFont = fontCount++;
 		subtitleFont = fontCount++;
 		defaultFontTouch = fontCount++;
@@ -297,13 +297,13 @@ public final class Theme {
 		buttonFgSel = colorCount++;
 		buttonBorderSel = colorCount++;
 		
-		textboxBg = colorCount++;
-		textboxFg = colorCount++;
-		textboxBorder1 = colorCount++;
-		textboxBorder2 = colorCount++;
-		textboxFgSel = colorCount++;
-		textboxBorderSel1 = colorCount++;
-		textboxBorderSel2 = colorCount++;
+		inputBackground = colorCount++;
+		textColor = colorCount++;
+		border = colorCount++;
+		innerBorder = colorCount++;
+		focusedTextColor = colorCount++;
+		focusedBorder = colorCount++;
+		focusedInnerBorder = colorCount++;
 		
 		subchannelBg = colorCount++;
 		subchannelFg = colorCount++;
@@ -480,7 +480,7 @@ public final class Theme {
 		headerBgColor = getColor(statusLabelBg);
 	}
 
-	public final void startRefreshTask() {
+	public final void reload() {
 		// Schedules at most one task per Theme. The Timer runs it on its own thread every
 		// refreshInterval ms, starting after one interval.
 		if (refreshTask == null) {
@@ -532,7 +532,7 @@ public final class Theme {
             font1 = fonts[defaultFontTouch];
         } else if (type == menuFont && touchVariant) {
             font1 = fonts[menuFontTouch];
-        } else if (type == menuTitleFont && touchVariant) {
+        } else if (type == smallFont && touchVariant) {
             font1 = fonts[menuTitleFontTouch];
         } else if (type == subtitleFont && touchVariant) {
             font1 = fonts[subtitleFontTouch];
@@ -616,7 +616,7 @@ public final class Theme {
 			break;
 
 		case 2:
-			loadFont(menuTitleFont, face, style, size);
+			loadFont(smallFont, face, style, size);
 			break;
 
 		case 3:
@@ -850,13 +850,13 @@ public final class Theme {
 						setColorValue(buttonFgClicked, parseHexColor(parseEvent.getAttribute("fg_clicked").getValue()));
 						setColorValue(buttonBorderClicked, parseHexColor(parseEvent.getAttribute("border_clicked").getValue()));
 					} else if (s.equals("textbox")) {
-						setColorValue(textboxBg, parseHexColor(parseEvent.getAttribute("bg").getValue()));
-						setColorValue(textboxFg, parseHexColor(parseEvent.getAttribute("fg").getValue()));
-						setColorValue(textboxBorder1, parseHexColor(parseEvent.getAttribute("border1").getValue()));
-						setColorValue(textboxBorder2, parseHexColor(parseEvent.getAttribute("border2").getValue()));
-						setColorValue(textboxFgSel, parseHexColor(parseEvent.getAttribute("fg_sel").getValue()));
-						setColorValue(textboxBorderSel1, parseHexColor(parseEvent.getAttribute("border_sel1").getValue()));
-						setColorValue(textboxBorderSel2, parseHexColor(parseEvent.getAttribute("border_sel2").getValue()));
+						setColorValue(inputBackground, parseHexColor(parseEvent.getAttribute("bg").getValue()));
+						setColorValue(textColor, parseHexColor(parseEvent.getAttribute("fg").getValue()));
+						setColorValue(border, parseHexColor(parseEvent.getAttribute("border1").getValue()));
+						setColorValue(innerBorder, parseHexColor(parseEvent.getAttribute("border2").getValue()));
+						setColorValue(focusedTextColor, parseHexColor(parseEvent.getAttribute("fg_sel").getValue()));
+						setColorValue(focusedBorder, parseHexColor(parseEvent.getAttribute("border_sel1").getValue()));
+						setColorValue(focusedInnerBorder, parseHexColor(parseEvent.getAttribute("border_sel2").getValue()));
 					} else if (s.equals("player")) {
 						setColorValue(playerBg, parseHexColor(parseEvent.getAttribute("bg").getValue()));
 						setColorValue(playerBarBg, parseHexColor(parseEvent.getAttribute("bar_bg").getValue()));
@@ -988,9 +988,9 @@ public final class Theme {
 		// Status 0 counts saved items; any other value counts saving items.
 		int itemCount = 0;
 		if (statusCode == 0)
-			itemCount = settings.getSettings().getSavedItems().size();
+			itemCount = settings.getSettings().getReadyVideos().size();
 		else
-			itemCount = settings.getSettings().getSavingItems().size();
+			itemCount = settings.getSettings().getSavingVideos().size();
 		if (itemCount <= 0)
 			return null;
 		int width;
@@ -1096,17 +1096,17 @@ public final class Theme {
 			if (refresh) {
 				UIManager.getHub();
 				// With refresh set, 100 px (40 + 24 + 36) are kept free of title text.
-				displayTitle = TextUtil.fitText(title, getFont(titleFont, true), w - 40 - 24 - 36);
+				displayTitle = XteaCipher.truncateToWidth(title, getFont(titleFont, true), w - 40 - 24 - 36);
 			} else {
 				UIManager.getHub();
-				displayTitle = TextUtil.fitText(title, getFont(titleFont, true), w - 4);
+				displayTitle = XteaCipher.truncateToWidth(title, getFont(titleFont, true), w - 4);
 			}
 		} else {
 			g.setColor(getColor(titleBarFg));
 			UIManager.getHub();
 			// Reserves about 1.68 title-font heights, truncated; a 16 px font reserves 26 px.
 			int buttonSpace = (int) (2 * getFont(titleFont, true).getHeight() * 0.84);
-			displayTitle = TextUtil.fitText(title, getFont(titleFont, true), w - 4 - buttonSpace);
+			displayTitle = XteaCipher.truncateToWidth(title, getFont(titleFont, true), w - 4 - buttonSpace);
 		}
 
 		// Centres the title vertically between headerTop and bottom. Anchor 17 places it at the

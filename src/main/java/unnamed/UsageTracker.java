@@ -155,8 +155,8 @@ public class UsageTracker {
    private void persistUsage() {
       try {
          this.settingsStore.open("appusage");
-         this.settingsStore.putValue("UsageCount", Integer.toString(this.usageCount));
-         this.settingsStore.putValue("Tnc", (new Boolean(this.tncAccepted)).toString());
+         this.settingsStore.put("UsageCount", Integer.toString(this.usageCount));
+         this.settingsStore.put("Tnc", (new Boolean(this.tncAccepted)).toString());
       } catch (Exception e) {
          ;
       }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * List types: 0 ready, 1 saving, 2 recent, 3 bookmarks. When loadPending is true, the two-row
  * category chooser is shown instead of a list.
  */
-public final class VideoListScreen extends ListView implements AdListener, ItemListener {
+public final class VideoListScreen extends ListView implements AdListener, ActionListener {
 	private Spinner fetcher;
 	private long startTime;
 	private long endTime;
@@ -73,7 +73,7 @@ public final class VideoListScreen extends ListView implements AdListener, ItemL
 				this.addItem(this.fetcher);
 				this.addItem(new TextLabel("Loading files.."));
 				this.addItem(this.cancelItem);
-				this.setCommandListener((ItemListener) this);
+				this.setCommandListener((ActionListener) this);
 				show();
 				new StorageCheckThread(this, this).start();
 			} else if (this.fetcher != null) {
@@ -91,7 +91,7 @@ public final class VideoListScreen extends ListView implements AdListener, ItemL
 		}
 		this.loadPending = false;
 		populateItems();
-		setCommandListener((ItemListener) this);
+		setCommandListener((ActionListener) this);
 	}
 
 	private final void showCategories() {
@@ -99,7 +99,7 @@ public final class VideoListScreen extends ListView implements AdListener, ItemL
 		clear();
 		addItem(new MenuItem(("Ready to watch (" + app.getSettings().getReadyVideos().size() + ")"), readyIcon, 4));
 		addItem(new MenuItem(("Saving (" + app.getSettings().getSavingVideos().size() + ")"), savingIcon, 4));
-		setCommandListener((ItemListener) this);
+		setCommandListener((ActionListener) this);
 	}
 
 	private final void populateItems() {
@@ -312,13 +312,13 @@ public final class VideoListScreen extends ListView implements AdListener, ItemL
 		}
 	}
 
-	public final String needsScrollBar() {
+	public final String getScreenName() {
 		return "myjigseeitems";
 	}
 
-	public final void onAdReceived(StreamInfo result) {
+	public final void onAdReady(StreamInfo result) {
 		try {
-			String snapString = ImageLoader.getImagePath(result.source, 3);
+			String snapString = ImageLoader.getImagePath(result.imageName, 3);
 			Image snap = ImageLoader.loadImage(snapString, 1);
 			if (snap.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()) {
 				return;
@@ -326,18 +326,18 @@ public final class VideoListScreen extends ListView implements AdListener, ItemL
 			// Ads go into the rows only, not into items. A top ad requests the bottom slot only
 			// when there is more than one item.
 			if (result.isKindOne()) {
-				insertItem(new LinkTile(null, snap, result.subtitle, result.kind, result.secondaryTransport,
-						result.source, "" + result.name), 0);
+				insertItem(new LinkTile(null, snap, result.url, result.kind, result.category,
+						result.imageName, "" + result.id), 0);
 				if (items.size() > 1) {
 					trackView(2, "myjigseeitems", true);
 				}
 			} else if (result.isKindTwo()) {
-				addItem(new LinkTile(null, snap, result.subtitle, result.kind, result.secondaryTransport,
-						result.source, "" + result.name));
+				addItem(new LinkTile(null, snap, result.url, result.kind, result.category,
+						result.imageName, "" + result.id));
 			}
 		} catch (Exception ex) {
 		}
-		repaint();
+		setFullScreen();
 	}
 
 	/**

@@ -77,7 +77,7 @@ public final class XmlElement extends DocumentFragment {
      * @return the matched attribute, or null if none found
      */
     public final Attribute findChildByName(String localName) {
-        // uri is fixed to "", so only attributes whose getUri() equals "" can match. The null test
+        // uri is fixed to "", so only attributes whose getNamespace() equals "" can match. The null test
         // never passes.
         String uri = "";
 
@@ -88,8 +88,8 @@ public final class XmlElement extends DocumentFragment {
         for (int i = 0; i < count; i++) {
             Attribute e = childAt(i);
 
-            if (localName.equals(e.getLocalName())) {
-                if ((uri == null) || uri.equals(e.getUri())) {
+            if (localName.equals(e.getName())) {
+                if ((uri == null) || uri.equals(e.getNamespace())) {
                     return e;
                 }
             }
@@ -114,7 +114,7 @@ public final class XmlElement extends DocumentFragment {
      */
 
     public final String getNodeName() {
-        // Returns the value stored in prefix, which parseFrom takes from tag.getPrefix().
+        // Returns the value stored in prefix, which parseFrom takes from tag.getName().
         return prefix;
     }
 
@@ -146,9 +146,9 @@ public final class XmlElement extends DocumentFragment {
         // The start tag's fields are copied before super.parseFrom consumes the content. The
         // current event must be an ElementName, or the cast throws.
         ElementName tag = (ElementName) stream.currentEvent();
-        prefix = tag.getPrefix();
-        localName = tag.getLocalName();
-        children2 = tag.getChildren();
+        prefix = tag.getName();
+        localName = tag.getNamespace();
+        children2 = tag.getAttributes();
         scope = tag.getScope();
 
         super.parseFrom(stream);
@@ -161,13 +161,13 @@ public final class XmlElement extends DocumentFragment {
         }
 
         // eat the end tag
-        final String is = tag.getLocalName();
-        final String catalogueName = tag.getPrefix();
+        final String is = tag.getNamespace();
+        final String catalogueName = tag.getName();
         final int type = 16;
         ParseEvent token = stream.nextEvent();
 
-        // The end event must be of type 16. Its getNamespace() must equal the start tag's
-        // getLocalName(), and its getName() the start tag's getPrefix(). A null on the start side
+        // The end event must be of type 16. Its getNamespace() and getName() must equal the start
+        // tag's. A null on the start side
         // skips that check.
         if ((token.getType() != type) ||!((is == null) || is.equals(token.getNamespace())) ||!((catalogueName == null) || catalogueName.equals(token.getName()))) {
             throw new XmlParseException("unexpected: " + stream.nextEvent(), null, stream.nextEvent()
@@ -194,10 +194,10 @@ public final class XmlElement extends DocumentFragment {
             Attribute e = childAt(i);
 
             // set the namespace if there is one
-            String ns = e.getUri();
+            String ns = e.getNamespace();
             // Attributes follow the start tag and come before children. A null or empty uri writes
             // the attribute unprefixed.
-            writer.writeNsAttribute(ns, e.getLocalName(), e.getValue());
+            writer.writeNsAttribute(ns, e.getName(), e.getValue());
         }
 
         // now any children

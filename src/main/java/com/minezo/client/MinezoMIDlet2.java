@@ -1,6 +1,7 @@
 package com.minezo.client;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AppController;
 import unnamed.ExitScreen;
@@ -15,11 +16,12 @@ public class MinezoMIDlet2 extends MIDlet
   }
 
   /**
-   * Both paths mark feedback sent and show the exit screen. A conditional exit hands cleanup to
-   * ShutdownTask and returns at once; an unconditional one cleans up inline, then holds the screen
+   * Both paths mark feedback sent and show the exit screen. A conditional exit (the app's own Exit)
+   * hands cleanup to ShutdownTask and returns at once, and the exit screen then calls
+   * notifyDestroyed; an unconditional one (from the AMS) cleans up inline, then holds the screen
    * 2000 ms.
    */
-  public void destroyApp(boolean unconditional)
+  public void destroyApp(boolean unconditional) throws MIDletStateChangeException
   {
     if (!unconditional)
     {

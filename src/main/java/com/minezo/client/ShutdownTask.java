@@ -1,7 +1,10 @@
 package com.minezo.client;
 
+import unnamed.ExitScreen;
+
 /**
- * Runs stopServices off the calling thread for a conditional destroyApp.
+ * Runs stopServices off the calling thread for a conditional destroyApp, then lets the exit screen
+ * end the MIDlet.
  */
 final class ShutdownTask implements Runnable
 {
@@ -15,7 +18,14 @@ final class ShutdownTask implements Runnable
 
   public final void run()
   {
-    midlet.stopServices();
-
+    try
+    {
+      midlet.stopServices();
+    }
+    finally
+    {
+      // The exit screen ends the MIDlet once the services are down.
+      ExitScreen.onServicesStopped();
+    }
   }
 }

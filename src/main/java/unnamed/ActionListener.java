@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ItemListener
+public interface ActionListener
 {
     /**
      * Called with the widget that was selected.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Asks whether to resume a clip at a saved position or play it from the start.
  */
-public final class ResumeVideoScreen extends ListView implements ActionListener {
+public final class RetryScreen extends ListView implements ActionListener {
 
     private ClipPlayerScreen playback;
     private ClipInfo item;
@@ -13,7 +13,7 @@ public final class ResumeVideoScreen extends ListView implements ActionListener 
     private TextButton resumeCommand = new TextButton("Resume");
     private TextButton playFromStartCommand = new TextButton("Play from start");
 
-    public ResumeVideoScreen(ClipInfo item, int position, ClipPlayerScreen source) {
+    public RetryScreen(ClipInfo item, int position, ClipPlayerScreen source) {
         this.item = item;
         this.resumePosition = position;
         this.playback = source;
@@ -25,7 +25,7 @@ public final class ResumeVideoScreen extends ListView implements ActionListener 
         title.setAlignment(Graphics.HCENTER);
 
         // The video's "durs" value, formatted for display.
-        String dur = StringUtils.formatDuration((String) item.get("durs"), true);
+        String dur = XteaCipher.formatDuration((String) item.get("durs"), true);
 
         TextLabel posInfo = new TextLabel("Video Duration:" + dur);
         posInfo.setAlignment(Graphics.HCENTER);
@@ -68,7 +68,7 @@ public final class ResumeVideoScreen extends ListView implements ActionListener 
         }
     }
 
-    public final void onCommand(Widget command) {
+    public final void onItemSelected(Widget command) {
         // The start position is passed through setRetryCount: 0 plays from the start,
         // resumePosition resumes.
         if (command == playFromStartCommand) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a service object that can be handed to the registry's users.
+ */
+public interface EventTarget {
+}

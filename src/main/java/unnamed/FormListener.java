@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Receives the result code of a ConfirmScreen: onAccepted for the right soft key, onDeclined for
+ * the left.
+ */
+public interface FormListener
+{
+    void onAccepted(final int p0);
+    
+    void onDeclined(final int p0);
+}

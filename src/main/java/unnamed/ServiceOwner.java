@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the object that creates an EventTarget.
+ */
+public interface ServiceOwner {
+}
