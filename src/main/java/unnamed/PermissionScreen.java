@@ -3,14 +3,14 @@ package unnamed;
 /**
  * The gate before playing or saving a clip: asks once whether the application may use the data
  * connection, and keeps a Yes under "Permission" in the "appusage" record store. Yes (left soft
- * key) goes on with the clip, No (right) returns to the screen it was asked over.
+ * key) goes on with the clip, No (right) returns where the clip was picked, as the player's other
+ * Back keys do.
  */
 public final class PermissionScreen extends ListView {
 
     private final AppController app = AppController.getInstance();
     private ClipPlayerScreen player;
     private int mode;
-    private BaseScreen previous;
 
     /**
      * Whether the user has already allowed it.
@@ -33,7 +33,6 @@ public final class PermissionScreen extends ListView {
     public final void showFor(ClipPlayerScreen player, int mode) {
         this.player = player;
         this.mode = mode;
-        this.previous = UIManager.getCurrentScreen();
         setTitle("Permission");
         if (!app.isDevMode()) {
             setSubtitles("Yes", "No");
@@ -66,6 +65,10 @@ public final class PermissionScreen extends ListView {
     }
 
     protected final void onPause() {
-        this.previous.show();
+        if (ClipPlayerScreen.getCurrentDisplay() != null) {
+            ClipPlayerScreen.getCurrentDisplay().show();
+        } else {
+            app.getCurrentScreen().show();
+        }
     }
 }

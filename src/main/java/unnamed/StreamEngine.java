@@ -94,9 +94,14 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
    public final void startClip(int index, ClipInfo clip, int position)
    {
       screen();
+      MediaInfo item = newItem(clip, position);
+      // a clip queued again after it failed keeps its retry count, cleared once it plays
+      MediaInfo previous = info;
+      if (previous != null && previous.get("clip") == clip && previous.get("core.retrycnt") != null)
+         item.put("core.retrycnt", previous.get("core.retrycnt"));
       synchronized (this)
       {
-         queue.insertElementAt(newItem(clip, position), Math.min(index, queue.size()));
+         queue.insertElementAt(item, Math.min(index, queue.size()));
          notifyAll();
       }
    }
@@ -396,6 +401,7 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
          choice.setProfileIds((String)clip.get("profids"));
          item.put("video", choice.getContainer(bandwidth > 0 ? bandwidth : UsageTracker.getInstance(AppController.getInstance()).getBitrate(), "video/3gpp"));
          item.put("media.len", new Integer(total));
+         item.put("netbw", "" + bandwidth);
          item.put("mediatime", "0");
          item.put("duroffset", "" + offset);
          percent = 0;
@@ -458,10 +464,11 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
          video = null;
          volume = null;
          active = false;
+         // after a failure only a retry of the clip may follow; access refused ends the stream
          if (error != null)
          {
             queue.removeAllElements();
-            closed = false;
+            closed = closed && !(error instanceof SecurityException);
          }
       }
       if (error != null)

@@ -9,8 +9,8 @@ import org.microemu.app.Headless;
 import stubs.ContentServer;
 
 /**
- * Test helper: the content server's stand-in and headless MicroEmulator running the MIDlet from
- * the built JAD, as its users start it. One per test JVM (surefire forks a JVM per test class).
+ * Test helper: the content server's stand-in and headless MicroEmulator running the MIDlet with
+ * the built JAD's properties, as its users start it. One per test JVM (surefire forks a JVM per test class).
  */
 final class Emulator {
 
@@ -24,11 +24,13 @@ final class Emulator {
         System.setProperty("fileconn.dir.memorycard", "file:///e/");
         ContentServer.clearLog();
         server = ContentServer.start(Integer.getInteger("minezo.port", 18080).intValue(), "stubs/catalog.xml");
-        final String jad = new File(System.getProperty("minezo.jad", "target/minezo-client.jad")).toURI().toString();
+        final String jad = new File(System.getProperty("minezo.jad", "target/minezo-client.jad")).getAbsolutePath();
         Thread t = new Thread(new Runnable() {
             public void run() {
+                // the MIDlet class with the JAD's properties, on the test's own class loader
                 Headless.main(new String[] {"--appclassloader", "system",
-                        "--impl", "org.microemu.cldc.file.FileSystem", jad});
+                        "--impl", "org.microemu.cldc.file.FileSystem",
+                        "--propertiesjad", jad, "com.minezo.client.MinezoMIDlet2"});
             }
         });
         t.setDaemon(true);
