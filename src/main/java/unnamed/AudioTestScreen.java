@@ -50,6 +50,10 @@ public final class AudioTestScreen extends ListView implements Runnable {
             player.prefetch();
             // Errors are ignored; player may stay null, so the close calls below check for it.
             player.start();
+            // An answer given before the tone was ready found no player to close: close it now.
+            if (failed || UIManager.getCurrentScreen() != this) {
+                player.close();
+            }
         } catch (Exception mediaPlayerError) {
         }
     }

@@ -661,6 +661,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             if (info.isKindOne()) {
                 LinkTile adItem = new LinkTile(null, img, info.url, info.kind, info.category, info.imageName, ""+info.id);
                 insertItem(adItem, 0);
+                // the focus stays on its button, which moved down a row
+                setSelectedIndex(getSelectedIndex() + 1);
                 // After a kind-one ad is inserted at the top, the bottom slot is requested as
                 // well.
                 notifyState(2, "channelinfo", true);

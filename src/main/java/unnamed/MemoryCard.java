@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileSystemRegistry;
+
 /**
  * The memory card holding the offline library. Its root comes from FileSystemRegistry by
  * FileStorage.getMemoryCardPath's rule ("fileconn.dir.memorycard", else the first root starting
@@ -54,7 +58,12 @@ public final class MemoryCard
       {
          try
          {
-            root = FileStorage.getMemoryCardPath();
+            String path = FileStorage.getMemoryCardPath();
+            // a card counts only while the registry lists its root (the property may name a missing one)
+            root = null;
+            for (Enumeration roots = FileSystemRegistry.listRoots(); roots.hasMoreElements();)
+               if (path.equalsIgnoreCase((String)roots.nextElement()))
+                  root = path;
          }
          catch (SecurityException ex)
          {

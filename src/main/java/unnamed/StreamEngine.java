@@ -281,11 +281,13 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
    }
 
    /**
-    * Adds the clip at the end of the queue (EventSender.startStream).
+    * Adds the clip at the end of the queue (EventSender.startStream); a promo, which has nothing
+    * to play, is passed over.
     */
    final void queueClip(ClipInfo clip, int position)
    {
-      startClip(Integer.MAX_VALUE, clip, position);
+      if (!clip.isPromo())
+         startClip(Integer.MAX_VALUE, clip, position);
    }
 
    /**

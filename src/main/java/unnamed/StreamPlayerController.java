@@ -428,6 +428,27 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     long l = UsageTracker.timestamp;
                 }
             }
+            // The server's ad settings: the list slots, the interstitials at start and exit, the
+            // percentage of ads asked for by slot (the rest come from a rotation of "ads.rotation"
+            // ads), how long a shown ad is kept, and the events it wants (ad tracking among them).
+            AdManager.topSlotEnabled = "true".equals(persistStore.get("ads.top"));
+            AdManager.bottomSlotEnabled = "true".equals(persistStore.get("ads.bottom"));
+            AdManager.randomSlotEnabled = "true".equals(persistStore.get("ads.random"));
+            AdManager.interstitialEnabled = "true".equals(persistStore.get("ads.start"));
+            AdManager.debugEnabled = "true".equals(persistStore.get("ads.exit"));
+            if ((string = persistStore.get("ads.fill")) != null) {
+                AdManager.getInstance().setFillPercent(Integer.parseInt(string));
+            }
+            if ((string = persistStore.get("ads.rotation")) != null) {
+                AdManager.getInstance().setSlotCount(Integer.parseInt(string));
+            }
+            if ((string = persistStore.get("ads.expiry")) != null) {
+                AdManager.expiryEnabled = true;
+                AdManager.cacheExpiryMillis = Integer.parseInt(string);
+            }
+            if ((string = persistStore.get("events")) != null) {
+                new PlaybackReport(50).setFilter(string);
+            }
         }
         catch (Exception exception5) {
             // empty catch block

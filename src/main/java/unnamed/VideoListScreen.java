@@ -100,6 +100,7 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 		addItem(new MenuItem(("Ready to watch (" + app.getSettings().getReadyVideos().size() + ")"), readyIcon, 4));
 		addItem(new MenuItem(("Saving (" + app.getSettings().getSavingVideos().size() + ")"), savingIcon, 4));
 		setCommandListener((ActionListener) this);
+		setFullScreen();
 	}
 
 	private final void populateItems() {
@@ -186,6 +187,7 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 			}
 		}
 		trackView(1, "myjigseeitems", true);
+		setFullScreen();
 	}
 
 	/**

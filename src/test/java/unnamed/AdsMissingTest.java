@@ -1,0 +1,45 @@
+package unnamed;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.ContentServer;
+
+/**
+ * Ads when no interstitial comes: with every ad taken from the rotation (ads.fill 0), which feeds
+ * the list slots only, start-up goes on to Home and exit ends after the ad screen's waits.
+ */
+public class AdsMissingTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Emulator.start();
+        Emulator.server.setParam("ads.start", "true");
+        Emulator.server.setParam("ads.exit", "true");
+        Emulator.server.setParam("ads.fill", "0");
+        // the waits for an interstitial, shortened
+        AdManager.splashAdDelay = AdManager.splashAdDuration = 500;
+        AdManager.topCacheLimit = AdManager.bottomCacheLimit = AdManager.randomCacheLimit = 500;
+    }
+
+    @Test
+    public void startAndExitGoOnWithoutInterstitialAndRotationAdFillsHome() throws Exception {
+        Emulator.waitForScreen(TermsScreen.class);
+        Emulator.settle();
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.choose(TextButton.class, 1);
+        final ListView home = (ListView) Emulator.waitForScreen(HomeScreen.class);
+        Emulator.waitFor(() -> home.getItem(0) instanceof LinkTile, 20000);
+        Emulator.waitForLog("REQUEST GET /ads/rotation/1/");
+
+        Emulator.settle();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForScreen(ExitConfirmScreen.class);
+        Emulator.settle();
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitForScreen(AdSplashScreen.class);
+        Emulator.waitForDestroyed();
+        Emulator.waitFor(() -> ContentServer.log().stream()
+                .anyMatch(l -> l.startsWith("EVENT ad_impr") && l.contains("/scr_home/1/")), 20000);
+    }
+}

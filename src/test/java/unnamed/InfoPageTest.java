@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 6: a Home entry's information page, paged with LEFT / RIGHT, with the buttons of each entry's kind. */
+public class InfoPageTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Emulator.start();
+        Emulator.waitForScreen(TermsScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT); // Accept
+        Emulator.choose(TextButton.class, 1); // no audio test
+        Emulator.waitForScreen(HomeScreen.class);
+        Emulator.settle();
+    }
+
+    /** The page's labels and [buttons], in order. */
+    static String page() {
+        ListView l = (ListView) UIManager.getCurrentScreen();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; l.getItem(i) != null; i++) {
+            Widget w = l.getItem(i);
+            if (w instanceof TextLabel) {
+                b.append(((TextLabel) w).getText()).append(' ');
+            } else if (w instanceof TextButton) {
+                b.append('[').append(w).append("] ");
+            }
+        }
+        return b.toString().trim();
+    }
+
+    static void expectPage(final String text) throws InterruptedException {
+        try {
+            Emulator.waitFor(() -> UIManager.getCurrentScreen() instanceof ChannelInfoScreen && page().equals(text), 5000);
+            Emulator.settle();
+        } catch (AssertionError e) {
+            assertEquals(text, page());
+        }
+    }
+
+    @Test
+    public void pagesThroughHomeEntriesWithTheButtonsOfTheirKind() throws Exception {
+        final ListView home = (ListView) UIManager.getCurrentScreen();
+        Emulator.waitFor(() -> home.getItem(0) instanceof LinkTile, 20000); // Home's top ad is in
+        Emulator.choose("Welcome to Minezo");
+        String clip = "Welcome to Minezo [Play] [Save & Play] Video Duration:1min 45sec Synopsis : A short tour of the application.";
+        expectPage(clip);
+        final ListView info = (ListView) UIManager.getCurrentScreen();
+        // the page's top ad comes in above; the focus stays on Play
+        Emulator.waitFor(() -> info.getItem(0) instanceof LinkTile && "Play".equals(String.valueOf(info.getItem(info.getSelectedIndex()))), 20000);
+        Emulator.press(Emulator.RIGHT);
+        expectPage("Get the Minezo Games app [Get it] Synopsis : Games for your phone.");
+        Emulator.press(Emulator.RIGHT); // past the last entry to the first, passing over an ad tile
+        expectPage("News Channel [Open]");
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.LEFT);
+        expectPage(clip);
+        Emulator.press(Emulator.LEFT);
+        expectPage("Music Channel [Open]");
+        Emulator.choose(TextButton.class, 0);
+        Emulator.waitForScreen(ChannelListScreen2.class);
+        Emulator.waitForLog("GET /channel/music/");
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** Job 9 with no saved clips: the Ready to watch / Saving chooser and its lists, and Recent videos before and after a play. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MyVideosTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Emulator.clearCard();
+        Emulator.start();
+        Emulator.waitForShown(TermsScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.choose(TextButton.class, 1);
+        Emulator.menu("My Videos");
+    }
+
+    /** Waits until the list screen with this title shows this first row (after any ad) drawn on the display. */
+    static void shows(final String title, final String first) throws InterruptedException {
+        Emulator.waitFor(() -> {
+            ListView list = (ListView) UIManager.getCurrentScreen();
+            Widget row = list.getItem(list.getItem(0) instanceof LinkTile ? 1 : 0);
+            return title.equals(list.getTitle()) && first.equals(text(row)) && row.isFocused();
+        }, 20000);
+    }
+
+    static String text(Widget row) {
+        return row instanceof TextLabel ? ((TextLabel) row).getText() : String.valueOf(row);
+    }
+
+    @Test
+    public void a_savedVideosChooserOpensEachListAndComesBack() throws Exception {
+        Emulator.waitForShown(MyVideosScreen.class);
+        Emulator.choose("Saved videos");
+        shows("Saved videos", "Ready to watch (0)");
+        assertEquals("Saving (0)", text(((ListView) UIManager.getCurrentScreen()).getItem(1)));
+        Emulator.press(Emulator.FIRE);
+        shows("Ready to watch", "You have not saved any videos yet!");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        shows("Saved videos", "Ready to watch (0)");
+        Emulator.press(Emulator.DOWN); // one step from the first row
+        Emulator.press(Emulator.FIRE);
+        shows("Saving", "You have all the videos saved already!!");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        shows("Saved videos", "Ready to watch (0)");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForShown(MyVideosScreen.class);
+    }
+
+    @Test
+    public void b_recentVideosListTheClipPlayed() throws Exception {
+        Emulator.choose("Recent videos");
+        shows("Recent videos", "You have not watched any videos yet!");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.menu("Channels");
+        Emulator.waitForShown(DefaultChannelScreen.class);
+        Emulator.choose("Mountain Sunrise");
+        Emulator.waitForShown(ChannelInfoScreen.class);
+        Emulator.choose(TextButton.class, 0); // Play
+        Emulator.waitForShown(PermissionScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor(() -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof PlayerCanvas, 20000);
+        Emulator.waitForLog("GET /clips/f-1/3gp-mid/2.3gp"); // the first segment plays
+        Emulator.press(Emulator.LEFT_SOFT); // the player's help page, which has the menu
+        Emulator.waitForShown(HelpScreen.class);
+        Emulator.menu("My Videos");
+        Emulator.waitForShown(MyVideosScreen.class);
+        Emulator.choose("Recent videos");
+        Emulator.waitForShown(VideoListScreen.class);
+        Emulator.choose(ProgressBar.class, 0);
+        final ListView info = (ListView) Emulator.waitForScreen(ChannelInfoScreen.class);
+        Emulator.waitFor(() -> java.util.stream.IntStream.range(0, 9)
+                .anyMatch(i -> "Mountain Sunrise".equals(text(info.getItem(i)))), 20000);
+    }
+}

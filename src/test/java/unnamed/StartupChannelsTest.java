@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 1 and 5, the content_request report (18) and the Back error dialog (16), in this order on
+ * one run: start-up to Home, the channels, a clip refused in this region, the server going away.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartupChannelsTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Emulator.start();
+        Emulator.waitForScreen(TermsScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.choose(TextButton.class, 1);
+    }
+
+    /** The screen's rows other than ads as "label thumb-id", once each shows its thumbnail. */
+    private static void waitForRows(Class<?> screen, String title, String... rows) throws InterruptedException {
+        final ListView list = (ListView) Emulator.waitForScreen(screen);
+        final List<String> expected = Arrays.asList(rows);
+        try {
+            Emulator.waitFor(() -> title.equals(list.getTitle()) && expected.equals(rows(list, expected)), 20000);
+        } catch (AssertionError e) {
+            assertEquals(title + " " + expected, list.getTitle() + " " + rows(list, expected));
+        }
+    }
+
+    /** Each row's label and the thumbnail id whose stand-in colour (ContentServer.png) its centre shows. */
+    private static List<String> rows(ListView list, List<String> expected) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; list.getItem(i) != null; i++) {
+            if (list.getItem(i) instanceof MenuItem && !(list.getItem(i) instanceof LinkTile)) {
+                MenuItem row = (MenuItem) list.getItem(i);
+                int[] centre = new int[1];
+                Image icon = row.getIcon();
+                icon.getRGB(centre, 0, 1, icon.getWidth() / 2, icon.getHeight() / 2, 1, 1);
+                String shown = "?";
+                for (String e : expected) {
+                    String id = e.substring(e.lastIndexOf(' ') + 1);
+                    if ((centre[0] & 0xffffff) == (0x404040 | (id.hashCode() & 0x7f7f7f))) {
+                        shown = id;
+                    }
+                }
+                rows.add(row.getLabel() + " " + shown);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void a_startUpShowsHomeWithATilePerHomeFeedEntryAndItsThumbnail() throws Exception {
+        waitForRows(HomeScreen.class, "Home", "News news", "Sports sports", "Music music",
+                "Welcome to Minezo welcome", "Get the Minezo Games app home-app");
+    }
+
+    @Test
+    public void b_channelsListTheirVideosFromTheServerWithThumbnails() throws Exception {
+        Emulator.choose("News");
+        waitForRows(ChannelListScreen2.class, "News", "Morning Headlines n-1", "Weather n-2", "Local Report n-3",
+                "World News world");
+        Emulator.choose("World News");
+        waitForRows(ChannelListScreen2.class, "World News", "Around the World w-1", "Markets w-2");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        waitForRows(ChannelListScreen2.class, "News", "Morning Headlines n-1", "Weather n-2", "Local Report n-3",
+                "World News world");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForScreen(HomeScreen.class);
+        Emulator.press(Emulator.RIGHT);
+        waitForRows(DefaultChannelScreen.class, "Featured", "Mountain Sunrise f-1", "City Lights f-2",
+                "Late Show f-3", "News news");
+        Emulator.press(Emulator.RIGHT);
+        waitForRows(ChannelListScreen.class, "Extras", "Call Minezo call-us", "Text a tip sms-tip",
+                "Minezo on the web web");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForScreen(HomeScreen.class);
+    }
+
+    @Test
+    public void c_clipRefusedInTheRegionIsReportedAsContentRequest() throws Exception {
+        Emulator.choose("News");
+        Emulator.choose("World News");
+        Emulator.choose("Markets");
+        Emulator.waitForScreen(ChannelInfoScreen.class);
+        Emulator.choose(TextButton.class, 0);
+        Emulator.waitForScreen(PermissionScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor(() -> "Unavailable".equals(UIManager.getCurrentScreen().getTitle()), 20000);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        waitForRows(ChannelListScreen2.class, "World News", "Around the World w-1", "Markets w-2");
+        Emulator.waitForLog("EVENT content_request");
+        Emulator.waitForLog("/clipid/w-2/");
+    }
+
+    @Test
+    public void d_serverGoneShowsErrorWhoseBackLeavesTheList() throws Exception {
+        Emulator.server.stop();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        final BaseScreen error = Emulator.waitForScreen(ConfirmScreen.class);
+        assertEquals("Error! null/Back", error.getTitle() + " " + error.getSubtitle() + "/" + error.getFooter());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForScreen(HomeScreen.class);
+    }
+}
