@@ -78,6 +78,8 @@ public final class DefaultChannelScreen extends ListView implements AdListener, 
                 pendingImages.put(thumbPath, tile);
             }
             tile.markInitialized(true);
+            // drawn on the tile, as on Home's
+            tile.hideLabel(true);
             addItem(tile);
         }
         try {

@@ -72,6 +72,9 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 				this.pendingImages.put(thumbWithSizeName, this.thumbs[i]);
 			}
 			this.thumbs[i].markInitialized(true);
+			// The label is drawn on the tile; the item's own, painted beside it, would be cut to ".." in
+			// dev mode and then drawn on the tile by applyThumbnail.
+			this.thumbs[i].hideLabel(true);
 			addItem(this.thumbs[i]);
 		}
 		setCommandListener((ActionListener) this);

@@ -111,6 +111,9 @@ public final class TermsScreen extends ListView implements ActionListener,
 
 		// set this to be the command listener
 		setCommandListener(this);
+
+		// the title bar changed too: repaint all of it
+		setFullScreen();
 	}
 
 	/* (non-Javadoc)

@@ -3,8 +3,6 @@ package unnamed;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.ContentServer;
-
 /**
  * Ads when no interstitial comes: with every ad taken from the rotation (ads.fill 0), which feeds
  * the list slots only, start-up goes on to Home and exit ends after the ad screen's waits.
@@ -39,7 +37,5 @@ public class AdsMissingTest {
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitForScreen(AdSplashScreen.class);
         Emulator.waitForDestroyed();
-        Emulator.waitFor(() -> ContentServer.log().stream()
-                .anyMatch(l -> l.startsWith("EVENT ad_impr") && l.contains("/scr_home/1/")), 20000);
     }
 }

@@ -36,17 +36,10 @@ public class AudioTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForLog("REQUEST GET /config");
 
-        final ListView home = (ListView) Emulator.waitForShown(HomeScreen.class);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitFor(() -> home.isMenuOpen(), 5000);
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Emulator.UP); // wraps: Exit, Share, Help
-        }
-        Emulator.press(Emulator.FIRE);
-        final ListView help = (ListView) Emulator.waitForShown(HelpScreen.class);
-        Emulator.press(Emulator.DOWN);
-        Emulator.waitFor(() -> "No Audio".equals(help.getItem(help.getSelectedIndex()).toString()), 5000);
-        Emulator.press(Emulator.FIRE);
+        Emulator.waitForShown(HomeScreen.class);
+        Emulator.menu("Help");
+        final BaseScreen help = Emulator.waitForShown(HelpScreen.class);
+        Emulator.choose("No Audio");
         final BaseScreen audio2 = Emulator.waitForShown(AudioTestScreen.class);
         Emulator.waitFor(() -> player(audio2).getState() == Player.STARTED, 10000);
         final Player tone2 = player(audio2);

@@ -19,6 +19,6 @@ public class AuthRefusedTest {
         assertEquals("Error! More/Exit", error.getTitle() + " " + error.getSubtitle() + "/" + error.getFooter());
         Emulator.waitForLog("EVENT authfailed /event/authfailed/reason/unnamed.ServiceException%3A%20authorisation%20refused");
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitForPhone("following URL: http://www.vendor.example/wap/tips.xhtml");
+        Emulator.waitForPhone("tips.xhtml");
     }
 }

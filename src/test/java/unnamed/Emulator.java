@@ -119,6 +119,19 @@ final class Emulator {
         }
     }
 
+    /**
+     * The phone's display (MicroEmulator's own image of it, headless too) once the events sent so
+     * far and the repaints they asked for are done.
+     */
+    static int[] painted() throws InterruptedException {
+        settle();
+        ((javax.microedition.lcdui.Canvas) UIManager.getDisplay().getCurrent()).serviceRepaints();
+        java.awt.image.BufferedImage image = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+                ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                        .getDisplayImage()).getImage();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
     /** Waits until the MIDlet has called notifyDestroyed: MicroEmulator's launcher then takes over. */
     static void waitForDestroyed() throws InterruptedException {
         waitFor(new Condition() {
@@ -199,9 +212,13 @@ final class Emulator {
 
     /** Empties the memory card's offline library (lib/), which outlives the test JVM. */
     static void clearCard() throws java.io.IOException {
-        if (card("lib").exists()) {
-            java.nio.file.Files.walk(card("lib").toPath()).sorted(java.util.Comparator.reverseOrder())
-                    .forEach(p -> p.toFile().delete());
+        delete(card("lib"));
+    }
+
+    /** Deletes the file or folder with all it holds. */
+    static void delete(File f) throws java.io.IOException {
+        if (f.exists()) {
+            java.nio.file.Files.walk(f.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
     }
 
@@ -270,6 +287,7 @@ final class Emulator {
                 display.commandAction((javax.microedition.lcdui.Command) c, box);
             }
         }
+        waitFor(() -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != box, 20000);
     }
 
     /** Touches the screen at the point and lifts the finger there. */
@@ -292,5 +310,39 @@ final class Emulator {
         if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
             throw new AssertionError("the phone's events are stuck");
         }
+    }
+
+    /**
+     * Waits until the phone's display (MicroEmulator's display image) shows everywhere what the
+     * screen on display paints now, so no part of it still shows an earlier state.
+     */
+    static void waitForDrawn() throws Exception {
+        java.lang.reflect.Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
+        java.lang.reflect.Field context = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        instance.setAccessible(true);
+        context.setAccessible(true);
+        final org.microemu.DisplayComponent screen = ((org.microemu.EmulatorContext) context.get(instance.get(null))).getDisplayComponent();
+        final boolean[] same = new boolean[1];
+        waitFor(() -> {
+            final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+                java.awt.image.BufferedImage shown = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) screen.getDisplayImage()).getImage();
+                int w = shown.getWidth(), h = shown.getHeight();
+                javax.microedition.lcdui.Image fresh = javax.microedition.lcdui.Image.createImage(w, h);
+                int[] now = new int[w * h];
+                MIDletBridge.getMIDletAccess().getDisplayAccess().paint(fresh.getGraphics());
+                fresh.getRGB(now, 0, w, 0, 0, w, h);
+                same[0] = true;
+                for (int i = 0; i < now.length; i++) {
+                    same[0] &= ((now[i] ^ shown.getRGB(i % w, i / w)) & 0xffffff) == 0;
+                }
+                done.countDown();
+            });
+            try {
+                return done.await(5, java.util.concurrent.TimeUnit.SECONDS) && same[0];
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000);
     }
 }

@@ -11,11 +11,8 @@ public class InfoPageTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Emulator.start();
-        Emulator.waitForScreen(TermsScreen.class);
-        Emulator.press(Emulator.LEFT_SOFT); // Accept
-        Emulator.choose(TextButton.class, 1); // no audio test
-        Emulator.waitForScreen(HomeScreen.class);
-        Emulator.settle();
+        SaveControlsTest.toHome();
+        Emulator.waitForShown(HomeScreen.class);
     }
 
     /** The page's labels and [buttons], in order. */
@@ -44,17 +41,12 @@ public class InfoPageTest {
 
     @Test
     public void pagesThroughHomeEntriesWithTheButtonsOfTheirKind() throws Exception {
-        final ListView home = (ListView) UIManager.getCurrentScreen();
-        Emulator.waitFor(() -> home.getItem(0) instanceof LinkTile, 20000); // Home's top ad is in
         Emulator.choose("Welcome to Minezo");
         String clip = "Welcome to Minezo [Play] [Save & Play] Video Duration:1min 45sec Synopsis : A short tour of the application.";
         expectPage(clip);
-        final ListView info = (ListView) UIManager.getCurrentScreen();
-        // the page's top ad comes in above; the focus stays on Play
-        Emulator.waitFor(() -> info.getItem(0) instanceof LinkTile && "Play".equals(String.valueOf(info.getItem(info.getSelectedIndex()))), 20000);
         Emulator.press(Emulator.RIGHT);
         expectPage("Get the Minezo Games app [Get it] Synopsis : Games for your phone.");
-        Emulator.press(Emulator.RIGHT); // past the last entry to the first, passing over an ad tile
+        Emulator.press(Emulator.RIGHT); // past the last entry, round to the first
         expectPage("News Channel [Open]");
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);

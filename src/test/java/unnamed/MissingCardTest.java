@@ -12,6 +12,7 @@ public class MissingCardTest {
 
     @BeforeClass
     public static void startPhone() throws Exception {
+        Emulator.delete(Emulator.card("../nocard")); // left by a run that took it for a card
         Emulator.start();
         // the card's root is named but absent; the MIDlet reads the property when it probes the
         // card (on the first save or saved list), so setting it here is as good as before the start

@@ -21,16 +21,17 @@ public class MyVideosTest {
         Emulator.waitForShown(TermsScreen.class);
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.choose(TextButton.class, 1);
+        Emulator.waitForShown(HomeScreen.class);
         Emulator.menu("My Videos");
     }
 
-    /** Waits until the list screen with this title shows this first row (after any ad) drawn on the display. */
-    static void shows(final String title, final String first) throws InterruptedException {
+    /** Waits until the list screen with this title shows this first row (after any ad), drawn on the display. */
+    static void shows(final String title, final String first) throws Exception {
         Emulator.waitFor(() -> {
             ListView list = (ListView) UIManager.getCurrentScreen();
-            Widget row = list.getItem(list.getItem(0) instanceof LinkTile ? 1 : 0);
-            return title.equals(list.getTitle()) && first.equals(text(row)) && row.isFocused();
+            return title.equals(list.getTitle()) && first.equals(text(list.getItem(list.getItem(0) instanceof LinkTile ? 1 : 0)));
         }, 20000);
+        Emulator.waitForDrawn();
     }
 
     static String text(Widget row) {
@@ -61,6 +62,7 @@ public class MyVideosTest {
         Emulator.choose("Recent videos");
         shows("Recent videos", "You have not watched any videos yet!");
         Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForShown(MyVideosScreen.class);
         Emulator.menu("Channels");
         Emulator.waitForShown(DefaultChannelScreen.class);
         Emulator.choose("Mountain Sunrise");

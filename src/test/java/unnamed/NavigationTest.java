@@ -15,15 +15,15 @@ public class NavigationTest {
     public static void startPhone() throws Exception {
         Emulator.start();
         Emulator.watchPhone();
-        Emulator.waitForScreen(TermsScreen.class);
+        Emulator.waitForShown(TermsScreen.class);
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.choose(TextButton.class, 1);
-        Emulator.waitForScreen(HomeScreen.class);
+        Emulator.waitForShown(HomeScreen.class);
     }
 
     /** Waits for the screen and checks its title. */
     static void shows(Class<?> type, String title) throws InterruptedException {
-        assertEquals(title, Emulator.waitForScreen(type).getTitle());
+        assertEquals(title, Emulator.waitForShown(type).getTitle());
     }
 
     @Test
@@ -31,11 +31,11 @@ public class NavigationTest {
         Class<?>[] tabs = {HomeScreen.class, DefaultChannelScreen.class, ChannelListScreen.class, MyVideosScreen.class};
         for (int i = 1; i <= 4; i++) {
             Emulator.press(Emulator.RIGHT);
-            Emulator.waitForScreen(tabs[i % 4]);
+            Emulator.waitForShown(tabs[i % 4]);
         }
         for (int i = 3; i >= 0; i--) {
             Emulator.press(Emulator.LEFT);
-            Emulator.waitForScreen(tabs[i]);
+            Emulator.waitForShown(tabs[i]);
         }
     }
 
@@ -46,7 +46,7 @@ public class NavigationTest {
         Emulator.choose(FlashItem.class, 0); // Send, no number yet
         shows(ConfirmScreen.class, "Error!");
         Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitForScreen(FeedbackScreen.class);
+        Emulator.waitForShown(FeedbackScreen.class);
         Emulator.choose(TextInputItem.class, 0);
         Emulator.type("5551234");
         Emulator.choose(FlashItem.class, 0);
@@ -54,7 +54,7 @@ public class NavigationTest {
                 + Emulator.server.getBaseUrl() + "upgrade.html");
         shows(ConfirmScreen.class, "Success!");
         Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitForScreen(HomeScreen.class);
+        Emulator.waitForShown(HomeScreen.class);
     }
 
     @Test

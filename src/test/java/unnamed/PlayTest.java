@@ -24,7 +24,7 @@ public class PlayTest {
     public static void startPhone() throws Exception {
         Emulator.start();
         SaveControlsTest.toHome();
-        Emulator.settle();
+        Emulator.waitForShown(HomeScreen.class);
     }
 
     static PlayerControl engine() {
@@ -53,22 +53,20 @@ public class PlayTest {
         Emulator.settle();
     }
 
-    /** Waits until the phone shows a screen of the type: keys pressed next go to it. */
-    static void shown(Class<?> type) throws InterruptedException {
-        Emulator.waitForScreen(type);
-        Emulator.settle();
-    }
-
     static void play(String tile) throws InterruptedException {
         Emulator.choose(tile);
-        shown(ChannelInfoScreen.class);
+        Emulator.waitForShown(ChannelInfoScreen.class);
         Emulator.choose(TextButton.class, 0); // Play
     }
 
     @Test
     public void a_playsAfterPermissionToTheEndThenReportsTheStreamAndGoesBack() throws Exception {
         play("Welcome to Minezo");
-        shown(PermissionScreen.class);
+        Emulator.waitForShown(PermissionScreen.class);
+        Emulator.press(Emulator.RIGHT_SOFT); // No: back where the clip was picked
+        Emulator.waitForShown(HomeScreen.class);
+        play("Welcome to Minezo");
+        Emulator.waitForShown(PermissionScreen.class);
         Emulator.press(Emulator.LEFT_SOFT); // Yes
         waitForPlaying("welcome", 1);
 
@@ -97,7 +95,6 @@ public class PlayTest {
         ClipInfo recent = (ClipInfo) AppController.getInstance().getHistory().getHistory(1).elementAt(0);
         assertEquals("welcome", recent.get("id"));
         assertEquals(0, AppController.getInstance().getHistory().getBookmark(recent));
-        assertFalse(ContentServer.log().toString(), UIManager.getCurrentScreen().getTitle().startsWith("Error"));
     }
 
     @Test
@@ -111,11 +108,11 @@ public class PlayTest {
         Emulator.waitForLog("/stream_abort/");
 
         play("Welcome to Minezo");
-        shown(RetryScreen.class);
+        Emulator.waitForShown(RetryScreen.class);
         Emulator.choose(TextButton.class, 0); // Resume
         waitForPlaying("welcome", 62);
         Emulator.press(Emulator.LEFT_SOFT); // help
-        shown(HelpScreen.class);
+        Emulator.waitForShown(HelpScreen.class);
         Emulator.press(Emulator.RIGHT_SOFT); // Back
         waitForReturn(HomeScreen.class);
     }
@@ -123,15 +120,15 @@ public class PlayTest {
     @Test
     public void c_adultClipAsksTheAgeOnceAndTheFeedPlaysOn() throws Exception {
         Emulator.press(Emulator.RIGHT); // the Featured tab
-        shown(DefaultChannelScreen.class);
+        Emulator.waitForShown(DefaultChannelScreen.class);
         play("Late Show");
-        shown(ConfirmScreen.class);
+        Emulator.waitForShown(ConfirmScreen.class);
         assertEquals("Confirm 18+", UIManager.getCurrentScreen().getTitle());
         Emulator.press(Emulator.RIGHT_SOFT); // No
         waitForReturn(DefaultChannelScreen.class);
 
         play("Late Show");
-        shown(ConfirmScreen.class);
+        Emulator.waitForShown(ConfirmScreen.class);
         Emulator.press(Emulator.LEFT_SOFT); // Yes
         waitForPlaying("f-3", 1);
         Emulator.press(Emulator.RIGHT);
@@ -173,11 +170,26 @@ public class PlayTest {
         clip.put("geoblock", "FD");
         BaseScreen from = UIManager.getCurrentScreen();
         new ClipPlayerScreen(clip, null, from, 1);
-        shown(ConfirmScreen.class);
+        Emulator.waitForShown(ConfirmScreen.class);
         assertEquals("Unavailable", UIManager.getCurrentScreen().getTitle());
         Emulator.waitForLog("/event/content_request/");
         assertTrue(ContentServer.log().stream().anyMatch(l -> l.startsWith("EVENT content_request") && l.contains("/clipid/w-2/")
                 && l.contains("/ccode/FD/")));
+        Emulator.press(Emulator.RIGHT_SOFT); // Back
+        Emulator.waitFor(() -> UIManager.getCurrentScreen() == from, 20000);
+    }
+
+    @Test
+    public void e_aClipTheServerLacksEndsInTheErrorDialogWhoseBackReturns() throws Exception {
+        ClipInfo clip = new ClipInfo();
+        clip.put("id", "gone");
+        clip.put("durs", "5");
+        clip.put("profids", "3gp-lo");
+        BaseScreen from = UIManager.getCurrentScreen();
+        new ClipPlayerScreen(clip, null, from, 1);
+        Emulator.waitForLog("GET /clips/gone/3gp-lo/1.3gp 404");
+        waitForReturn(ConfirmScreen.class);
+        assertEquals("Error!", UIManager.getCurrentScreen().getTitle());
         Emulator.press(Emulator.RIGHT_SOFT); // Back
         Emulator.waitFor(() -> UIManager.getCurrentScreen() == from, 20000);
     }

@@ -29,7 +29,7 @@ public class StartupChannelsTest {
     }
 
     /** The screen's rows other than ads as "label thumb-id", once each shows its thumbnail. */
-    private static void waitForRows(Class<?> screen, String title, String... rows) throws InterruptedException {
+    static void waitForRows(Class<?> screen, String title, String... rows) throws InterruptedException {
         final ListView list = (ListView) Emulator.waitForScreen(screen);
         final List<String> expected = Arrays.asList(rows);
         try {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,9 @@ public class TermsTest {
         Emulator.waitFor(() -> "Yes".equals(terms.getItem(terms.getSelectedIndex()).toString()), 5000);
         assertEquals("Welcome!", terms.getTitle());
         assertFalse(terms.hasSubtitles());
+        int[] shown = Emulator.painted();
+        terms.setFullScreen();
+        assertArrayEquals("the display shows the new title and soft keys", shown, Emulator.painted());
         Emulator.press(Emulator.DOWN);
         Emulator.waitFor(() -> "No".equals(terms.getItem(terms.getSelectedIndex()).toString()), 5000);
         Emulator.press(Emulator.FIRE);

@@ -11,7 +11,7 @@ public class TouchNavigationTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Emulator.start("--resizableDevice", "" + WIDTH, "" + HEIGHT);
-        Emulator.waitForScreen(TermsScreen.class);
+        Emulator.waitForShown(TermsScreen.class);
     }
 
     /** Taps the bar's n-th cell (Home, Channels, My Videos, Help, Share) or, for n = -1, its right end. */
@@ -27,16 +27,16 @@ public class TouchNavigationTest {
         Emulator.tap(10, HEIGHT - 10); // the bar's Ok: Accept
         Emulator.waitFor(() -> "Welcome!".equals(terms.getTitle()), 20000);
         Emulator.choose(TextButton.class, 1);
-        Emulator.waitForScreen(HomeScreen.class);
+        Emulator.waitForShown(HomeScreen.class);
         Class<?>[] screens = {HomeScreen.class, DefaultChannelScreen.class, MyVideosScreen.class, HelpScreen.class,
                 FeedbackScreen.class};
         for (int n : new int[] {1, 2, 3, 4}) {
             tapBar(n);
-            Emulator.waitForScreen(screens[n]);
+            Emulator.waitForShown(screens[n]);
         }
         tapBar(-1); // Back from Share to where it was opened
-        Emulator.waitForScreen(HelpScreen.class);
+        Emulator.waitForShown(HelpScreen.class);
         tapBar(0);
-        Emulator.waitForScreen(HomeScreen.class);
+        Emulator.waitForShown(HomeScreen.class);
     }
 }

@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 10 and 11: the Help topics, About with the versions, Contact us, the Tips links, Change Encoding (last). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HelpTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Emulator.start();
+        Emulator.watchPhone();
+        Emulator.waitForShown(TermsScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.choose(TextButton.class, 1);
+        Emulator.waitForShown(HomeScreen.class);
+        Emulator.menu("Help");
+    }
+
+    /** Picks the topic on the Help list and waits for its screen. */
+    static BaseScreen open(String topic, Class<?> type) throws Exception {
+        Emulator.waitForShown(HelpScreen.class);
+        Emulator.choose(topic);
+        return Emulator.waitForShown(type);
+    }
+
+    @Test
+    public void a_topicsOpenTheirPagesAndAboutShowsTheVersions() throws Exception {
+        for (String topic : new String[] {"Increase Audio", "Finding Videos", "No Video", "Networking", "Prompts/Alerts",
+                "Navigation & Controls", "Usage Terms"}) {
+            assertEquals(topic, open(topic, HelpMenu.class).getTitle());
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        open("No Audio", AudioTestScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT); // Yes, heard
+        assertEquals("Contact us", open("Contact us", FeedbackScreen.class).getTitle());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        ListView about = (ListView) open("About", AboutScreen.class);
+        assertEquals("Acme Video\nV 1.0.0 (Beta) \nBuild - 1", ((TextLabel) about.getItem(1)).getText());
+        Emulator.press(Emulator.RIGHT_SOFT);
+    }
+
+    @Test
+    public void b_contactUsSendsTheFeedbackToTheServer() throws Exception {
+        open("Contact us", FeedbackScreen.class);
+        Emulator.choose(FlashItem.class, 0); // Send, no message yet
+        assertEquals("Error!", Emulator.waitForShown(ConfirmScreen.class).getTitle());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForShown(FeedbackScreen.class);
+        Emulator.choose(TextInputItem.class, 0);
+        Emulator.type("me@example.com");
+        Emulator.choose(TextInputItem.class, 1);
+        Emulator.type("Hello");
+        Emulator.choose(FlashItem.class, 0);
+        Emulator.waitForLog("FEEDBACK to=feedback@mail.example subject=Feedback body=From: me@example.com\\n\\nHello\\n\\nPlatform: ");
+        Emulator.waitForLog("EVENT feedback /event/feedback/email/me%40example.com/");
+        assertEquals("Success!", Emulator.waitForShown(ConfirmScreen.class).getTitle());
+        Emulator.press(Emulator.RIGHT_SOFT);
+    }
+
+    @Test
+    public void c_tipsHandTheirPagesToTheBrowser() throws Exception {
+        open("Networking", HelpMenu.class);
+        Emulator.choose(TextButton.class, 0);
+        Emulator.waitForPhone("following URL: http://portal.example/wap/tips.xhtml");
+        Emulator.press(Emulator.RIGHT_SOFT);
+        open("Prompts/Alerts", HelpMenu.class);
+        Emulator.choose(TextButton.class, 0);
+        Emulator.waitForPhone("following URL: " + Emulator.server.getBaseUrl() + "_176x220/index.xhtml");
+        Emulator.press(Emulator.RIGHT_SOFT);
+    }
+
+    @Test
+    public void d_changeEncodingMovesTheNextPlayToTheNextProfile() throws Exception {
+        open("No Video", HelpMenu.class);
+        Emulator.choose(TextButton.class, 0);
+        assertEquals("Success!", Emulator.waitForShown(ConfirmScreen.class).getTitle());
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForShown(HelpScreen.class);
+        Emulator.menu("Channels");
+        Emulator.waitForShown(DefaultChannelScreen.class);
+        Emulator.choose("Mountain Sunrise");
+        Emulator.waitForShown(ChannelInfoScreen.class);
+        Emulator.choose(TextButton.class, 0); // Play
+        Emulator.waitForShown(PermissionScreen.class);
+        Emulator.press(Emulator.LEFT_SOFT);
+        // a first play at the start-up bit rate takes the middle profile (3gp-mid, MyVideosTest)
+        Emulator.waitForLog("GET /clips/f-1/3gp-hi/1.3gp");
+    }
+}
