@@ -63,6 +63,8 @@ public final class AudioTestScreen extends ListView implements Runnable {
      */
     protected final void onStart() {
         if (!failed) {
+            // as onPause: the "Playing..." header goes with this screen
+            Theme.setTitle(null);
             if (standalone) {
                 app.contactServer();
             } else {

@@ -1400,9 +1400,10 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             // Holds back thumbnail downloads while the channel loads. onPlaylistEvent clears the
             // block when the list arrives.
             this.processBlocked = true;
+            // Set before the request goes out, so a fast reply is taken as this channel's.
+            this.currentChannel = cameraUrl;
             Object channel = this.app.getDataStore().openChannel(cameraUrl, object, bl, string2);
             this.app.getDataStore().register(channel, cameraUrl);
-            this.currentChannel = cameraUrl;
             return channel;
         }
         return null;

@@ -27,6 +27,9 @@ final class Emulator {
         System.setProperty("fileconn.dir.memorycard", "file:///e/");
         ContentServer.clearLog();
         server = ContentServer.start(Integer.getInteger("minezo.port", 18080).intValue(), "stubs/catalog.xml");
+        // start-up and exit go straight on; the ads tests switch the interstitials back on
+        server.setParam("ads.start", "false");
+        server.setParam("ads.exit", "false");
         final String jad = new File(System.getProperty("minezo.jad", "target/minezo-client.jad")).getAbsolutePath();
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -98,8 +101,16 @@ final class Emulator {
         return s == null ? "none" : s.getClass().getSimpleName();
     }
 
-    /** Presses and releases a key on the phone, as its keypad does. */
+    /**
+     * Presses and releases a key on the phone, as its keypad does, once the keys before it are
+     * handled and the screen UIManager names is on display.
+     */
     static void press(int keyCode) {
+        try {
+            settle();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);

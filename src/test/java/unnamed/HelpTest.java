@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -38,6 +39,8 @@ public class HelpTest {
         }
         open("No Audio", AudioTestScreen.class);
         Emulator.press(Emulator.LEFT_SOFT); // Yes, heard
+        Emulator.waitForShown(HelpScreen.class);
+        assertNull("the audio test's header", Theme.getTitle());
         assertEquals("Contact us", open("Contact us", FeedbackScreen.class).getTitle());
         Emulator.press(Emulator.RIGHT_SOFT);
         ListView about = (ListView) open("About", AboutScreen.class);
