@@ -43,7 +43,12 @@ public final class MyVideosScreen extends ListView implements ActionListener {
             return;
         }
         if (item == savedItem) {
-            new VideoListScreen(0, true).show();
+            VideoListScreen chooser = new VideoListScreen(0, true);
+            // The chooser shows itself while it checks the card (unless the app is busy), and the
+            // check may already have put up the card message: show it only if nothing has.
+            if (UIManager.getCurrentScreen() == this) {
+                chooser.show();
+            }
         } else if (item == recentItem) {
             new VideoListScreen(2, false).show();
         }
