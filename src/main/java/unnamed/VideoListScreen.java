@@ -330,6 +330,8 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 			if (result.isKindOne()) {
 				insertItem(new LinkTile(null, snap, result.url, result.kind, result.category,
 						result.imageName, "" + result.id), 0);
+				// the selection stays on its clip, which moved down a row
+				setSelectedIndex(getSelectedIndex() + 1);
 				if (items.size() > 1) {
 					trackView(2, "myjigseeitems", true);
 				}
