@@ -62,7 +62,8 @@ public class XteaCipher {
     private static void bytesToInts(byte[] src, int[] dst, int index) {
         int pos = 0;
         int shift = 24;
-        dst[index] = 0;
+        // Empty src with index at the end (encrypt of no bytes) has nothing to clear.
+        if (index < dst.length) dst[index] = 0;
         while (pos < src.length) {
             dst[index] |= (src[pos++] & 0xFF) << shift;
             if (shift == 0) {

@@ -24,6 +24,11 @@ public class XteaCipherTest {
     }
 
     @Test
+    public void emptyInputMakesTheRoundTrip() {
+        assertArrayEquals(new byte[0], new XteaCipher(KEY).decrypt(new XteaCipher(KEY).encrypt(new byte[0])));
+    }
+
+    @Test
     public void encryptHidesThePlainBytes() {
         byte[] plain = "attack at dawn!!".getBytes();
         byte[] sealed = new XteaCipher(KEY).encrypt(plain);
