@@ -192,9 +192,9 @@ public class XteaCipher {
             catch (Exception exception) {
                 // empty catch block
             }
-            // Only one minute is carried. For example, 75 seconds becomes 1 minute and 15 seconds.
+            // Whole minutes are carried. For example, 75 seconds becomes 1 minute and 15 seconds.
             if (seconds >= 60) {
-                ++totalMinutes;
+                totalMinutes += seconds / 60;
                 seconds %= 60;
             }
             if (seconds != -1) {
