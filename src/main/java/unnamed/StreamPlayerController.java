@@ -736,6 +736,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
         this.helpUrl = null;
         this.hasHelpUrl = false;
+        this.errorType = 4;
         if (exception == null) {
             exception = new Exception("NULL");
             this.errorType = 4;
@@ -743,7 +744,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             Hashtable hashtable;
             if (exception instanceof ConnectionNotFoundException) {
                 this.errorType = 1;
-            } else if (exception instanceof StorageFullException || exception.getMessage().equalsIgnoreCase("storage full") || exception.getMessage().equalsIgnoreCase("no space on drive")) {
+            } else if (exception instanceof StorageFullException || "storage full".equalsIgnoreCase(exception.getMessage()) || "no space on drive".equalsIgnoreCase(exception.getMessage())) {
                 this.errorType = 6;
                 // errorLogged is only ever set, so only the first storage-full, timeout or retry
                 // error is reported per controller.
@@ -763,7 +764,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     this.errorLogged = true;
                 }
             } else if (exception instanceof RetryException) {
-                this.errorType = exception.getMessage().equalsIgnoreCase("MinezoFileNotFoundException") ? 7 : 5;
+                this.errorType = "MinezoFileNotFoundException".equalsIgnoreCase(exception.getMessage()) ? 7 : 5;
                 if (!this.errorLogged) {
                     hashtable = new Hashtable();
                     hashtable.put("reason", "" + exception.toString());
@@ -776,13 +777,13 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 // appsync/appauth failures raised as SecurityException select the
                 // Internet-permission message (0); other security errors select the data-access
                 // message (5).
-                this.errorType = string.equals("appsync-excn") || string.equals("appauth-excn") ? 0 : 5;
-            } else if (exception.getMessage().equalsIgnoreCase("appsync-excn") || exception.getMessage().equalsIgnoreCase("appauth-excn")) {
+                this.errorType = "appsync-excn".equals(string) || "appauth-excn".equals(string) ? 0 : 5;
+            } else if ("appsync-excn".equalsIgnoreCase(exception.getMessage()) || "appauth-excn".equalsIgnoreCase(exception.getMessage())) {
                 this.errorType = 3;
             }
         }
         // This message shows no dialog at all; the errorType set above is kept.
-        if (exception.getMessage().equalsIgnoreCase("File is used by other application")) {
+        if ("File is used by other application".equalsIgnoreCase(exception.getMessage())) {
             return;
         }
         try {

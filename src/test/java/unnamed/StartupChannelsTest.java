@@ -114,4 +114,30 @@ public class StartupChannelsTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForScreen(HomeScreen.class);
     }
+
+    /** A failed play's error (event 6) as the controller gets it: its dialog's text, then Back. */
+    private static String errorShown(Exception error) throws Exception {
+        java.util.Hashtable<String, Object> info = new java.util.Hashtable<String, Object>();
+        info.put("core.retrycnt", "2");
+        info.put("error", error);
+        AppController.getInstance().getCache().handleEvent(info, 6);
+        Emulator.waitForScreen(ConfirmScreen.class);
+        String text = InfoPageTest.page();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForScreen(HomeScreen.class);
+        return text;
+    }
+
+    @Test
+    public void e_errorWithoutMessageStillShowsItsDialog() throws Exception {
+        assertEquals("This service is experiencing a problem. Please try again later Thank you!",
+                errorShown(new java.io.IOException()).replaceAll("\\s+", " "));
+    }
+
+    @Test
+    public void f_timeoutAfterAStorageFullErrorShowsTheTimeoutsMessage() throws Exception {
+        errorShown(new StorageFullException("storage full"));
+        assertEquals("This service is experiencing a problem. Please try again later Thank you!",
+                errorShown(new TimeoutException("timed out")).replaceAll("\\s+", " "));
+    }
 }
