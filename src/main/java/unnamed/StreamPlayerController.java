@@ -1188,7 +1188,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     }
                 }
                 catch (Exception exception) {
-                    // empty catch block
+                    // nothing is in flight, so no onFileEvent will clear the flag
+                    this.dispatching = false;
                 }
             }
         }
