@@ -352,7 +352,7 @@ public final class ImageLoader {
         String[] sizeList = new String[5];
           EventSender sender = AppController.getInstance().getDataStore();
           sender.getSizeList().copyInto(sizeList);
-          if(sizeList.length <= 0){
+          if(sender.getSizeList().size() <= 0){
               sizeList[0] = "220x78";
             sizeList[1] = "300x70";
             sizeList[2] = "116x32";

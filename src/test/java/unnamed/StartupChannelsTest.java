@@ -23,6 +23,8 @@ public class StartupChannelsTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Emulator.start();
+        // a config without thumbnail sizes: the built-in ones (the catalog's) serve
+        Emulator.server.setParam("thumbsizes", "");
         Emulator.waitForScreen(TermsScreen.class);
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.choose(TextButton.class, 1);
