@@ -958,7 +958,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 if (!this.primaryCacheIds.contains(string2)) {
                     this.primaryCacheIds.addElement(string2);
                 }
-                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = arrstring[j])) continue;
+                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = arrstring2[j])) continue;
                 this.pendingPrimary.addElement(string);
             }
         }
@@ -987,8 +987,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     continue;
                 }
                 if (arrstring2[j] == null || arrstring2[j].startsWith("res://")) continue;
-                if (!this.pendingSecondary.contains(arrstring[j])) {
-                    this.pendingSecondary.addElement(arrstring[j]);
+                if (!this.pendingSecondary.contains(arrstring2[j])) {
+                    this.pendingSecondary.addElement(arrstring2[j]);
                 }
                 if (this.useDefaultStore || this.cachedKeys.contains(arrstring2[j])) continue;
                 this.cachedKeys.addElement(arrstring2[j]);
@@ -1016,7 +1016,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 if (!this.promoCacheIds.contains(string2)) {
                     this.promoCacheIds.addElement(string2);
                 }
-                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = arrstring[j])) continue;
+                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = arrstring2[j])) continue;
                 this.pendingPromo.addElement(string);
             }
         }

@@ -69,6 +69,25 @@ public class StartupChannelsTest {
                 "Welcome to Minezo welcome", "Get the Minezo Games app home-app");
     }
 
+    /** A feed of entries with these thumbs (null: none), as the controller gets it for its list of the mode (0 Home, 1 a channel's). */
+    private static void feedArrives(int mode, String... thumbs) {
+        FeedData feed = new FeedData();
+        for (String thumb : thumbs) {
+            ClipInfo entry = new ClipInfo();
+            if (thumb != null) {
+                entry.put("thumb", thumb);
+            }
+            feed.getItems().addElement(entry);
+        }
+        AppController.getInstance().getCache().onPlaylistEvent(feed, mode, null, null, null);
+    }
+
+    @Test
+    public void aa_homeFetchesTheThumbnailAfterAnEntryWithoutOne() throws Exception {
+        feedArrives(0, null, "t-34");
+        Emulator.waitForLog("GET /thumb/t-34/");
+    }
+
     @Test
     public void b_channelsListTheirVideosFromTheServerWithThumbnails() throws Exception {
         Emulator.choose("News");
@@ -105,6 +124,12 @@ public class StartupChannelsTest {
         waitForRows(ChannelListScreen2.class, "World News", "Around the World w-1", "Markets w-2");
         Emulator.waitForLog("EVENT content_request");
         Emulator.waitForLog("/clipid/w-2/");
+    }
+
+    @Test
+    public void ca_listFetchesTheThumbnailAfterARepeatedOne() throws Exception {
+        feedArrives(1, "t-36a", "t-36a", "t-36b");
+        Emulator.waitForLog("GET /thumb/t-36b/");
     }
 
     @Test
