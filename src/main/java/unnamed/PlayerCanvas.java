@@ -510,6 +510,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                         }
                   }
                 } catch(Exception e) { }
+                try { mapStream.close(); } catch(Exception e) { }
                 // Image layout for controls: each smaller icon is one segment in the strip
                 // Variables for sub-images
                 Image markerIcon;
@@ -719,6 +720,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                      g.drawImage(previewImage, centerX,  barTop / 2, Graphics.VCENTER | Graphics.HCENTER);
                   // Control bar background
                   int ytime = barTop;
+                  g.setColor(clearColor);
                   g.fillRect(0, barTop, screenWidth, controlsHeight);
                   // Clip title
                   drawText(g, true, contentWidth / 2 + margin, ytime, true);
