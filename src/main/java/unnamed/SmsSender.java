@@ -74,6 +74,12 @@ public final class SmsSender implements Runnable {
             ;
          }
 
+      } else if(this.connection != null) {
+         try {
+            ((Connection)this.connection).close();
+         } catch (IOException closeError) {
+            ;
+         }
       }
    }
 
