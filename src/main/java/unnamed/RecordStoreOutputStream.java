@@ -29,7 +29,7 @@ public final class RecordStoreOutputStream extends OutputStream
         RecordStore open = null;
         try {
             // Appends to the last existing store instead of starting a new chain.
-            this.storeIndex = manager.getStoreCount(name) - 1;
+            this.storeIndex = Math.max(manager.getStoreCount(name) - 1, 0);
             open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
             if (open.getNumRecords() > 0) {
                 // Starts the size count at the store's current size, so the 100 KB limit includes
@@ -107,7 +107,7 @@ public final class RecordStoreOutputStream extends OutputStream
         }
     }
     
-    public final void close() {
+    public final void close() throws IOException {
         if (this.storeIndex == this.lastSavedIndex) {
             return;
         }
@@ -117,6 +117,8 @@ public final class RecordStoreOutputStream extends OutputStream
             // returns early instead of saving again.
             --this.storeIndex;
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            throw new IOException(ex.toString());
+        }
     }
 }
