@@ -347,7 +347,7 @@ public class FileStorage implements BandwidthChecker
                      }
      
              }
-             return new String(fileReadbuffer);
+             return fileReadbuffer == null ? null : new String(fileReadbuffer);
      }
 
      /**
@@ -770,6 +770,17 @@ public class FileStorage implements BandwidthChecker
              } catch (Exception ex)
              {
                      throw sneakyThrow(ex);
+             } finally
+             {
+                     if (fc != null)
+                     {
+                             try
+                             {
+                                     fc.close();
+                             } catch (Exception e)
+                             {
+                             }
+                     }
              }
 
              return hasEnoughSpace;

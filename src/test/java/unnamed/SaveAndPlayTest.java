@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -55,5 +56,26 @@ public class SaveAndPlayTest {
         Emulator.waitForLog("/error/no_error/clipid/welcome/action/play_clicked/");
         // played from the card: the only segment requests are the two of the save
         assertEquals(2, SaveControlsTest.segmentRequests());
+    }
+
+    @Test
+    public void readingAMissingSaveFileGivesNoText() {
+        assertNull(new FileStorage().readText("file:///e/lib/none/dload1.db"));
+    }
+
+    @Test
+    public void spaceCheckLeavesNoConnectionOpen() throws Exception {
+        javax.microedition.io.Connection probe = javax.microedition.io.Connector.open("file:///e/");
+        java.lang.reflect.Field connector = probe.getClass().getDeclaredField("notifyClosed");
+        connector.setAccessible(true);
+        Object files = connector.get(probe);
+        java.lang.reflect.Field list = files.getClass().getDeclaredField("openConnection");
+        list.setAccessible(true);
+        java.util.List<?> open = (java.util.List<?>) list.get(files);
+        int before = open.size();
+        MemoryCard.getInstance().setEnabled(true); // as before a save, so the check finds the card
+        new FileStorage().hasSpace(1, 64, 60);
+        assertEquals(before, open.size());
+        probe.close();
     }
 }
