@@ -47,8 +47,8 @@ public final class BookmarkHistory {
                         s = "bookmark=" + i + ";title=" + clipinfo.get("title")
                                 + ";des=" + clipinfo.get("des") + ";durs="
                                 + clipinfo.get("durs") + ";stream="
-                                + clipinfo.get("stream") + ";cdnkey="
-                                + clipinfo.get("cdnkey") + ";profids="
+                                + clipinfo.get("stream") + (clipinfo.get("cdnkey") != null ? ";cdnkey="
+                                + clipinfo.get("cdnkey") : "") + ";profids="
                                 + clipinfo.get("profids") + ";";
                         store.put((String) clipinfo.get("id"), s);
                         return true;
@@ -88,8 +88,8 @@ public final class BookmarkHistory {
                             + clipinfo.get("title") + ";des="
                             + clipinfo.get("des") + ";durs="
                             + clipinfo.get("durs") + ";stream="
-                            + clipinfo.get("stream") + ";cdnkey="
-                            + clipinfo.get("cdnkey") + ";profids="
+                            + clipinfo.get("stream") + (clipinfo.get("cdnkey") != null ? ";cdnkey="
+                            + clipinfo.get("cdnkey") : "") + ";profids="
                             + clipinfo.get("profids") + ";";
                     store.put((String) clipinfo.get("id"), record);
                     break;

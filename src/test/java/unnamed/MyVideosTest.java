@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Display;
 
@@ -82,5 +83,24 @@ public class MyVideosTest {
         final ListView info = (ListView) Emulator.waitForScreen(ChannelInfoScreen.class);
         Emulator.waitFor(() -> java.util.stream.IntStream.range(0, 9)
                 .anyMatch(i -> "Mountain Sunrise".equals(text(info.getItem(i)))), 20000);
+    }
+
+    @Test
+    public void c_recentClipWithoutCdnKeyHasNoneAfterARestart() {
+        ClipInfo clip = new ClipInfo();
+        clip.put("id", "no-cdn");
+        clip.put("title", "Local clip");
+        clip.put("des", "A clip with no cdnkey");
+        clip.put("durs", "60");
+        clip.put("profids", "3gp-lo");
+        AppController.getInstance().getHistory().addBookmark(clip, 0, 0);
+        java.util.Vector recent = new BookmarkHistory().getHistory(1); // as the next launch reads it
+        for (int i = 0; i < recent.size(); i++) {
+            if ("no-cdn".equals(((ClipInfo) recent.elementAt(i)).get("id"))) {
+                assertNull(((ClipInfo) recent.elementAt(i)).get("cdnkey"));
+                return;
+            }
+        }
+        throw new AssertionError("the clip is not in the recent list");
     }
 }
