@@ -12,7 +12,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 
 	public PlaybackReport(int maxSize)
 	{
-		this.maxSize = 50;
+		this.maxSize = maxSize;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 	/**
 	 * The event name is the second "/"-separated field of value. Values that cannot be split that
 	 * way skip the filter and are stored. At maxSize the last element of entries is removed before
-	 * the new one is added.
+	 * a new key is added; a stored key only has its value replaced.
 	 */
 	public final void addEntry(String key, String value)
 	{
@@ -64,7 +64,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 		}
 
 		int size = getCount();
-		if (size >= maxSize)
+		if (size >= maxSize && get(key) == null)
 		{
 			String lastKey = (String) this.entries.lastElement();
 			this.remove(lastKey);

@@ -193,4 +193,35 @@ public class PlayTest {
         Emulator.press(Emulator.RIGHT_SOFT); // Back
         Emulator.waitFor(() -> UIManager.getCurrentScreen() == from, 20000);
     }
+
+    /** An empty play report of the capacity. */
+    static PlaybackReport report(int capacity) {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("h16-report");
+        } catch (Exception none) {
+        }
+        PlaybackReport report = new PlaybackReport(capacity);
+        report.open("h16-report");
+        return report;
+    }
+
+    @Test
+    public void f_playReportKeepsTheCapacityItIsGiven() {
+        PlaybackReport report = report(2);
+        report.addEntry("1", "event/play/a");
+        report.addEntry("2", "event/play/b");
+        report.addEntry("3", "event/play/c");
+        assertEquals(2, report.getCount());
+        report.close();
+    }
+
+    @Test
+    public void g_aFullPlayReportSendsEachEventOnce() {
+        PlaybackReport report = report(2);
+        report.addEntry("1", "v001.x.y.play.start.11.7.1000.30");
+        report.addEntry("2", "v001.x.y.play.stop.12.7.1000.30");
+        String query = report.buildQueryString();
+        assertTrue(query, query.contains("play_clipid/11/") && query.contains("play_clipid/12/"));
+        report.close();
+    }
 }
