@@ -120,7 +120,8 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 	}
 
 	/**
-	 * Returns null when empty. Entries are appended from the last to the first. Appending stops
+	 * Returns null when empty. Entries are appended from the last to the first; versioned values
+	 * that are not play events are dropped from the store, not appended. Appending stops
 	 * once the text passes 1500 characters, so the result can exceed 1500 by one pair.
 	 */
 	public final String buildQueryString()
@@ -142,11 +143,14 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 				addEntry(key, value);
 			}
 			else
+			{
 				remove(key);
+				value = null;
+			}
 		}
 
-		sb.append(key + "=" + value);
-		for (int i = entries.size() - 2; i >= 0; i--)
+		if (value != null) sb.append(key + "=" + value);
+		for (int i = size - 2; i >= 0; i--)
 		{
 			key = (String) entries.elementAt(i);
 			value = get(key);
@@ -158,10 +162,13 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 					addEntry(key, value);
 				}
 				else
+				{
 					remove(key);
+					continue;
+				}
 			}
 
-			sb.append("&" + key + "=" + value);
+			sb.append((sb.length() > 0 ? "&" : "") + key + "=" + value);
 
 			if (sb.length() > 1500) break;
 		}
