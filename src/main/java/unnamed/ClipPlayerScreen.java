@@ -171,7 +171,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
             } catch (Exception e) {
                if(e instanceof SecurityException) {
                   this.showResult("Please change the \"read user data\" and \"edit user data\" data access settings for Streamora to \"always allow\". ", false, 8);
-                  this.app.getState().sendSaveEvent(8, this.clipId, 2, (Exception)null);
+                  this.app.getState().sendSaveEvent(8, this.clipId, 3, (Exception)null);
                   return;
                }
             }
@@ -275,6 +275,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
          } catch (Exception e) {
             // The nested call passes success false, so it cannot recurse again.
             this.showResult("Sorry.\nUnable to save the clip. Please try again later.", false, 8);
+            return;
          }
       }
 
