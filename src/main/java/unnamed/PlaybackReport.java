@@ -12,7 +12,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 
 	public PlaybackReport(int maxSize)
 	{
-		this.maxSize = 50;
+		this.maxSize = maxSize;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 	/**
 	 * The event name is the second "/"-separated field of value. Values that cannot be split that
 	 * way skip the filter and are stored. At maxSize the last element of entries is removed before
-	 * the new one is added.
+	 * a new key is added; a stored key only has its value replaced.
 	 */
 	public final void addEntry(String key, String value)
 	{
@@ -64,7 +64,7 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 		}
 
 		int size = getCount();
-		if (size >= maxSize)
+		if (size >= maxSize && get(key) == null)
 		{
 			String lastKey = (String) this.entries.lastElement();
 			this.remove(lastKey);
@@ -120,7 +120,8 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 	}
 
 	/**
-	 * Returns null when empty. Entries are appended from the last to the first. Appending stops
+	 * Returns null when empty. Entries are appended from the last to the first; versioned values
+	 * that are not play events are dropped from the store, not appended. Appending stops
 	 * once the text passes 1500 characters, so the result can exceed 1500 by one pair.
 	 */
 	public final String buildQueryString()
@@ -142,11 +143,14 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 				addEntry(key, value);
 			}
 			else
+			{
 				remove(key);
+				value = null;
+			}
 		}
 
-		sb.append(key + "=" + value);
-		for (int i = entries.size() - 2; i >= 0; i--)
+		if (value != null) sb.append(key + "=" + value);
+		for (int i = size - 2; i >= 0; i--)
 		{
 			key = (String) entries.elementAt(i);
 			value = get(key);
@@ -158,10 +162,13 @@ public final class PlaybackReport extends DefaultBookmarkStore implements
 					addEntry(key, value);
 				}
 				else
+				{
 					remove(key);
+					continue;
+				}
 			}
 
-			sb.append("&" + key + "=" + value);
+			sb.append((sb.length() > 0 ? "&" : "") + key + "=" + value);
 
 			if (sb.length() > 1500) break;
 		}
