@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -94,5 +98,24 @@ public class HelpTest {
         Emulator.press(Emulator.LEFT_SOFT);
         // a first play at the start-up bit rate takes the middle profile (3gp-mid, MyVideosTest)
         Emulator.waitForLog("GET /clips/f-1/3gp-hi/1.3gp");
+    }
+
+    /** What the item paints, unselected, in a box of width x height, on a white image twice as tall. */
+    static int[] painted(Widget item, int width, int height) {
+        Image image = Image.createImage(width, 2 * height);
+        item.setFocused(true);
+        item.render(image.getGraphics(), UIManager.getTheme(), null, 0, 0, width, height, false);
+        int[] rgb = new int[2 * width * height];
+        image.getRGB(rgb, 0, width, 0, 0, width, 2 * height);
+        return rgb;
+    }
+
+    @Test
+    public void e_aPasswordFieldOfSeveralLinesShowsAsterisks() {
+        TextInputItem password = new TextInputItem(null, 20, TextField.PASSWORD, 3);
+        TextInputItem stars = new TextInputItem(null, 20, TextField.ANY, 3);
+        password.setText("secret");
+        stars.setText("******");
+        assertArrayEquals(painted(stars, 120, 80), painted(password, 120, 80));
     }
 }
