@@ -125,7 +125,12 @@ public final class CheckItem extends Widget {
 
     protected final int[] computeSize(Theme theme, int maxW, int maxH) {
         int iconSize = iconSize(theme);
-        int labelPreferredHeight = model.measure(theme, maxW - iconSize, maxH)[1];
+        // The label is measured at the width paintContent gives it.
+        int labelW = maxW - (int) (iconSize * 1.5);
+        if (settings.isDevMode()) {
+            labelW = maxW - 8 - (theme.getCheckImage(true) == null ? 0 : (int) (theme.getCheckImage(true).getWidth() * 1.5));
+        }
+        int labelPreferredHeight = model.measure(theme, labelW, maxH)[1];
         int imageH = 0;
         if (settings.isDevMode() && theme.getCheckImage(true) != null) {
             // Room for the check image: 16 px plus 1.5 font heights.

@@ -118,4 +118,16 @@ public class HelpTest {
         stars.setText("******");
         assertArrayEquals(painted(stars, 120, 80), painted(password, 120, 80));
     }
+
+    @Test
+    public void f_aCheckBoxLabelWrappedToItsWidthStaysInsideTheItem() {
+        CheckItem details = new CheckItem("Include phone details");
+        for (int width = 40; width <= 176; width++) {
+            int height = details.measure(UIManager.getTheme(), width, 1000)[1];
+            int[] rgb = painted(details, width, height);
+            for (int i = width * height; i < rgb.length; i++) {
+                assertEquals("width " + width, -1, rgb[i]);
+            }
+        }
+    }
 }
