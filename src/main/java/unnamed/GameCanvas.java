@@ -270,7 +270,7 @@ final class GameCanvas extends Canvas implements CommandListener
     
     static {
         final String s;
-        final String lowerCase = (s = System.getProperty("microedition.platform")).toLowerCase();
+        final String lowerCase = ((s = System.getProperty("microedition.platform")) == null ? "" : s).toLowerCase();
         try {
             // RIM devices are detected by whether this class can be loaded.
             Class.forName("net.rim.device.api.ui.UiApplication");

@@ -2,10 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -113,5 +116,18 @@ public class StartupChannelsTest {
         assertEquals("Error! null/Back", error.getTitle() + " " + error.getSubtitle() + "/" + error.getFooter());
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForScreen(HomeScreen.class);
+    }
+
+    /** The canvas every screen draws on loads on a phone that names no platform (a fresh class loader). */
+    @Test
+    public void e_theScreensCanvasLoadsWithoutAPlatformName() throws Exception {
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            URL[] path = {GameCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
+                    Canvas.class.getProtectionDomain().getCodeSource().getLocation()};
+            Class.forName("unnamed.GameCanvas", true, new URLClassLoader(path, null));
+        } finally {
+            System.setProperty("microedition.platform", platform);
+        }
     }
 }
