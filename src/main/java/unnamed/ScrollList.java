@@ -326,7 +326,7 @@ public final class ScrollList {
         if (y < originY + topPadding || y > originY + height) {
             return;
         }
-        y = y - originY - topPadding - scrollOffset;
+        y = y - originY - scrollOffset;
         ScrollList self = this;
         self.selectedIndex = y / self.rowHeight;
         self.activate();

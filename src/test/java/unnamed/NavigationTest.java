@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,6 +38,30 @@ public class NavigationTest {
         for (int i = 3; i >= 0; i--) {
             Emulator.press(Emulator.LEFT);
             Emulator.waitForShown(tabs[i]);
+        }
+    }
+
+    /** A private int of the popup list. */
+    static int at(ScrollList list, String name) throws Exception {
+        java.lang.reflect.Field field = ScrollList.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(list);
+    }
+
+    @Test
+    public void b_popupWithATitlePicksTheRowTapped() throws Exception {
+        String[] labels = {"Home", "Help", "Exit"};
+        Vector<ListItem> entries = new Vector<ListItem>();
+        for (String label : labels) {
+            entries.addElement(new NamedImage(label, null));
+        }
+        ScrollList popup = new ScrollList(new ListView() {}, "Menu", entries);
+        final ListItem[] picked = new ListItem[1];
+        popup.setListener(item -> picked[0] = item);
+        int x = at(popup, "originX") + 10, top = at(popup, "originY") + at(popup, "topPadding"), row = at(popup, "rowHeight");
+        for (int i = 0; i < 3; i++) {
+            popup.onPress(x, top + i * row + row / 2);
+            assertEquals(labels[i], picked[0].getLabel());
         }
     }
 
