@@ -12,7 +12,7 @@ public final class NamedImage implements ListItem
     
     public NamedImage(final String name, final Image image) {
         this.name = name;
-        this.image = null;
+        this.image = image;
     }
     
     public final String getLabel() {

@@ -1,8 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -63,6 +68,21 @@ public class NavigationTest {
             popup.onPress(x, top + i * row + row / 2);
             assertEquals(labels[i], picked[0].getLabel());
         }
+    }
+
+    @Test
+    public void b_popupShowsTheIconItsEntryIsMadeWith() throws Exception {
+        Image icon = Image.createImage(12, 12);
+        Graphics g = icon.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 12, 12);
+        Vector<ListItem> entries = new Vector<ListItem>();
+        entries.addElement(new NamedImage("Home", icon));
+        Image screen = Image.createImage(UIManager.getScreenWidth(), UIManager.getScreenHeight());
+        new ScrollList(new ListView() {}, null, entries).paint(screen.getGraphics());
+        int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        assertTrue(Arrays.stream(rgb).anyMatch(pixel -> pixel == 0xffff0000));
     }
 
     @Test
