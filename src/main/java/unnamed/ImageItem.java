@@ -11,7 +11,7 @@ public final class ImageItem extends Widget {
 
     public ImageItem(Image img, int alignment) {
         image = img;
-        setAlignment(Graphics.HCENTER);
+        setAlignment(alignment);
     }
 
     protected final void paintContent(Graphics g, Theme theme, int w, int h, boolean focused) {

@@ -1,6 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,5 +60,14 @@ public class InfoPageTest {
         Emulator.choose(TextButton.class, 0);
         Emulator.waitForScreen(ChannelListScreen2.class);
         Emulator.waitForLog("GET /channel/music/");
+    }
+
+    @Test
+    public void anImageMadeLeftAlignedIsDrawnAtTheLeft() {
+        Image image = Image.createImage(10, 12);
+        Graphics g = image.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 10, 12);
+        assertEquals(0xffff0000, HelpTest.painted(new ImageItem(image, Graphics.LEFT), 100, 12)[2]);
     }
 }
