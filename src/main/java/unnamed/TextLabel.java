@@ -28,7 +28,7 @@ public final class TextLabel extends Widget {
 
     public TextLabel(String text, int alignment) {
         this.setText(text);
-        this.setAlignment(1);
+        this.setAlignment(alignment);
     }
 
     public TextLabel(String text, byte style) {

@@ -63,6 +63,12 @@ public class InfoPageTest {
     }
 
     @Test
+    public void aLabelMadeWithAnAlignmentPaintsWithIt() {
+        assertArrayEquals(HelpTest.painted(new TextLabel("Channel"), 120, 20),
+                HelpTest.painted(new TextLabel("Channel", Graphics.LEFT), 120, 20));
+    }
+
+    @Test
     public void anImageMadeLeftAlignedIsDrawnAtTheLeft() {
         Image image = Image.createImage(10, 12);
         Graphics g = image.getGraphics();
