@@ -34,7 +34,7 @@ public final class TextLabel extends Widget {
     public TextLabel(String text, byte style) {
         this.setText(text);
         this.setAlignment(1);
-        this.style = 1;
+        this.style = style;
     }
 
     /**

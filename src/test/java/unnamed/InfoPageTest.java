@@ -69,6 +69,13 @@ public class InfoPageTest {
     }
 
     @Test
+    public void aLabelMadeWithAStylePaintsInIt() {
+        TextLabel plain = new TextLabel("Channel");
+        plain.setAlignment(Graphics.HCENTER);
+        assertArrayEquals(HelpTest.painted(plain, 120, 20), HelpTest.painted(new TextLabel("Channel", (byte) 0), 120, 20));
+    }
+
+    @Test
     public void anImageMadeLeftAlignedIsDrawnAtTheLeft() {
         Image image = Image.createImage(10, 12);
         Graphics g = image.getGraphics();
