@@ -31,7 +31,7 @@ public class MenuItem extends Widget {
     }
 
     public final void hideLabel(boolean hidden) {
-        this.labelHidden = true;
+        this.labelHidden = hidden;
     }
 
     public final void setIcon(Image icon) {

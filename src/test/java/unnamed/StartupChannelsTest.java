@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.net.URL;
@@ -129,5 +130,13 @@ public class StartupChannelsTest {
         } finally {
             System.setProperty("microedition.platform", platform);
         }
+    }
+
+    @Test
+    public void f_aTileLabelHiddenAndShownAgainPaints() {
+        MenuItem tile = new MenuItem("News", null, 4);
+        tile.hideLabel(true);
+        tile.hideLabel(false);
+        assertArrayEquals(HelpTest.painted(new MenuItem("News", null, 4), 120, 40), HelpTest.painted(tile, 120, 40));
     }
 }
