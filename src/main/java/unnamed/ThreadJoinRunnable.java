@@ -12,9 +12,10 @@ final class ThreadJoinRunnable implements Runnable {
    }
 
    public final void run() {
-      if(VideoListScreen.getRefresher(this.owner) != null) {
+      SaveWorker refresher = VideoListScreen.getRefresher(this.owner);
+      if(refresher != null) {
          try {
-            VideoListScreen.getRefresher(this.owner).join();
+            refresher.join();
             VideoListScreen.clearRefresher(this.owner, null);
          } catch (InterruptedException e) {
          }
