@@ -73,7 +73,7 @@ public abstract class Widget {
     }
 
     public final void markInitialized(boolean value) {
-        this.initialized = true;
+        this.initialized = value;
     }
 
     public final BaseScreen getParent() {
