@@ -885,6 +885,7 @@ public final class Theme {
 			} catch (Exception exception) {
 			}
 		}
+		inputStreamReader.close();
 	}
 	/**
 	 * Gets title bar height.
