@@ -51,7 +51,7 @@ public final class CheckItem extends Widget {
                 e.printStackTrace();
             }
             g.setColor(theme.getColor(Theme.checkboxBorder));
-            g.drawRect(0, 0, w - 1, h);
+            g.drawRect(0, 0, w - 1, h - 1);
 
             int x = 0;
             if (checkImg != null) {
