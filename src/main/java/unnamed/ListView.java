@@ -817,7 +817,7 @@ public abstract class ListView extends BaseScreen {
     public final void setMenu(ListView parent, String header, Vector menu) {
         this.setSubtitles(UIManager.getHub().getMenuTitle(),
                           UIManager.getHub().getMenuSubtitle());
-        this.menu = new ScrollList(parent, (String) null, menu);
+        this.menu = new ScrollList(parent, header, menu);
         this.menuEnabled = true;
     }
 
