@@ -100,16 +100,16 @@ public class MenuItem extends Widget {
 
         if (!this.labelHidden) {
             int textColor = selected ? theme.getColor(Theme.listItemFgSel) : theme.getColor(Theme.listItemFg);
+            String text = this.label;
             if (this.app.isDevMode()) {
                 textColor = theme.getColor(Theme.listItemFg);
                 graphics.setFont(theme.getFont(Theme.defaultFont, true));
-                // Stores the truncated label back, so getLabel and toString return the shortened
-                // text after a paint.
-                this.label = XteaCipher.truncateToWidth(this.label, UIManager.getTheme().getFont(Theme.defaultFont, true), textWidth);
+                // Only the drawn text is truncated; the label itself stays whole.
+                text = XteaCipher.truncateToWidth(this.label, UIManager.getTheme().getFont(Theme.defaultFont, true), textWidth);
             }
 
             graphics.setColor(textColor);
-            graphics.drawString(this.label, textX, textY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (selected && !this.app.isDevMode()) {
