@@ -90,12 +90,12 @@ public final class ProgressBar extends Widget {
 
         int textY = height - 6 - 2;
         graphics.setFont(theme.getFont(Theme.defaultFont, true));
-        // States 1 and 2 show the percent, state 3 shows "Paused", and any other state draws no
-        // status text.
+        // States 1 and 2 show the percent once known, state 3 shows "Paused", and any other state
+        // draws no status text.
         switch(this.state) {
             case 1:
             case 2:
-                this.statusText = this.percent + "%";
+                this.statusText = this.percent == -1L ? "" : this.percent + "%";
                 if (this.sizeKb != -1L) {
                     if (selected && !this.profile.isDevMode()) {
                         graphics.setColor(theme.getColor(Theme.statusLabelFgSel));
