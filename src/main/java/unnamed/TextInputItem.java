@@ -162,7 +162,10 @@ public final class TextInputItem extends Widget
             if (this.visibleLines > 1) {
                 int dy = n3;
                 for (int n4 = 0; n4 < this.visibleLines && n4 < this.lines.length; ++n4) {
-                    g.drawString(b ? text.substring(0, this.lines[n4].length()) : this.lines[n4], 4, dy, 20);
+                    // A null entry is the gap after a '\n' and stays blank.
+                    if (this.lines[n4] != null) {
+                        g.drawString(b ? text.substring(0, this.lines[n4].length()) : this.lines[n4], 4, dy, 20);
+                    }
                     dy += this.lineHeight;
                 }
             }

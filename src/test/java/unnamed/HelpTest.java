@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -129,5 +132,14 @@ public class HelpTest {
                 assertEquals("width " + width, -1, rgb[i]);
             }
         }
+    }
+
+    @Test
+    public void g_aMessageWithALineBreakShowsTheLineAfterIt() {
+        TextInputItem hello = new TextInputItem(null, 500, TextField.ANY, 3);
+        TextInputItem twoLines = new TextInputItem(null, 500, TextField.ANY, 3);
+        hello.setText("Hello");
+        twoLines.setText("Hello\nthere");
+        assertFalse(Arrays.equals(painted(hello, 120, 80), painted(twoLines, 120, 80)));
     }
 }
