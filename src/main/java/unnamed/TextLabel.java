@@ -28,13 +28,13 @@ public final class TextLabel extends Widget {
 
     public TextLabel(String text, int alignment) {
         this.setText(text);
-        this.setAlignment(1);
+        this.setAlignment(alignment);
     }
 
     public TextLabel(String text, byte style) {
         this.setText(text);
         this.setAlignment(1);
-        this.style = 1;
+        this.style = style;
     }
 
     /**

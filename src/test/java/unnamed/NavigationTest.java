@@ -1,6 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -37,6 +44,45 @@ public class NavigationTest {
             Emulator.press(Emulator.LEFT);
             Emulator.waitForShown(tabs[i]);
         }
+    }
+
+    /** A private int of the popup list. */
+    static int at(ScrollList list, String name) throws Exception {
+        java.lang.reflect.Field field = ScrollList.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(list);
+    }
+
+    @Test
+    public void b_popupWithATitlePicksTheRowTapped() throws Exception {
+        String[] labels = {"Home", "Help", "Exit"};
+        Vector<ListItem> entries = new Vector<ListItem>();
+        for (String label : labels) {
+            entries.addElement(new NamedImage(label, null));
+        }
+        ScrollList popup = new ScrollList(new ListView() {}, "Menu", entries);
+        final ListItem[] picked = new ListItem[1];
+        popup.setListener(item -> picked[0] = item);
+        int x = at(popup, "originX") + 10, top = at(popup, "originY") + at(popup, "topPadding"), row = at(popup, "rowHeight");
+        for (int i = 0; i < 3; i++) {
+            popup.onPress(x, top + i * row + row / 2);
+            assertEquals(labels[i], picked[0].getLabel());
+        }
+    }
+
+    @Test
+    public void b_popupShowsTheIconItsEntryIsMadeWith() throws Exception {
+        Image icon = Image.createImage(12, 12);
+        Graphics g = icon.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 12, 12);
+        Vector<ListItem> entries = new Vector<ListItem>();
+        entries.addElement(new NamedImage("Home", icon));
+        Image screen = Image.createImage(UIManager.getScreenWidth(), UIManager.getScreenHeight());
+        new ScrollList(new ListView() {}, null, entries).paint(screen.getGraphics());
+        int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        assertTrue(Arrays.stream(rgb).anyMatch(pixel -> pixel == 0xffff0000));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -166,5 +170,26 @@ public class StartupChannelsTest {
         errorShown(new StorageFullException("storage full"));
         assertEquals("This service is experiencing a problem. Please try again later Thank you!",
                 errorShown(new TimeoutException("timed out")).replaceAll("\\s+", " "));
+    }
+
+    /** The canvas every screen draws on loads on a phone that names no platform (a fresh class loader). */
+    @Test
+    public void e_theScreensCanvasLoadsWithoutAPlatformName() throws Exception {
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            URL[] path = {GameCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
+                    Canvas.class.getProtectionDomain().getCodeSource().getLocation()};
+            Class.forName("unnamed.GameCanvas", true, new URLClassLoader(path, null));
+        } finally {
+            System.setProperty("microedition.platform", platform);
+        }
+    }
+
+    @Test
+    public void f_aTileLabelHiddenAndShownAgainPaints() {
+        MenuItem tile = new MenuItem("News", null, 4);
+        tile.hideLabel(true);
+        tile.hideLabel(false);
+        assertArrayEquals(HelpTest.painted(new MenuItem("News", null, 4), 120, 40), HelpTest.painted(tile, 120, 40));
     }
 }
