@@ -891,37 +891,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
     }
 
-    private String[] buildThumbUrls(FeedData feedData, int n) {
-        if (feedData == null) {
-            return null;
-        }
-        String string = ImageLoader.getLargeIconSize();
-        // Mode 1 uses small icons; any other mode uses large ones.
-        if (n == 1) {
-            string = ImageLoader.getSmallIconSize();
-        }
-        Vector items = feedData.getItems();
-        int n2 = items.size();
-        Vector vector = new Vector();
-        for (int j = 0; j < n2; ++j) {
-            Hashtable hashtable = (Hashtable)items.elementAt(j);
-            String string2 = (String)hashtable.get("thumb");
-            // A first item flagged isFirst shows a previous-page image and a last item flagged
-            // isLast shows a next-page image. Promos keep their thumb as given.
-            if (j == 0 && hashtable instanceof FeedData && ((FeedData)hashtable).isFirst()) {
-                string2 = "res://prev.png";
-            } else if (j == n2 - 1 && hashtable instanceof FeedData && ((FeedData)hashtable).isLast()) {
-                string2 = "res://next.png";
-            } else if (string2 != null && (!(hashtable instanceof ClipInfo) || !((ClipInfo)hashtable).isPromo())) {
-                string2 = this.app.getDataStore().buildThumbPath(hashtable, string);
-            }
-            vector.addElement(string2);
-        }
-        String[] arrstring = new String[vector.size()];
-        vector.copyInto(arrstring);
-        return arrstring;
-    }
-
     private static String[] collectThumbUrls(FeedData feedData, int n) {
         Enumeration enumeration = feedData.getItems().elements();
         Vector vector = new Vector();
@@ -942,7 +911,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
     }
 
     private final void buildPrimaryThumbs(FeedData feedData) {
-        String[] arrstring = this.buildThumbUrls(feedData, 0);
         String[] arrstring2 = StreamPlayerController.collectThumbUrls(feedData, 0);
         try {
             // the utilities service is looked up under this literal key
@@ -970,7 +938,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
 
     private final void buildSecondaryThumbs(FeedData feedData) {
         this.pendingSecondary.removeAllElements();
-        String[] arrstring = this.buildThumbUrls(feedData, 1);
         String[] arrstring2 = StreamPlayerController.collectThumbUrls(feedData, 1);
         try {
             this.utils = (Utils)this.registry.getService("UtilsIntf.class.getName()");
@@ -1005,7 +972,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         if (!this.hasAppsPromo) {
             return;
         }
-        String[] arrstring = this.buildThumbUrls(feedData, 1);
         String[] arrstring2 = StreamPlayerController.collectThumbUrls(feedData, 1);
         try {
             this.utils = (Utils)this.registry.getService("UtilsIntf.class.getName()");
