@@ -352,7 +352,7 @@ public final class ImageLoader {
         String[] sizeList = new String[5];
           EventSender sender = AppController.getInstance().getDataStore();
           sender.getSizeList().copyInto(sizeList);
-          if(sender.getSizeList().size() <= 0){
+          if(sizeList[0] == null){
               sizeList[0] = "220x78";
             sizeList[1] = "300x70";
             sizeList[2] = "116x32";
