@@ -123,8 +123,9 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
     }
 
     public final void onItemSelected(Widget widget) {
-        // Does nothing while the menu is open or before a feed has been set.
-        if (isMenuOpen() || items2 == null || items2.elementAt(getSelectedIndex()) == null) {
+        // Does nothing while the menu is open, before a feed has been set, or on a row with no entry
+        // (an empty feed shows only its waiting label).
+        if (isMenuOpen() || items2 == null || getSelectedIndex() >= items2.size() || items2.elementAt(getSelectedIndex()) == null) {
             return;
         }
 

@@ -115,6 +115,17 @@ public class StartupChannelsTest {
     }
 
     @Test
+    public void bb_selectOnAnEmptyExtrasListDoesNothing() throws Exception {
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.RIGHT);
+        final ChannelListScreen extras = (ChannelListScreen) Emulator.waitForShown(ChannelListScreen.class);
+        extras.setFeed(new FeedData());
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitForScreen(HomeScreen.class);
+    }
+
+    @Test
     public void c_clipRefusedInTheRegionIsReportedAsContentRequest() throws Exception {
         Emulator.choose("News");
         Emulator.choose("World News");
