@@ -155,7 +155,7 @@ public final class AdSplashScreen extends ListView implements AdListener {
      * first, so setState(-1) leaves it at SKIP and runs the visit-and-leave branch.
      */
     public final void onPointerPressed(int x, int y) {
-        if (adImage != null && state == STATE_AD && y > (UIManager.getScreenHeight() - adImage.getHeight()) / 2 && y < (UIManager.getScreenHeight() + adImage.getHeight()) / 2) {
+        if (adImage != null && state == STATE_AD && y > (getContentHeight() - adImage.getHeight()) / 2 && y < (getContentHeight() + adImage.getHeight()) / 2) {
             state = STATE_SKIP;
             setState(-1);
             return;
@@ -188,6 +188,10 @@ public final class AdSplashScreen extends ListView implements AdListener {
      * and the visit URL in SKIP.
      */
     public final void onAdReady(StreamInfo ad) {
+        // An ad that comes once the screen has ended, been skipped or closed is too late.
+        if (state > STATE_AD) {
+            return;
+        }
         if (ad != null) {
             this.setState(STATE_AD);
             //check via dev mode

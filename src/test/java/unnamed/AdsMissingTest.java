@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertNull;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,7 +37,13 @@ public class AdsMissingTest {
         Emulator.waitForScreen(ExitConfirmScreen.class);
         Emulator.settle();
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitForScreen(AdSplashScreen.class);
+        final AdSplashScreen exitAd = (AdSplashScreen) Emulator.waitForScreen(AdSplashScreen.class);
         Emulator.waitForDestroyed();
+
+        // an interstitial that comes after the exit screen has closed offers no visit
+        StreamInfo late = new StreamInfo();
+        late.imageName = "late";
+        exitAd.onAdReady(late);
+        assertNull(exitAd.getSubtitle());
     }
 }
