@@ -174,7 +174,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 } else if (ch.getKind() == 2) {
                     // pendingAction has to be set before updateCommands, which only offers action
                     // buttons when it is non-null.
-                    try { pendingAction = new ActionRequest((String) item.get("action")); } catch (Exception ex1) { }
+                    try { pendingAction = new ActionRequest((String) item.get("action")); } catch (Exception ex1) { pendingAction = null; }
                     addItem(new Divider());
                     if (app.isDevMode()) {
                         addItem(new SpacerItem(2));
