@@ -23,9 +23,14 @@ public final class AboutScreen extends ListView
         this.midlet = midlet;
         this.setTitle("About");
         Image image = null;
-        // If loading throws, no logo item is added and logoHeight stays 0.
+        // A missing sized logo falls back to the app icon. If that throws too, no logo item is added
+        // and logoHeight stays 0.
         try {
-            image = Image.createImage("/128x160/logo.png");
+            try {
+                image = Image.createImage("/128x160/logo.png");
+            }
+            catch (IOException missing) {
+            }
             if (image == null) {
                 image = Image.createImage("/appicon.png");
             }
