@@ -207,9 +207,7 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 				// One tick every 250 ms. An interrupted sleep is swallowed and the tick still
 				// runs.
 				Thread.sleep(250);
-				dotIndex++;
-				if(dotIndex == dotCount)
-					dotIndex = 0;
+				dotIndex = (dotIndex + 1) % dotCount;
 			}
 			catch(Exception e) {
 
