@@ -395,7 +395,7 @@ public final class AdManager {
      */
     private void showAd(StreamInfo streamInfo, boolean fromQueue) {
         BaseScreen baseScreen = UIManager.getCurrentScreen();
-        if ((baseScreen instanceof ChannelListScreen2 || baseScreen instanceof HomeScreen || baseScreen instanceof ChannelListScreen || baseScreen instanceof DefaultChannelScreen || baseScreen instanceof AdSplashScreen || baseScreen instanceof SplashScreen || baseScreen instanceof ChannelInfoScreen || baseScreen instanceof VideoListScreen) && ((AdListener)baseScreen).getScreenName().equals(this.currentScreen) && this.listener != null) {
+        if ((baseScreen instanceof ChannelVideoListScreen || baseScreen instanceof HomeScreen || baseScreen instanceof ChannelListScreen || baseScreen instanceof DefaultChannelScreen || baseScreen instanceof AdSplashScreen || baseScreen instanceof SplashScreen || baseScreen instanceof ChannelInfoScreen || baseScreen instanceof VideoListScreen) && ((AdListener)baseScreen).getScreenName().equals(this.currentScreen) && this.listener != null) {
             if (streamInfo.isKindOne() && this.getState(1) == 1) {
                 if (expiryEnabled && fromQueue) {
                     // Only one cached image is kept per slot. The previous one is deleted when a

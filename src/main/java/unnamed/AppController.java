@@ -40,7 +40,7 @@ public class AppController
   private HomeScreen homeScreen;
   private DefaultChannelScreen myVideosScreen;
   private MyVideosScreen channelsScreen;
-  private ChannelListScreen2 videoList;
+  private ChannelVideoListScreen videoList;
   private ChannelListScreen helpScreen;
 
   private FeedData leftListener;
@@ -227,10 +227,10 @@ public class AppController
 
   }
 
-  public final ChannelListScreen2 getVideoList()
+  public final ChannelVideoListScreen getVideoList()
   {
     if (videoList == null)
-      videoList = new ChannelListScreen2();
+      videoList = new ChannelVideoListScreen();
 
     return videoList;
   }

@@ -113,7 +113,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             // The request code and the thumbnail source both depend on the screen that opened this
             // one. The thumbnail is fetched from that screen by the same index, and a navigator of
             // another type shows no image.
-            if (this.navigator instanceof ChannelListScreen2) {
+            if (this.navigator instanceof ChannelVideoListScreen) {
                 this.downloads.setRequestCode(1);
                 img = this.app.getVideoList().getImage(this.index);
             } else if (this.navigator instanceof HomeScreen) {

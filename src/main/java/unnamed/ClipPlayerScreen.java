@@ -358,8 +358,8 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
       case 8:
       case 11:
          try {
-            if(previousScreen instanceof ChannelListScreen2) {
-               ChannelListScreen2 channelList = (ChannelListScreen2)previousScreen;
+            if(previousScreen instanceof ChannelVideoListScreen) {
+               ChannelVideoListScreen channelList = (ChannelVideoListScreen)previousScreen;
 
                try {
                   channelList.onItemSelected(channelList.getItem(channelList.getSelectedIndex()));

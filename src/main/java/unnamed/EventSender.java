@@ -68,7 +68,7 @@ public final class EventSender implements Utils, UtilsIntf {
     private Cache cache;
     private MIDlet midlet;
     private PersistStore persist;
-    private Scheduler2 scheduler = new Scheduler2();
+    private TimerScheduler scheduler = new TimerScheduler();
     private BandwidthChecker rmsStore = new RmsFileStore();
     private BandwidthChecker memStore = new MemoryFileStore();
     private BandwidthChecker cardStore = new FileStorage();

@@ -43,7 +43,7 @@ public class MenuItem extends Widget {
     }
 
     protected void paintContent(Graphics graphics, Theme theme, int width, int height, boolean selected) {
-        // pressed, set for a moment by FlashTask2, takes priority over the selection background.
+        // pressed, set for a moment by MenuItemFlashTask, takes priority over the selection background.
         if (this.pressed) {
             graphics.setColor(theme.getColor(Theme.globalHighlight));
             graphics.fillRect(0, 0, width, height);
@@ -160,7 +160,7 @@ public class MenuItem extends Widget {
     }
 
     public final void flash() {
-        (new Thread(new FlashTask2(this))).start();
+        (new Thread(new MenuItemFlashTask(this))).start();
     }
 
     public String toString() {

@@ -1047,7 +1047,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             this.processQueue();
             return;
         }
-        if (this.pendingPrimary.isEmpty() && (this.pendingSecondary.isEmpty() || !(UIManager.getCurrentScreen() instanceof HomeScreen) && !(UIManager.getCurrentScreen() instanceof ChannelListScreen2))) {
+        if (this.pendingPrimary.isEmpty() && (this.pendingSecondary.isEmpty() || !(UIManager.getCurrentScreen() instanceof HomeScreen) && !(UIManager.getCurrentScreen() instanceof ChannelVideoListScreen))) {
             if (!this.app.isReady()) {
                 this.checkSync();
             }
@@ -1129,7 +1129,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             } else if (!this.pendingPrimary.isEmpty() && (baseScreen instanceof HomeScreen || baseScreen instanceof ChannelInfoScreen || baseScreen instanceof DefaultChannelScreen || baseScreen instanceof AdSplashScreen)) {
                 string = (String)this.pendingPrimary.elementAt(0);
                 string2 = ImageLoader.getImagePath(string, 1);
-            } else if (!this.pendingSecondary.isEmpty() && (baseScreen instanceof ChannelListScreen2 || baseScreen instanceof ChannelInfoScreen)) {
+            } else if (!this.pendingSecondary.isEmpty() && (baseScreen instanceof ChannelVideoListScreen || baseScreen instanceof ChannelInfoScreen)) {
                 string = (String)this.pendingSecondary.elementAt(0);
                 string2 = ImageLoader.getImagePath(string, 0);
             } else if (!this.pendingPromo.isEmpty()) {
@@ -1502,7 +1502,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     return;
                 }
                 if (this.previousScreen != null) {
-                    if (this.previousScreen instanceof ChannelListScreen2 && this.app.getVideoList().isLoading()) {
+                    if (this.previousScreen instanceof ChannelVideoListScreen && this.app.getVideoList().isLoading()) {
                         // The list never arrived: leave it as its Back key does.
                         this.app.getVideoList().onPause();
                         return;

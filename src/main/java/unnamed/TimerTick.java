@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class TimerTick extends TimerTask
 {
-  private final Scheduler2 scheduler;
+  private final TimerScheduler scheduler;
 
-  private TimerTick(Scheduler2 scheduler, byte unused)
+  private TimerTick(TimerScheduler scheduler, byte unused)
   {
     super();
     this.scheduler = scheduler;
@@ -19,22 +19,22 @@ final class TimerTick extends TimerTask
    */
   public final void run()
   {
-    if (!(Scheduler2.isActive(scheduler)))
+    if (!(TimerScheduler.isActive(scheduler)))
     {
       return;
     }
-    if (Scheduler2.getListener(scheduler) != null)
+    if (TimerScheduler.getListener(scheduler) != null)
     {
       long l1 = System.currentTimeMillis();
-      PlayerListener listener = Scheduler2.getListener(scheduler);
-      Object argument = Scheduler2.getArgument(scheduler);
-      Scheduler2.getLastRunTime(scheduler);
+      PlayerListener listener = TimerScheduler.getListener(scheduler);
+      Object argument = TimerScheduler.getArgument(scheduler);
+      TimerScheduler.getLastRunTime(scheduler);
       listener.onTick(argument);
-      Scheduler2.setLastRunTime(scheduler, l1);
+      TimerScheduler.setLastRunTime(scheduler, l1);
     }
   }
 
-	TimerTick(Scheduler2 scheduler)
+	TimerTick(TimerScheduler scheduler)
 	{
 		this(scheduler, ((byte) (0)));
 	}

@@ -58,7 +58,7 @@ public class InfoPageTest {
         Emulator.press(Emulator.LEFT);
         expectPage("Music Channel [Open]");
         Emulator.choose(TextButton.class, 0);
-        Emulator.waitForScreen(ChannelListScreen2.class);
+        Emulator.waitForScreen(ChannelVideoListScreen.class);
         Emulator.waitForLog("GET /channel/music/");
     }
 

@@ -95,12 +95,12 @@ public class StartupChannelsTest {
     @Test
     public void b_channelsListTheirVideosFromTheServerWithThumbnails() throws Exception {
         Emulator.choose("News");
-        waitForRows(ChannelListScreen2.class, "News", "Morning Headlines n-1", "Weather n-2", "Local Report n-3",
+        waitForRows(ChannelVideoListScreen.class, "News", "Morning Headlines n-1", "Weather n-2", "Local Report n-3",
                 "World News world");
         Emulator.choose("World News");
-        waitForRows(ChannelListScreen2.class, "World News", "Around the World w-1", "Markets w-2");
+        waitForRows(ChannelVideoListScreen.class, "World News", "Around the World w-1", "Markets w-2");
         Emulator.press(Emulator.RIGHT_SOFT);
-        waitForRows(ChannelListScreen2.class, "News", "Morning Headlines n-1", "Weather n-2", "Local Report n-3",
+        waitForRows(ChannelVideoListScreen.class, "News", "Morning Headlines n-1", "Weather n-2", "Local Report n-3",
                 "World News world");
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitForScreen(HomeScreen.class);
@@ -136,7 +136,7 @@ public class StartupChannelsTest {
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor(() -> "Unavailable".equals(UIManager.getCurrentScreen().getTitle()), 20000);
         Emulator.press(Emulator.RIGHT_SOFT);
-        waitForRows(ChannelListScreen2.class, "World News", "Around the World w-1", "Markets w-2");
+        waitForRows(ChannelVideoListScreen.class, "World News", "Around the World w-1", "Markets w-2");
         Emulator.waitForLog("EVENT content_request");
         Emulator.waitForLog("/clipid/w-2/");
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class Scheduler2 implements Scheduler
+public final class TimerScheduler implements Scheduler
 {
 	private Timer          timer          = null;
 
@@ -19,7 +19,7 @@ public final class Scheduler2 implements Scheduler
 	
 	private Object         argument       = null;
 
-	public Scheduler2()
+	public TimerScheduler()
 	{
 	}
 
@@ -114,27 +114,27 @@ public final class Scheduler2 implements Scheduler
 	 * Static accessors let TimerTick read and update this scheduler's private state from the timer
 	 * thread.
 	 */
-	static boolean isActive(Scheduler2 scheduler)
+	static boolean isActive(TimerScheduler scheduler)
 	{
 		return scheduler.active;
 	}
 
-	static PlayerListener getListener(Scheduler2 scheduler)
+	static PlayerListener getListener(TimerScheduler scheduler)
 	{
 		return scheduler.listener;
 	}
 
-	static Object getArgument(Scheduler2 scheduler)
+	static Object getArgument(TimerScheduler scheduler)
 	{
 		return scheduler.argument;
 	}
 
-	static long getLastRunTime(Scheduler2 scheduler)
+	static long getLastRunTime(TimerScheduler scheduler)
 	{
 		return scheduler.lastRunTime;
 	}
 
-	static long setLastRunTime(Scheduler2 scheduler, long lastRunTime)
+	static long setLastRunTime(TimerScheduler scheduler, long lastRunTime)
 	{
 		scheduler.lastRunTime = lastRunTime;
 		return lastRunTime;

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class FlashTask2 implements Runnable {
+final class MenuItemFlashTask implements Runnable {
     private final MenuItem menuItem;
 
-    FlashTask2(MenuItem menuItem) {
+    MenuItemFlashTask(MenuItem menuItem) {
         this.menuItem = menuItem;
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * fills one row per feed entry with its small thumbnail. items2 holds the row data and stays
  * index-aligned with the rows, ad rows included (ClipInfo entries, as in ChannelListScreen).
  */
-public final class ChannelListScreen2 extends ListView implements AdListener, ActionListener {
+public final class ChannelVideoListScreen extends ListView implements AdListener, ActionListener {
 
     private AppController app = AppController.getInstance();
     private FeedData feed;
@@ -33,7 +33,7 @@ public final class ChannelListScreen2 extends ListView implements AdListener, Ac
 
     private boolean detailShowing = false;
 
-    public ChannelListScreen2() {
+    public ChannelVideoListScreen() {
         if (!app.isDevMode()) {
             app.showMenu(this);
         }
