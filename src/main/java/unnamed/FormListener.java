@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface FormListener
 {
-    void onAccepted(final int p0);
+    void onAccepted(final int code);
     
-    void onDeclined(final int p0);
+    void onDeclined(final int code);
 }

@@ -12,23 +12,23 @@ public class SmartPlayController implements FormListener
     private AppController app;
     private FeedData feed;
     private ClipInfo clip;
-    private int index;
+    private int position;
     private int mode;
     
     public SmartPlayController() {
     }
     
-    public SmartPlayController(final ClipInfo clip, final int index, final FeedData feed, final int mode) {
+    public SmartPlayController(final ClipInfo clip, final int position, final FeedData feed, final int mode) {
         this.app = AppController.getInstance();
         this.clip = clip;
-        this.index = index;
+        this.position = position;
         this.feed = feed;
         this.mode = mode;
-        // Publishes the arguments on the shared cache before playback. index goes into maxSize and
+        // Publishes the arguments on the shared cache before playback. position goes into maxSize and
         // mode into index.
         final StreamPlayerController cache = this.app.getCache();
         cache.clip = this.clip;
-        cache.maxSize = this.index;
+        cache.maxSize = this.position;
         cache.playlist = this.feed;
         cache.index = this.mode;
         if (new PermissionScreen().needsScrollBar()) {
@@ -53,17 +53,17 @@ public class SmartPlayController implements FormListener
      * reports event code 6 on success or code 5 with the exception.
      */
     private final void playClip() {
-        final String s = (String)this.clip.get("id");
+        final String clipId = (String)this.clip.get("id");
         Exception ex = null;
         try {
-            this.app.getSettings().startOffline(this.clip, this.index);
+            this.app.getSettings().startOffline(this.clip, this.position);
             this.app.getSettings();
             OfflineClipManager.resetStreamApp();
             PlayerCanvas.hideProgress = true;
         }
-        catch (Exception ex2) {
-            ex = ex2;
-            final String text = new StringBuffer().append("Error in smart-play, error=").append(ex2.getMessage()).toString();
+        catch (Exception e) {
+            ex = e;
+            final String text = new StringBuffer().append("Error in smart-play, error=").append(e.getMessage()).toString();
             final ConfirmScreen confirmScreen = new ConfirmScreen(9);
             confirmScreen.setTitle("Error!");
             confirmScreen.setText(text);
@@ -78,10 +78,10 @@ public class SmartPlayController implements FormListener
         }
         finally {
             if (ex == null) {
-                this.app.getState().sendSaveEvent(1, s, 6, null);
+                this.app.getState().sendSaveEvent(1, clipId, 6, null);
             }
             else {
-                this.app.getState().sendSaveEvent(1, s, 5, ex);
+                this.app.getState().sendSaveEvent(1, clipId, 5, ex);
             }
         }
     }
@@ -102,12 +102,12 @@ public class SmartPlayController implements FormListener
         }
         catch (Exception ex3) {}
         try {
-            this.playClipAt(this.clip, this.index);
+            this.playClipAt(this.clip, this.position);
         }
         catch (Exception ex4) {}
-        // The start position is the channel count plus 1. The position reported is n-1 of size,
-        // and n wraps to 0 when it is past the end.
-        int n = this.app.getCache().getChannelCount() + 1;
+        // The start position is the channel count plus 1. The position reported is start-1 of size,
+        // and start wraps to 0 when it is past the end.
+        int start = this.app.getCache().getChannelCount() + 1;
         final Vector elements;
         if (this.feed != null) {
             elements = this.feed.getItems();
@@ -118,14 +118,14 @@ public class SmartPlayController implements FormListener
         }
         final int size = elements.size();
         final Lifecycle lifecycle = (Lifecycle)ServiceRegistry.getInstance().getService("MinezoPlayerScreenIntf");
-        lifecycle.setPosition(n - 1, size);
-        if (n >= size) {
-            n = 0;
+        lifecycle.setPosition(start - 1, size);
+        if (start >= size) {
+            start = 0;
         }
         // Walk the remaining entries once, wrapping around to the start of the list
         int i = 0;
-        int j = n;
-        // Runs size-1 times. With size 5 and n 3 it visits 3, 4, 0 and 1. An empty list skips the
+        int j = start;
+        // Runs size-1 times. With size 5 and start 3 it visits 3, 4, 0 and 1. An empty list skips the
         // loop.
         while (i < size - 1) {
             if (j == size) {
@@ -155,7 +155,7 @@ public class SmartPlayController implements FormListener
      * Drops the offline marker first. The license is checked only when the app is not busy. A clip
      * whose id is among the ready clips plays offline; otherwise it streams.
      */
-    private final void playClipAt(final ClipInfo clipInfo, final int n) {
+    private final void playClipAt(final ClipInfo clipInfo, final int position) {
         if (clipInfo.containsKey("offline")) {
             clipInfo.remove("offline");
         }
@@ -166,35 +166,35 @@ public class SmartPlayController implements FormListener
             catch (Exception ex) {}
         }
         final Vector readyClips = this.app.getSettings().getReadyVideos();
-        boolean b = false;
+        boolean ready = false;
         if (readyClips != null && readyClips.size() > 0) {
-            final String s = (String)clipInfo.get("id");
-            int n2 = 0;
-            while (n2 < readyClips.size()) {
-                final ClipInfo readyClip = (ClipInfo)readyClips.elementAt(n2);
-                if (((String)readyClip.get("id")).equals(s)) {
-                    b = true;
+            final String clipId = (String)clipInfo.get("id");
+            int i = 0;
+            while (i < readyClips.size()) {
+                final ClipInfo readyClip = (ClipInfo)readyClips.elementAt(i);
+                if (((String)readyClip.get("id")).equals(clipId)) {
+                    ready = true;
                     break;
                 }
-                ++n2;
+                ++i;
             }
         }
-        if (b) {
-            this.app.getSettings().startOffline(clipInfo, n);
+        if (ready) {
+            this.app.getSettings().startOffline(clipInfo, position);
         }
         else {
-            this.app.getDataStore().startStream(clipInfo, n);
+            this.app.getDataStore().startStream(clipInfo, position);
         }
     }
     
     @Override
-    public final void onDeclined(final int n) {
+    public final void onDeclined(final int code) {
     }
     
     @Override
-    public final void onAccepted(final int n) {
+    public final void onAccepted(final int code) {
         // Command 9 opens the video list. Other codes are ignored.
-        switch (n) {
+        switch (code) {
             case 9: {
                 new VideoListScreen(0, false).show();
                 break;
