@@ -98,12 +98,12 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         return this.hasDefaultChannel;
     }
 
-    public final void setCancelled(boolean bl) {
+    public final void setCancelled(boolean cancelled) {
         // Cancelling also drops queued secondary thumbnails.
-        if (bl) {
+        if (cancelled) {
             this.pendingSecondary.removeAllElements();
         }
-        this.cancelled = bl;
+        this.cancelled = cancelled;
     }
 
     private void resetState() {
@@ -112,15 +112,15 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.stats = new Hashtable();
     }
 
-    public final void handleEvent(Object object, int n) {
-        switch (n) {
+    public final void handleEvent(Object info, int eventId) {
+        switch (eventId) {
             case 2: {
                 // reportPending limits each stream to a single abort/end report; resetState rearms
                 // it for the next stream.
                 if (this.reportPending) {
                     this.stats.put("stream_abort", "" + System.currentTimeMillis());
                     this.reportPending = false;
-                    this.app.getState().sendEvent(4, StreamPlayerController.addStreamStats(this.stats, object), false);
+                    this.app.getState().sendEvent(4, StreamPlayerController.addStreamStats(this.stats, info), false);
                 }
                 // tryAdvance runs both before and after the screen change, so downloads can resume
                 // on the old screen and on the new one.
@@ -157,7 +157,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 if (this.reportPending) {
                     this.stats.put("stream_end", "" + System.currentTimeMillis());
                     this.reportPending = false;
-                    this.app.getState().sendEvent(4, StreamPlayerController.addStreamStats(this.stats, object), false);
+                    this.app.getState().sendEvent(4, StreamPlayerController.addStreamStats(this.stats, info), false);
                 }
                 PlayerCanvas.starting = true;
                 ProgressListener progressListener = (ProgressListener)this.registry.getService("StreamAppIntf");
@@ -178,9 +178,9 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
             case 6: {
                 // When the data store holds an entry, the request is resent and no error is shown.
-                if (this.app.getDataStore().hasEntry(object)) {
+                if (this.app.getDataStore().hasEntry(info)) {
                     try {
-                        this.app.getDataStore().resend(object);
+                        this.app.getDataStore().resend(info);
                     }
                     catch (Exception exception) {
                         this.showError(false, exception);
@@ -193,7 +193,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 }
                 this.resetState();
                 this.app.getDataStore();
-                Exception exception = EventSender.getError(object);
+                Exception exception = EventSender.getError(info);
                 if (exception instanceof SecurityException) {
                     this.showError(true, exception);
                 } else if (exception instanceof TimeoutException) {
@@ -210,7 +210,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 // Event 5 always ends in the Exit dialog; event 6 uses the Back dialog.
                 this.resetState();
                 this.app.getDataStore();
-                this.showError(true, EventSender.getError(object));
+                this.showError(true, EventSender.getError(info));
             }
         }
     }
@@ -219,9 +219,9 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
      * A true flag means the stream completed (event 10); false means it was aborted (event 2).
      * When hideProgress is not set, the player display is shown again.
      */
-    private final void handleStreamEnd(boolean bl) {
+    private final void handleStreamEnd(boolean completed) {
         if (PlayerCanvas.hideProgress) {
-            if (bl) {
+            if (completed) {
                 PlayerCanvas.hideProgress = false;
                 if (PlayerCanvas.skipIntro && this.app.getSettings().getSavingVideos().size() > 0) {
                     // Code 10 reopens the video list in mode 1 (queue not empty); code 9 reopens
@@ -267,11 +267,11 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.handleStreamEnd(false);
     }
 
-    public final Object fetchData(String cameraUrl, String string2, String string3) {
+    public final Object fetchData(String to, String subject, String body) {
         try {
             // The result is kept so onResult reacts only to the latest request; a failure stores
             // null, which onResult ignores.
-            this.lastResult = EventSender.getInstance().send(cameraUrl, string2, string3);
+            this.lastResult = EventSender.getInstance().send(to, subject, body);
         }
         catch (Exception exception) {
             this.lastResult = null;
@@ -279,8 +279,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         return this.lastResult;
     }
 
-    public final void onResult(Object object) {
-        if (this.lastResult == null || this.lastResult != object) {
+    public final void onResult(Object result) {
+        if (this.lastResult == null || this.lastResult != result) {
             return;
         }
         try {
@@ -307,10 +307,10 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.dialog.show();
     }
 
-    public final void showNewVersionDialog(Object object, Object object2) {
+    public final void showNewVersionDialog(Object source, Object target) {
         this.previousScreen = UIManager.getCurrentScreen();
-        this.savedSource = object;
-        this.savedTarget = object2;
+        this.savedSource = source;
+        this.savedTarget = target;
         PersistStore persistStore = (PersistStore)this.registry.getService("PersistHashIntf");
         String string = persistStore.get("upgrademessage");
         if (string == null) {
@@ -586,17 +586,17 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
     }
 
-    public final void setChannelCount(int n) {
-        this.channelCount = n;
+    public final void setChannelCount(int count) {
+        this.channelCount = count;
     }
 
     public final int getChannelCount() {
         return this.channelCount;
     }
 
-    private void playChannel(boolean bl) {
-        this.app.initScreens(bl);
-        if (bl) {
+    private void playChannel(boolean showHome) {
+        this.app.initScreens(showHome);
+        if (showHome) {
             this.app.clearStatus();
         }
         if (this.hasDefaultChannel) {
@@ -619,7 +619,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
     }
 
-    public final void onChannelEvent(Object channelId, int n, String string, Object object) {
+    public final void onChannelEvent(Object channel, int code, String channelId, Object data) {
         String string2;
         FeedData feedData;
         // A pending cancel swallows exactly one channel event and is then cleared.
@@ -627,10 +627,10 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             this.setCancelled(false);
             return;
         }
-        switch (n) {
+        switch (code) {
             case 1: {
-                feedData = (FeedData)object;
-                string2 = "" + this.app.getDataStore().getChannelId(channelId);
+                feedData = (FeedData)data;
+                string2 = "" + this.app.getDataStore().getChannelId(channel);
                 // Startup chain. Once home has loaded, playChannel requests the default channel,
                 // else the apps promo, else shows the home feed. Once the default channel has
                 // loaded, the promo is requested if present, else the home feed is shown. Once the
@@ -673,7 +673,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                         return;
                     }
                     try {
-                        this.app.getVideoList().showChannels(feedData, "" + ((Hashtable)channelId).get("app.opaque"));
+                        this.app.getVideoList().showChannels(feedData, "" + ((Hashtable)channel).get("app.opaque"));
                         this.dispatchList(feedData, 1);
                     }
                     catch (Exception exception) {
@@ -692,30 +692,30 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             case 2: {
                 // A channel error is shown only when the data store holds no entry for this
                 // channel.
-                if (!this.app.getDataStore().hasEntry(channelId)) {
+                if (!this.app.getDataStore().hasEntry(channel)) {
                     this.showError(false, new Exception("ch-rsp-excn"));
                     return;
                 }
                 try {
-                    string2 = (String)((Hashtable)channelId).get("cdnkey");
+                    string2 = (String)((Hashtable)channel).get("cdnkey");
                     if (string2 == null) {
                         string2 = EventSender.getInstance().getCdnKey();
                     }
                     try {
                         // Concatenating with "" turns a missing header into "null", so only an
                         // explicit "true" forces a fresh load.
-                        String string3 = "" + ((Hashtable)channelId).get("x-no-cache");
-                        if (string3 != null && string3.equals("true")) {
-                            this.requestChannel(string, channelId, true, string2);
+                        String noCache = "" + ((Hashtable)channel).get("x-no-cache");
+                        if (noCache != null && noCache.equals("true")) {
+                            this.requestChannel(channelId, channel, true, string2);
                             return;
                         }
-                        this.requestChannel(string, channelId, false, string2);
+                        this.requestChannel(channelId, channel, false, string2);
                         return;
                     }
                     catch (Exception exception) {
                         // If the request throws, it is retried once with false; a second failure
                         // reaches the outer error dialog.
-                        this.requestChannel(string, channelId, false, string2);
+                        this.requestChannel(channelId, channel, false, string2);
                         return;
                     }
                 }
@@ -728,7 +728,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.setCancelled(false);
     }
 
-    private final void showError(boolean bl, Exception exception) {
+    private final void showError(boolean fatal, Exception exception) {
         // Remembers the screen to return to. It is kept only when the current screen is already an
         // "Error!" dialog, so Back skips over stacked error dialogs.
         if (this.previousScreen == null || UIManager.getCurrentScreen().getTitle() == null || !UIManager.getCurrentScreen().getTitle().equalsIgnoreCase("Error!")) {
@@ -851,7 +851,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
         // A true flag gives an Exit button (command 6 exits the app); a false flag gives Back
         // (command 5). "More" appears only when a help URL was chosen above.
-        if (bl) {
+        if (fatal) {
             if (this.hasHelpUrl) {
                 this.dialog = new ConfirmScreen("Error!", new String(stringBuffer), "More", "Exit", this, 6);
                 if (this.app.isDevMode()) {
@@ -1336,7 +1336,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         return cdnKey;
     }
 
-    public final Object requestChannel(String cameraUrl, Object object, boolean bl, String string2) throws InterruptedException {
+    public final Object requestChannel(String channelId, Object previous, boolean noCache, String cdnKey) throws InterruptedException {
         try {
             this.ensureSession();
         }
@@ -1345,33 +1345,33 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
         this.setCancelled(false);
         this.pendingSecondary.removeAllElements();
-        if (!bl) {
+        if (!noCache) {
             // When the channel is already on the stack, only the current top entry is popped;
             // otherwise the channel is pushed with its CDN key. A true flag leaves the stack
             // untouched.
-            if (this.channelStack.contains(cameraUrl)) {
+            if (this.channelStack.contains(channelId)) {
                 this.channelCdnKeys.remove(this.channelStack.elementAt(this.channelStack.size() - 1));
                 this.channelStack.removeElementAt(this.channelStack.size() - 1);
             } else {
-                this.channelStack.addElement(cameraUrl);
-                string2 = string2 == null ? EventSender.getInstance().getCdnKey() : string2;
-                this.channelCdnKeys.put(cameraUrl, string2);
+                this.channelStack.addElement(channelId);
+                cdnKey = cdnKey == null ? EventSender.getInstance().getCdnKey() : cdnKey;
+                this.channelCdnKeys.put(channelId, cdnKey);
             }
         }
-        if (bl || this.chanStoreKeys.size() >= this.maxLinks) {
-            bl = true;
-        } else if (!this.chanStoreKeys.contains("rms://chan-" + cameraUrl)) {
-            this.chanStoreKeys.addElement("rms://chan-" + cameraUrl);
+        if (noCache || this.chanStoreKeys.size() >= this.maxLinks) {
+            noCache = true;
+        } else if (!this.chanStoreKeys.contains("rms://chan-" + channelId)) {
+            this.chanStoreKeys.addElement("rms://chan-" + channelId);
         }
         // A null or empty id returns null, but the stack changes above have already been applied.
-        if (cameraUrl != null && cameraUrl.length() > 0) {
+        if (channelId != null && channelId.length() > 0) {
             // Holds back thumbnail downloads while the channel loads. onPlaylistEvent clears the
             // block when the list arrives.
             this.processBlocked = true;
             // Set before the request goes out, so a fast reply is taken as this channel's.
-            this.currentChannel = cameraUrl;
-            Object channel = this.app.getDataStore().openChannel(cameraUrl, object, bl, string2);
-            this.app.getDataStore().register(channel, cameraUrl);
+            this.currentChannel = channelId;
+            Object channel = this.app.getDataStore().openChannel(channelId, previous, noCache, cdnKey);
+            this.app.getDataStore().register(channel, channelId);
             return channel;
         }
         return null;
@@ -1529,10 +1529,10 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.app.getHomeScreen().show();
     }
 
-    public final void onDeclined(int n) {
+    public final void onDeclined(int command) {
         // Any menu choice cancels a deferred error dialog.
         this.exitPending = false;
-        switch (n) {
+        switch (command) {
             case 5: 
             case 6: {
                 if (!this.hasHelpUrl) break;
@@ -1562,13 +1562,13 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
     }
 
     public final void checkSync() {
-        Vector vector;
+        Vector savingVideos;
         if (this.app.isReady()) {
             return;
         }
         // Downloads resume only when the app is not ready, is busy and registered, and the queue
         // is non-empty.
-        if (this.app.isBusy() && this.app.isRegistered() && (vector = this.app.getSettings().getSavingVideos()) != null && vector.size() > 0) {
+        if (this.app.isBusy() && this.app.isRegistered() && (savingVideos = this.app.getSettings().getSavingVideos()) != null && savingVideos.size() > 0) {
             try {
                 this.app.setLoggedIn(false);
                 this.app.getSettings().resumeDownloads();
@@ -1601,10 +1601,10 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
     }
 
     public final void updateMaxSize() {
-        int n = this.app.getDataStore().getClipIndex(this.clip);
+        int position = this.app.getDataStore().getClipIndex(this.clip);
         // maxSize only ever grows.
-        if (n > this.maxSize) {
-            this.maxSize = n;
+        if (position > this.maxSize) {
+            this.maxSize = position;
         }
         SmartPlayController smartPlayController = new SmartPlayController(this.clip, this.maxSize, this.playlist, this.index);
     }
@@ -1620,8 +1620,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.cacheLimit = 16;
     }
 
-    public final void setRequestCode(int n) {
-        this.requestCode = n;
+    public final void setRequestCode(int code) {
+        this.requestCode = code;
     }
 
     public final int getCategory() {
@@ -1631,15 +1631,15 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
     public StreamPlayerController() {
     }
 
-    private void queueStream(String string) {
+    private void queueStream(String url) {
         try {
             this.utils = (Utils)this.registry.getService("UtilsIntf.class.getName()");
             BandwidthChecker checker = this.utils.getChecker();
-            if (!this.skipUrls.contains(string)) {
-                this.skipUrls.addElement(string);
+            if (!this.skipUrls.contains(url)) {
+                this.skipUrls.addElement(url);
             }
-            if (!checker.exists(string) && !string.startsWith("res://") && !this.pendingStreams.contains(string)) {
-                this.pendingStreams.addElement(string);
+            if (!checker.exists(url) && !url.startsWith("res://") && !this.pendingStreams.contains(url)) {
+                this.pendingStreams.addElement(url);
             }
         }
         catch (Exception exception) {
