@@ -396,16 +396,16 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 // empty catch block
             }
             if ((string = persistStore.get("city")) != null) {
-                this.app.getSession().setCity((String)string);
+                this.app.getSession().setCity(string);
             }
             if ((string = persistStore.get("country")) != null) {
-                this.app.getSession().setLocation((String)string);
+                this.app.getSession().setLocation(string);
             }
             if ((string = persistStore.get("ccode")) != null) {
-                this.app.getSession().setCountryCode((String)string);
+                this.app.getSession().setCountryCode(string);
             }
             if ((string = persistStore.get("smartplaymintime")) != null) {
-                this.app.getSession().setUsageLimit((String)string);
+                this.app.getSession().setUsageLimit(string);
             }
             if (persistStore.get("timemsec") != null) {
                 this.app.getSession();
@@ -905,28 +905,28 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             if (string == null || vector.contains(string)) continue;
             vector.addElement(string);
         }
-        String[] arrstring = new String[vector.size()];
-        vector.copyInto(arrstring);
-        return arrstring;
+        String[] thumbUrls = new String[vector.size()];
+        vector.copyInto(thumbUrls);
+        return thumbUrls;
     }
 
     private final void buildPrimaryThumbs(FeedData feedData) {
-        String[] arrstring2 = StreamPlayerController.collectThumbUrls(feedData, 0);
+        String[] thumbUrls = StreamPlayerController.collectThumbUrls(feedData, 0);
         try {
             // the utilities service is looked up under this literal key
             this.utils = (Utils)this.registry.getService("UtilsIntf.class.getName()");
             BandwidthChecker checker = this.utils.getChecker();
-            for (int j = 0; j < arrstring2.length; ++j) {
+            for (int j = 0; j < thumbUrls.length; ++j) {
                 String string;
                 // URLs queued as streams are never fetched as thumbnails.
-                if (this.skipUrls.contains(arrstring2[j])) continue;
-                String string2 = ImageLoader.getImagePath(arrstring2[j], 1);
+                if (this.skipUrls.contains(thumbUrls[j])) continue;
+                String string2 = ImageLoader.getImagePath(thumbUrls[j], 1);
                 // Every id is recorded, cached or not, so cleanupPrimaryRecords keeps its record
                 // stores.
                 if (!this.primaryCacheIds.contains(string2)) {
                     this.primaryCacheIds.addElement(string2);
                 }
-                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = arrstring2[j])) continue;
+                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = thumbUrls[j])) continue;
                 this.pendingPrimary.addElement(string);
             }
         }
@@ -938,27 +938,27 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
 
     private final void buildSecondaryThumbs(FeedData feedData) {
         this.pendingSecondary.removeAllElements();
-        String[] arrstring2 = StreamPlayerController.collectThumbUrls(feedData, 1);
+        String[] thumbUrls = StreamPlayerController.collectThumbUrls(feedData, 1);
         try {
             this.utils = (Utils)this.registry.getService("UtilsIntf.class.getName()");
             BandwidthChecker checker = this.utils.getChecker();
-            for (int j = 0; j < arrstring2.length; ++j) {
-                if (this.skipUrls.contains(arrstring2[j])) continue;
+            for (int j = 0; j < thumbUrls.length; ++j) {
+                if (this.skipUrls.contains(thumbUrls[j])) continue;
                 // When LRU tracking is on (useDefaultStore false), a cache hit is moved to the end
                 // of cachedKeys and new keys are appended, so element 0 is the least recently
                 // used.
-                if (checker.exists(ImageLoader.getImagePath(arrstring2[j], 0))) {
+                if (checker.exists(ImageLoader.getImagePath(thumbUrls[j], 0))) {
                     if (this.useDefaultStore) continue;
-                    this.cachedKeys.removeElement(arrstring2[j]);
-                    this.cachedKeys.addElement(arrstring2[j]);
+                    this.cachedKeys.removeElement(thumbUrls[j]);
+                    this.cachedKeys.addElement(thumbUrls[j]);
                     continue;
                 }
-                if (arrstring2[j] == null || arrstring2[j].startsWith("res://")) continue;
-                if (!this.pendingSecondary.contains(arrstring2[j])) {
-                    this.pendingSecondary.addElement(arrstring2[j]);
+                if (thumbUrls[j] == null || thumbUrls[j].startsWith("res://")) continue;
+                if (!this.pendingSecondary.contains(thumbUrls[j])) {
+                    this.pendingSecondary.addElement(thumbUrls[j]);
                 }
-                if (this.useDefaultStore || this.cachedKeys.contains(arrstring2[j])) continue;
-                this.cachedKeys.addElement(arrstring2[j]);
+                if (this.useDefaultStore || this.cachedKeys.contains(thumbUrls[j])) continue;
+                this.cachedKeys.addElement(thumbUrls[j]);
             }
         }
         catch (Exception exception) {
@@ -972,17 +972,17 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         if (!this.hasAppsPromo) {
             return;
         }
-        String[] arrstring2 = StreamPlayerController.collectThumbUrls(feedData, 1);
+        String[] thumbUrls = StreamPlayerController.collectThumbUrls(feedData, 1);
         try {
             this.utils = (Utils)this.registry.getService("UtilsIntf.class.getName()");
             BandwidthChecker checker = this.utils.getChecker();
-            for (int j = 0; j < arrstring2.length; ++j) {
-                if (this.skipUrls.contains(arrstring2[j])) continue;
-                String string2 = ImageLoader.getImagePath(arrstring2[j], 2);
+            for (int j = 0; j < thumbUrls.length; ++j) {
+                if (this.skipUrls.contains(thumbUrls[j])) continue;
+                String string2 = ImageLoader.getImagePath(thumbUrls[j], 2);
                 if (!this.promoCacheIds.contains(string2)) {
                     this.promoCacheIds.addElement(string2);
                 }
-                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = arrstring2[j])) continue;
+                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = thumbUrls[j])) continue;
                 this.pendingPromo.addElement(string);
             }
         }
@@ -992,9 +992,9 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.processQueue();
     }
 
-    public final void onPlaylistEvent(FeedData feedData, int n, String string, String string2, String string3) {
+    public final void onPlaylistEvent(FeedData feedData, int listType, String url, String value1, String value2) {
         this.processBlocked = false;
-        switch (n) {
+        switch (listType) {
             case 0: {
                 this.buildPrimaryThumbs(feedData);
                 break;
@@ -1011,21 +1011,21 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             case 5: {
                 // The two metadata values are joined as "a##b" and split again at the first "##"
                 // when the stream is dispatched. A null value becomes the text "null".
-                this.pendingMeta.put(string, string2 + "##" + string3);
-                this.queueStream(string);
+                this.pendingMeta.put(url, value1 + "##" + value2);
+                this.queueStream(url);
             }
         }
     }
 
-    private void dispatchList(FeedData feedData, int n) {
-        this.onPlaylistEvent(feedData, n, null, null, null);
+    private void dispatchList(FeedData feedData, int listType) {
+        this.onPlaylistEvent(feedData, listType, null, null, null);
     }
 
     private final BandwidthChecker getUtilsFor(String string) {
-        Utils utils2 = (Utils)ServiceRegistry.getInstance().getService("UtilsIntf.class.getName()");
-        BandwidthChecker bandwidthChecker = utils2.getChecker();
+        Utils service = (Utils)ServiceRegistry.getInstance().getService("UtilsIntf.class.getName()");
+        BandwidthChecker bandwidthChecker = service.getChecker();
         if (this.useDefaultStore) {
-            bandwidthChecker = utils2.getAltChecker();
+            bandwidthChecker = service.getAltChecker();
         }
         try {
             bandwidthChecker.markUsed(string);
@@ -1101,56 +1101,56 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             // empty catch block
         }
         try {
-            String string = "";
-            String string2 = "";
-            boolean bl = false;
-            String string3 = null;
-            String string4 = null;
+            String url = "";
+            String localKey = "";
+            boolean isStream = false;
+            String value1 = null;
+            String value2 = null;
             // Priority order: streams first, then primary thumbnails on home-type screens, then
             // secondary thumbnails on list screens, then promo thumbnails. When nothing qualifies
             // the queue blocks until tryAdvance or onPlaylistEvent clears the block.
             if (!this.pendingStreams.isEmpty()) {
-                string = (String)this.pendingStreams.elementAt(0);
-                string2 = ImageLoader.getImagePath(string, 3);
+                url = (String)this.pendingStreams.elementAt(0);
+                localKey = ImageLoader.getImagePath(url, 3);
                 // The metadata is consumed on dispatch; the URL stays in pendingStreams until
                 // onFileEvent reports it.
-                String string5 = (String)this.pendingMeta.remove(string);
-                int n = -1;
-                if (string5 != null && (n = string5.indexOf("##")) != -1) {
+                String meta = (String)this.pendingMeta.remove(url);
+                int separator = -1;
+                if (meta != null && (separator = meta.indexOf("##")) != -1) {
                     try {
-                        string3 = string5.substring(0, n);
-                        string4 = string5.substring(n + 2);
+                        value1 = meta.substring(0, separator);
+                        value2 = meta.substring(separator + 2);
                     }
                     catch (Exception exception) {
                         // empty catch block
                     }
                 }
-                bl = true;
+                isStream = true;
             } else if (!this.pendingPrimary.isEmpty() && (baseScreen instanceof HomeScreen || baseScreen instanceof ChannelInfoScreen || baseScreen instanceof DefaultChannelScreen || baseScreen instanceof AdSplashScreen)) {
-                string = (String)this.pendingPrimary.elementAt(0);
-                string2 = ImageLoader.getImagePath(string, 1);
+                url = (String)this.pendingPrimary.elementAt(0);
+                localKey = ImageLoader.getImagePath(url, 1);
             } else if (!this.pendingSecondary.isEmpty() && (baseScreen instanceof ChannelVideoListScreen || baseScreen instanceof ChannelInfoScreen)) {
-                string = (String)this.pendingSecondary.elementAt(0);
-                string2 = ImageLoader.getImagePath(string, 0);
+                url = (String)this.pendingSecondary.elementAt(0);
+                localKey = ImageLoader.getImagePath(url, 0);
             } else if (!this.pendingPromo.isEmpty()) {
                 if (this.hasAppsPromo && (baseScreen instanceof HomeScreen || baseScreen instanceof ChannelInfoScreen || baseScreen instanceof ChannelListScreen || baseScreen instanceof DefaultChannelScreen)) {
-                    string = (String)this.pendingPromo.elementAt(0);
-                    string2 = ImageLoader.getImagePath(string, 2);
+                    url = (String)this.pendingPromo.elementAt(0);
+                    localKey = ImageLoader.getImagePath(url, 2);
                 } else {
                     this.processBlocked = true;
                 }
             } else {
                 this.processBlocked = true;
             }
-            if (string != null && string.length() > 0) {
+            if (url != null && url.length() > 0) {
                 try {
                     // Only one download is in flight at a time. onFileEvent clears this flag and
                     // then dispatches the next item.
                     this.dispatching = true;
-                    if (bl) {
-                        this.app.getDataStore().queueDownloadWithMeta(string, string2, string3, string4);
+                    if (isStream) {
+                        this.app.getDataStore().queueDownloadWithMeta(url, localKey, value1, value2);
                     } else {
-                        this.app.getDataStore().queueDownload(string, string2);
+                        this.app.getDataStore().queueDownload(url, localKey);
                     }
                 }
                 catch (Exception exception) {
@@ -1164,33 +1164,33 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
     }
 
-    public final void onFileEvent(Object object) {
+    public final void onFileEvent(Object info) {
         // Clearing the in-flight flag first lets the processQueue call at the end dispatch the
         // next item.
         this.dispatching = false;
         try {
-            String string = (String)((Hashtable)object).get("event-data-1");
-            String string2 = (String)((Hashtable)object).get("localurl");
-            if (this.pendingStreams.contains(string)) {
-                this.pendingStreams.removeElement(string);
-                if (this.deferredKeys.contains(string)) {
-                    this.deferredKeys.removeElement(string);
+            String url = (String)((Hashtable)info).get("event-data-1");
+            String localKey = (String)((Hashtable)info).get("localurl");
+            if (this.pendingStreams.contains(url)) {
+                this.pendingStreams.removeElement(url);
+                if (this.deferredKeys.contains(url)) {
+                    this.deferredKeys.removeElement(url);
                 }
-                AdManager.getInstance().onFileSaved(string);
-            } else if (this.pendingPrimary.contains(string)) {
-                this.app.peekHomeScreen().applyThumbnail(string2);
+                AdManager.getInstance().onFileSaved(url);
+            } else if (this.pendingPrimary.contains(url)) {
+                this.app.peekHomeScreen().applyThumbnail(localKey);
                 if (this.app.getChannelView() != null) {
                     // The default channel's tiles are queued with Home's (DefaultChannelScreen.reset).
-                    this.app.getChannelView().applyThumbnail(string2);
+                    this.app.getChannelView().applyThumbnail(localKey);
                 }
                 // Removes the head rather than the matched URL. This relies on processQueue always
                 // dispatching element 0 and allowing only one download at a time.
                 this.pendingPrimary.removeElementAt(0);
-            } else if (this.pendingSecondary.contains(string)) {
-                this.app.getVideoList().applyThumbnail(string2);
+            } else if (this.pendingSecondary.contains(url)) {
+                this.app.getVideoList().applyThumbnail(localKey);
                 this.pendingSecondary.removeElementAt(0);
-            } else if (this.pendingPromo.contains(string) && this.hasAppsPromo) {
-                this.app.peekHelpScreen().onThumbLoaded(string2);
+            } else if (this.pendingPromo.contains(url) && this.hasAppsPromo) {
+                this.app.peekHelpScreen().onThumbLoaded(localKey);
                 this.pendingPromo.removeElementAt(0);
             }
         }
@@ -1308,15 +1308,15 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 // keys. For example, [A, B, C] returns B and leaves [A]. Re-requesting B with a
                 // false flag then pushes it back, giving [A, B]. With 0 or 1 entries the stack is
                 // cleared and null is returned.
-                String string = (String)this.channelStack.elementAt(this.channelStack.size() - 2);
+                String previousId = (String)this.channelStack.elementAt(this.channelStack.size() - 2);
                 int k = 1;
                 while (k <= 2) {
-                    String string2 = (String)this.channelStack.elementAt(this.channelStack.size() - 1);
-                    this.channelCdnKeys.remove(string2);
+                    String topId = (String)this.channelStack.elementAt(this.channelStack.size() - 1);
+                    this.channelCdnKeys.remove(topId);
                     this.channelStack.removeElementAt(this.channelStack.size() - 1);
                     ++k;
                 }
-                return string;
+                return previousId;
             }
             this.channelStack.removeAllElements();
             this.channelCdnKeys.clear();
@@ -1377,47 +1377,47 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         return null;
     }
 
-    private static Hashtable addStreamStats(Hashtable hashtable, Object object) {
-        Hashtable hashtable2;
-        Hashtable hashtable3;
+    private static Hashtable addStreamStats(Hashtable hashtable, Object info) {
+        Hashtable clip;
+        Hashtable playInfo;
         // Without a "clip" entry the stats table is returned unchanged. Otherwise the same table
         // is filled in and returned.
-        if ((hashtable3 = (Hashtable)object) == null || null == hashtable3.get("clip")) {
+        if ((playInfo = (Hashtable)info) == null || null == playInfo.get("clip")) {
             return hashtable;
         }
-        hashtable2 = (ClipInfo)hashtable3.get("clip");
-        String string = (String)hashtable2.get("channelid");
-        if (string != null) {
+        clip = (ClipInfo)playInfo.get("clip");
+        String channelId = (String)clip.get("channelid");
+        if (channelId != null) {
             int headStart;
             // Cuts the channel id at "/page", e.g. "abc/page2" becomes "abc". Missing values get
             // placeholder text or "0".
-            if ((headStart = string.indexOf("/page")) != -1) {
-                string = string.substring(0, headStart);
+            if ((headStart = channelId.indexOf("/page")) != -1) {
+                channelId = channelId.substring(0, headStart);
             }
         } else {
-            string = "smart_stream_chanid";
+            channelId = "smart_stream_chanid";
         }
-        hashtable.put("stream_chanid", string);
-        String string2 = (String)hashtable2.get("id");
-        if (string2 == null) {
-            string2 = "null_stream_clipid";
+        hashtable.put("stream_chanid", channelId);
+        String clipId = (String)clip.get("id");
+        if (clipId == null) {
+            clipId = "null_stream_clipid";
         }
-        hashtable.put("stream_clipid", string2);
-        String string3 = (String)hashtable3.get("clipsessid");
-        if (string3 == null) {
-            string3 = "null_stream_clipsessid";
+        hashtable.put("stream_clipid", clipId);
+        String sessionId = (String)playInfo.get("clipsessid");
+        if (sessionId == null) {
+            sessionId = "null_stream_clipsessid";
         }
-        hashtable.put("stream_clipsessid", string3);
-        String string4 = (String)hashtable2.get("brate");
-        if (string4 == null) {
-            string4 = "0";
+        hashtable.put("stream_clipsessid", sessionId);
+        String bitrate = (String)clip.get("brate");
+        if (bitrate == null) {
+            bitrate = "0";
         }
-        hashtable.put("brate", string4);
-        String string5 = (String)hashtable3.get("netbw");
-        if (string5 == null) {
-            string5 = "0";
+        hashtable.put("brate", bitrate);
+        String bandwidth = (String)playInfo.get("netbw");
+        if (bandwidth == null) {
+            bandwidth = "0";
         }
-        hashtable.put("netbw", string5);
+        hashtable.put("netbw", bandwidth);
         return hashtable;
     }
 
