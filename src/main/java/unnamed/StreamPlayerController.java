@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class StreamPlayerController
@@ -485,7 +484,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         }
         // The marker store name includes the MIDlet version, so each new version triggers one
         // cleanup. A failed check counts as a missing marker.
-        String string = "newsamplefile" + ((MIDlet)this.app.getMidlet()).getAppProperty("MIDlet-Version");
+        String string = "newsamplefile" + this.app.getMidlet().getAppProperty("MIDlet-Version");
         try {
             if (DefaultBookmarkStore.exists(string)) {
                 this.sampleNeeded = false;
@@ -581,8 +580,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 // empty catch block
             }
         }
-        catch (Exception exception3) {
-            this.showError(true, exception3);
+        catch (Exception e) {
+            this.showError(true, e);
         }
     }
 
@@ -773,11 +772,11 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     this.errorLogged = true;
                 }
             } else if (exception instanceof SecurityException) {
-                String string = exception.getMessage();
+                String message = exception.getMessage();
                 // appsync/appauth failures raised as SecurityException select the
                 // Internet-permission message (0); other security errors select the data-access
                 // message (5).
-                this.errorType = "appsync-excn".equals(string) || "appauth-excn".equals(string) ? 0 : 5;
+                this.errorType = "appsync-excn".equals(message) || "appauth-excn".equals(message) ? 0 : 5;
             } else if ("appsync-excn".equalsIgnoreCase(exception.getMessage()) || "appauth-excn".equalsIgnoreCase(exception.getMessage())) {
                 this.errorType = 3;
             }
@@ -814,13 +813,13 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 break;
             }
             case 2: {
-                StringBuffer stringBuffer2 = new StringBuffer();
+                StringBuffer log = new StringBuffer();
                 EventSender eventSender = EventSender.getInstance();
-                stringBuffer2.append(eventSender.getLog().toString());
+                log.append(eventSender.getLog().toString());
                 stringBuffer.append("Could not play video. \n\nStreamlywill now retry with alternate settings.");
-                String string = "\nError : " + this.lastError + "\n\nVideo Encoding Error:\n\n" + stringBuffer2.toString() + "\n\nInstance" + "\t: " + EventSender.getInstanceId() + "\n\nUser Message" + "\t: " + stringBuffer + "\n\nError Message" + "\t: " + exception.getMessage() + "\n\nException" + "\t: " + exception;
+                String report = "\nError : " + this.lastError + "\n\nVideo Encoding Error:\n\n" + log.toString() + "\n\nInstance" + "\t: " + EventSender.getInstanceId() + "\n\nUser Message" + "\t: " + stringBuffer + "\n\nError Message" + "\t: " + exception.getMessage() + "\n\nException" + "\t: " + exception;
                 try {
-                    eventSender.send("logs@mail.example", "\nPlay Failed, reason: " + this.lastError + "\nInstance: " + EventSender.getInstanceId(), string);
+                    eventSender.send("logs@mail.example", "\nPlay Failed, reason: " + this.lastError + "\nInstance: " + EventSender.getInstanceId(), report);
                 }
                 catch (Exception exception2) {
                     // empty catch block
@@ -920,13 +919,13 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 String string;
                 // URLs queued as streams are never fetched as thumbnails.
                 if (this.skipUrls.contains(thumbUrls[j])) continue;
-                String string2 = ImageLoader.getImagePath(thumbUrls[j], 1);
+                String localKey = ImageLoader.getImagePath(thumbUrls[j], 1);
                 // Every id is recorded, cached or not, so cleanupPrimaryRecords keeps its record
                 // stores.
-                if (!this.primaryCacheIds.contains(string2)) {
-                    this.primaryCacheIds.addElement(string2);
+                if (!this.primaryCacheIds.contains(localKey)) {
+                    this.primaryCacheIds.addElement(localKey);
                 }
-                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPrimary.contains(string = thumbUrls[j])) continue;
+                if (checker.exists(localKey) || localKey.startsWith("res://") || this.pendingPrimary.contains(string = thumbUrls[j])) continue;
                 this.pendingPrimary.addElement(string);
             }
         }
@@ -978,11 +977,11 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             BandwidthChecker checker = this.utils.getChecker();
             for (int j = 0; j < thumbUrls.length; ++j) {
                 if (this.skipUrls.contains(thumbUrls[j])) continue;
-                String string2 = ImageLoader.getImagePath(thumbUrls[j], 2);
-                if (!this.promoCacheIds.contains(string2)) {
-                    this.promoCacheIds.addElement(string2);
+                String localKey = ImageLoader.getImagePath(thumbUrls[j], 2);
+                if (!this.promoCacheIds.contains(localKey)) {
+                    this.promoCacheIds.addElement(localKey);
                 }
-                if (checker.exists(string2) || string2.startsWith("res://") || this.pendingPromo.contains(string = thumbUrls[j])) continue;
+                if (checker.exists(localKey) || localKey.startsWith("res://") || this.pendingPromo.contains(string = thumbUrls[j])) continue;
                 this.pendingPromo.addElement(string);
             }
         }
@@ -1021,7 +1020,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.onPlaylistEvent(feedData, listType, null, null, null);
     }
 
-    private final BandwidthChecker getUtilsFor(String string) {
+    private final BandwidthChecker getCheckerFor(String string) {
         Utils service = (Utils)ServiceRegistry.getInstance().getService("UtilsIntf.class.getName()");
         BandwidthChecker bandwidthChecker = service.getChecker();
         if (this.useDefaultStore) {
@@ -1086,7 +1085,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     if (!string.startsWith("rms://") || !string.startsWith("mem://")) {
                         string = ImageLoader.getImagePath(string, 0);
                     }
-                    BandwidthChecker bandwidthChecker = this.getUtilsFor(string);
+                    BandwidthChecker bandwidthChecker = this.getCheckerFor(string);
                     try {
                         bandwidthChecker.delete(string);
                     }
@@ -1452,23 +1451,23 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 break;
             }
             case 3: {
-                String string = null;
+                String url = null;
                 try {
                     PersistStore persistStore = (PersistStore)this.registry.getService("PersistHashIntf");
-                    string = persistStore.get("customer.wap.url");
+                    url = persistStore.get("customer.wap.url");
                 }
                 catch (Exception exception) {
                     // empty catch block
                 }
-                String string2 = ((MIDlet)this.app.getMidlet()).getAppProperty("Minezo-AppStore-Id");
+                String appStoreId = this.app.getMidlet().getAppProperty("Minezo-AppStore-Id");
                 // The app-store parameter is added only to a stored URL, never to the fallback.
-                if (string == null) {
-                    string = "http://m.vendor.example";
-                } else if (string2 != null) {
-                    string = string + "?ap=" + string2;
+                if (url == null) {
+                    url = "http://m.vendor.example";
+                } else if (appStoreId != null) {
+                    url = url + "?ap=" + appStoreId;
                 }
                 try {
-                    ((MIDlet)this.app.getMidlet()).platformRequest(string);
+                    this.app.getMidlet().platformRequest(url);
                     this.app.exitApp();
                     return;
                 }
