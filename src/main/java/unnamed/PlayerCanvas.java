@@ -61,13 +61,13 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         private Image volumeFill;
 
         /** Track image of the horizontal volume slider. */
-        private Image volumeRightCap;
+        private Image volumeTrack;
 
         /** X coordinate where the left cap of the volume slider is drawn. */
         private int volumeLeftX;
 
         /** X coordinate where the volume slider track starts. */
-        private int volumeRightX;
+        private int volumeTrackX;
 
         /** Total width of the canvas (screen width), which is the usable screen width in pixels. */
         private int screenWidth;
@@ -166,7 +166,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         private Utils utils;
 
         /** Banner image drawn on the loading screen. */
-        private Image backBuffer;
+        private Image bannerImage;
 
         /** Measurement margin value used to calculate layout boundaries. */
         private int margin = 2;
@@ -330,11 +330,11 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                 // Integer division means seven steps may fall short of the full track. A 50 px
                 // track gives 7 px steps, filling 49 px at level 7.
                 volumeStep = barTrack.getHeight() / 7;
-                volumeStepWidth = volumeRightCap.getWidth() / 7;
+                volumeStepWidth = volumeTrack.getWidth() / 7;
                 // Horizontal volume slider centered on the screen
-                volumeLeftX = centerX - (volumeRightCap.getWidth() + volumeLeftCap.getWidth()) / 2;
+                volumeLeftX = centerX - (volumeTrack.getWidth() + volumeLeftCap.getWidth()) / 2;
                 // The slider is centered as the left cap followed directly by the track image.
-                volumeRightX = volumeLeftX + volumeLeftCap.getWidth();
+                volumeTrackX = volumeLeftX + volumeLeftCap.getWidth();
                 // Controls height for top and down
                 controlsHeight = lineHeight + progressHeight + barHeight + (barTrack.getHeight()) + bottomBarHeight + margin * 4;
                 // content or column width
@@ -402,19 +402,19 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                           getResourceAsStream("/320x240/map.txt");
                 } catch(ClassNotFoundException e) { }
                 StringBuffer sb = new StringBuffer();
-                int n = 0;
+                int ch = 0;
                 int x = 0;
                 int y = 0;
                 int w = 0;
                 int h = 0;
                 try {
                   // each line holds "x, y, w, h," of one image and ends with a carriage return
-                  while((n = mapStream.read()) != -1) {
-                        sb.append((char)n);
+                  while((ch = mapStream.read()) != -1) {
+                        sb.append((char)ch);
                         // A carriage return (13) ends a record. If a line feed follows, it is read
                         // as the first character of the next record, and trim() removes it from
                         // the first field.
-                        if(n == 13) {
+                        if(ch == 13) {
                                 String s = sb.toString();
                                 sb.delete(0, sb.length());
                                 // Only text before a comma counts as a field, so every value needs
@@ -467,7 +467,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                             volumeFill = Image.createImage(sprite,x,y,w,h,0);
                                        break;
                                        case 7:
-                                            volumeRightCap = Image.createImage(sprite,x,y,w,h,0);
+                                            volumeTrack = Image.createImage(sprite,x,y,w,h,0);
                                        break;
                                        case 8:
                                             // In dev mode the soft key icons come from separate
@@ -719,11 +719,10 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                   if(isStreaming() && previewImage != null)
                      g.drawImage(previewImage, centerX,  barTop / 2, Graphics.VCENTER | Graphics.HCENTER);
                   // Control bar background
-                  int ytime = barTop;
                   g.setColor(clearColor);
                   g.fillRect(0, barTop, screenWidth, controlsHeight);
                   // Clip title
-                  drawText(g, true, contentWidth / 2 + margin, ytime, true);
+                  drawText(g, true, contentWidth / 2 + margin, barTop, true);
                   // Image below the clip title
                   g.drawImage(progressBarIcon, screenWidth / 2,
                       barTop + lineHeight,
@@ -735,13 +734,13 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                      // Dev mode draws no volume controls, matching its zero-width volume touch
                      // zone.
                      if(!minezo.isDevMode())
-                     drawVideoBar(g);
+                     drawVolume(g);
                   }
                   // Seek and play buttons
                   else {
                      // Volume indicator
                      if(!minezo.isDevMode()) {
-                     drawVideoBar(g);
+                     drawVolume(g);
                      }
                      // Draw static inner button frames
                      g.drawImage(seekIcon, leftBtnX, btnY, Graphics.HCENTER | Graphics.VCENTER); // rewind..
@@ -805,14 +804,13 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                      g.fillRect(0, 0, screenWidth, screenHeight);
                      if(!hideProgress) {
                         // Banner image
-                        backBuffer = settings.createBarImage(backColor);
-                        g.drawImage(backBuffer, backBuffer.getWidth(), 2, Graphics.LEFT | Graphics.TOP);
+                        bannerImage = settings.createBarImage(backColor);
+                        g.drawImage(bannerImage, bannerImage.getWidth(), 2, Graphics.LEFT | Graphics.TOP);
                         if(null == StreamPlayerController.streamInfo) {
                         }
                      }
                      // Center Y and some text
                      int topbar = (screenHeight / 2) - (2 * lineHeight);
-                     int centerx = centerX;
                      // stream is assigned only in addListener, so a listener must be added before
                      // the loading screen is painted.
                      int percent = stream.getPercent();
@@ -820,14 +818,14 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                         g.setFont(font);
                         g.setColor(dimTextColor);
                         g.drawString("Starting...",
-                         centerx,
+                         centerX,
                          topbar + margin / 2,
                          Graphics.HCENTER | Graphics.TOP);
                         topbar = topbar + (lineHeight + margin);
                      }
                      else {
                         // Setup font and draw loading/progress label texts
-                        int y = drawText(g, false, centerx, topbar, false);
+                        int y = drawText(g, false, centerX, topbar, false);
                         // Display loading percentage if available
                         String percentageText = "";
                         // A negative percent leaves the label empty. The bar below is still drawn
@@ -835,8 +833,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                         if(percent >= 0) percentageText = percent + "%";
                         // Centered loading percentage
                         g.drawString(percentageText, centerX, y, Graphics.HCENTER | Graphics.TOP);
-                        int percentHeight = lineHeight;
-                        topbar = y + percentHeight;
+                        topbar = y + lineHeight;
                         // Draw loading progress bar
                         int barLength = screenWidth * 80 / 100;
                         // The loading bar is 80% of the width, centered. A 240 px screen gives 192
@@ -851,7 +848,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                      // while the loading is not nearly complete.
                      if((Theme.getSizeClass() == 0 || elapsedTime >= 90 * 1000L) &&
                          percent < 97 && !hideProgress) {
-                        drawWarning(g, centerx, topbar + (2 * barHeight));
+                        drawWarning(g, centerX, topbar + (2 * barHeight));
                      }
                      // Attach scheduler if not already running
                      if(!scheduler.isRunning() && loading)
@@ -884,8 +881,8 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 	private final void drawBar(Graphics g, int value, int max, int x, int y, int width, boolean selected) {
 		try {
 			// filled width according to the ratio
-			int doneWidth = (int)UsageTracker.roundToLong(((double)value/(double)max *
-                                         (double)width));
+			int doneWidth = (int)UsageTracker.roundToLong(((double)value/max *
+                                         width));
 			// anything done?
 			if (doneWidth > 0) {
 			    // fill color
@@ -910,13 +907,13 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 	 * Draws the text for video/audio name.
 	 *
 	 * @param g The Graphics context to draw on.
-	 * @param lfs true to truncate the title to the content width when not streaming
+	 * @param truncate true to truncate the title to the content width when not streaming
 	 * @param x The x-coordinate to draw the text.
 	 * @param y The y-coordinate to draw the text.
 	 * @param selected true for the playing clip, false for the loading clip
 	 * @return the y-coordinate below the drawn text
 	 */
-	private final int drawText(Graphics g, boolean lfs, int x, int y,
+	private final int drawText(Graphics g, boolean truncate, int x, int y,
 		boolean selected) {
 		// get the clip name
 		String clipTitle = getClipTitle(selected);
@@ -925,7 +922,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 		// A missing title still advances y by one line plus margin, so callers lay out the rest at
 		// the same place.
 		if(clipTitle == null) return (y + lineHeight + margin);
-		if(lfs) {
+		if(truncate) {
 		  if(!isStreaming()) {
 		     // Only a non-streaming title is cut to the content width less four margins. A
 		     // streaming title may wrap instead.
@@ -953,14 +950,14 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                 }
                 else {
                    // wrap the lengthy text or label into lines
-                   String[] ftext = TextLabel.wrapText(font, text, contentWidth);
+                   String[] lines = TextLabel.wrapText(font, text, contentWidth);
                    // For the playing title, the start moves up by (n - 1) * (lineHeight + 2 *
                    // margin) + 2 * margin, so wrapped lines grow upward above barTop instead of
                    // over the image below. Two lines with lineHeight 16 and margin 2 move up 24
                    // px.
-                   if(selected) { y = y - ((ftext.length - 1)*(lineHeight + 2*margin) + 2 * margin); }
-                   for(int i = 0; i < ftext.length; i++) {
-                       g.drawString(ftext[i],
+                   if(selected) { y = y - ((lines.length - 1)*(lineHeight + 2*margin) + 2 * margin); }
+                   for(int i = 0; i < lines.length; i++) {
+                       g.drawString(lines[i],
                                x, y + margin / 2,
                                Graphics.HCENTER | Graphics.TOP);
                        y = y + (lineHeight + 2);
@@ -975,7 +972,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
          *
          * @param g The Graphics context to draw on.
          */
-        private final void drawVideoBar(Graphics g) {
+        private final void drawVolume(Graphics g) {
                 // Read the stored volume level once
                 if(volumeLoaded) {
                    // The level is read once per class load because volumeLoaded is static. Later
@@ -995,15 +992,15 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                         // The vertical indicator crops barFill from its bottom and anchors it at
                         // BOTTOM, so the fill grows upward. With a 70 px track and 10 px steps,
                         // level 3 crops 30 px starting at y = 40.
-                        g.drawImage(volumeRightCap, volumeRightX, barY, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(volumeTrack, volumeTrackX, barY, Graphics.LEFT | Graphics.TOP);
                         // Calculate the fill width based on volume level
                         int fillWidth = volumeLevel * volumeStepWidth;
                         // ensure not zero width in Image.createImage()
                         if(fillWidth <= 0) { fillWidth = 1; }
-                        else if(fillWidth > volumeRightCap.getWidth()) { fillWidth = barTrack.getWidth(); }
+                        else if(fillWidth > volumeTrack.getWidth()) { fillWidth = barTrack.getWidth(); }
                         // draw fill..
                         g.drawImage(Image.createImage(volumeFill, 0, 0,
-                          fillWidth, volumeFill.getHeight(), 0), volumeRightX, barY, Graphics.LEFT | Graphics.TOP);
+                          fillWidth, volumeFill.getHeight(), 0), volumeTrackX, barY, Graphics.LEFT | Graphics.TOP);
                 }
                 else {
                         // draw the track..
@@ -1218,9 +1215,9 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
          * Counts down the idle ticks, hides the controls when idle,
          * stops the scheduler when nothing is left to refresh, else repaints.
          *
-         * @param obj generic object passed with the event (ignored)
+         * @param argument generic object passed with the event (ignored)
          */
-        public final void onTick(Object obj) {
+        public final void onTick(Object argument) {
                 // idleTicks stops at 0 and never goes negative.
                 if(idleTicks > 0) {
 		  idleTicks--;
@@ -1261,9 +1258,9 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 		// the breaks a line into more than one by given font, width.
 		String warnText = "Your network seems slow. Try the \"Save\" option to save the full video and then watch non-stop.";
 
-		String[] fwarnText = TextLabel.wrapText(font, warnText, contentWidth);
-		for(int i = 0; i < fwarnText.length; i++) {
-			g.drawString(fwarnText[i],
+		String[] warnLines = TextLabel.wrapText(font, warnText, contentWidth);
+		for(int i = 0; i < warnLines.length; i++) {
+			g.drawString(warnLines[i],
 				middleX, startY,
 				Graphics.HCENTER | Graphics.TOP);
 			startY = startY + (lineHeight + 2);
@@ -1338,7 +1335,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                if(!stopped) {
                   resetPlaybackState();
                   // "*" hides the controls
-                  if(keyCode == 42) {
+                  if(keyCode == Canvas.KEY_STAR) {
                      finishPlayback();
                      return;
                   }
@@ -1394,7 +1391,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                        case Canvas.DOWN:
                              control.volumeDown();
                              volumeLevel--;
-                             // The local level may drop to -1. drawVideoBar raises anything below
+                             // The local level may drop to -1. drawVolume raises anything below
                              // 0 to 0 before drawing.
                              if(volumeLevel < -1) { volumeLevel = -1; }
                              else {
@@ -1490,10 +1487,9 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                              volumeMode = false;
                           }
                           else {
-                             if(x > volumeRightX) {
+                             if(x > volumeTrackX) {
                                 // volume level from the hit position on the slider
-                                int _value = (x - volumeRightX);
-                                volumeLevel = _value / volumeStepWidth;
+                                volumeLevel = (x - volumeTrackX) / volumeStepWidth;
                                 if(++volumeLevel > 7) { volumeLevel = 7; }
                                 control.setVolume(volumeLevel);
                              }
@@ -1503,7 +1499,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                   control.setVolume(volumeLevel);
                              }
                              int fillWidth = volumeLevel * volumeStepWidth;
-                             if(fillWidth > 0 && fillWidth > volumeRightCap.getWidth()){
+                             if(fillWidth > 0 && fillWidth > volumeTrack.getWidth()){
                                fillWidth = barTrack.getWidth();
                              }
                           }
@@ -1609,7 +1605,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                // new position instead of sending a plain "resume" event.
                                clipPending = true;
                                // resume at the new position after a delay
-                               if(!seekPending) scheduleSeekHide();
+                               if(!seekPending) scheduleSeek();
                             }
                        break;
                        case 2:
@@ -1630,7 +1626,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                if(position > mediaLength) { position = mediaLength; }
                                clipPending = true;
                                // resume at the new position after a delay
-                               if(!seekPending) scheduleSeekHide();
+                               if(!seekPending) scheduleSeek();
                             }
                        break;
                }
@@ -1660,7 +1656,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                if(position > mediaLength) { position = mediaLength; }
                                clipPending = true;
                                // resume at the new position after a delay
-                               if(!seekPending) scheduleSeekHide();
+                               if(!seekPending) scheduleSeek();
                           }
                 }
                 else {
@@ -1680,7 +1676,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                                position = position + 1;
                                clipPending = true;
                                // resume at the new position after a delay
-                               if(!seekPending) scheduleSeekHide();
+                               if(!seekPending) scheduleSeek();
                             }
                 }
         }
@@ -1688,7 +1684,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         /**
          * <b> Schedules the seek task after a 4 second delay, replacing any pending one. </b>
          */
-        private final void scheduleSeekHide() {
+        private final void scheduleSeek() {
                //cancel any pending
                if(seekTimer != null) {
                   // Each seek step cancels the pending timer and task, so SeekTask runs only 4
