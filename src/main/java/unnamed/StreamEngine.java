@@ -392,12 +392,12 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
          int start = Integer.parseInt((String)item.get("start"));
          reached = start;
          // the segment holding the start position, and the seconds before it
-         int n = 1;
+         int segment = 1;
          int offset = 0;
-         while (n < durs.size() && offset + duration(durs, n) <= start)
+         while (segment < durs.size() && offset + duration(durs, segment) <= start)
          {
-            offset += duration(durs, n);
-            n++;
+            offset += duration(durs, segment);
+            segment++;
          }
          StreamProfiles choice = new StreamProfiles();
          choice.setProfileIds((String)clip.get("profids"));
@@ -411,7 +411,7 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
          canvas.showLoading();
          report(1, item);
          AppController.getInstance().getHistory().addBookmark(clip, start, 0);
-         byte[] data = fetch(item, n, true);
+         byte[] data = fetch(item, segment, true);
          boolean first = true;
          while (data != null && !stopping && !skipping)
          {
@@ -433,7 +433,7 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
                report(9, item);
                first = false;
             }
-            data = n < durs.size() ? fetch(item, n + 1, false) : null;
+            data = segment < durs.size() ? fetch(item, segment + 1, false) : null;
             synchronized (this)
             {
                while (!ended && !stopping && !skipping)
@@ -447,8 +447,8 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
             p = null;
             if (failure != null)
                throw failure;
-            offset += duration(durs, n);
-            n++;
+            offset += duration(durs, segment);
+            segment++;
             item.put("mediatime", "0");
             item.put("duroffset", "" + offset);
          }
