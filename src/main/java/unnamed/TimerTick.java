@@ -25,12 +25,12 @@ final class TimerTick extends TimerTask
     }
     if (TimerScheduler.getListener(scheduler) != null)
     {
-      long l1 = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       PlayerListener listener = TimerScheduler.getListener(scheduler);
       Object argument = TimerScheduler.getArgument(scheduler);
       TimerScheduler.getLastRunTime(scheduler);
       listener.onTick(argument);
-      TimerScheduler.setLastRunTime(scheduler, l1);
+      TimerScheduler.setLastRunTime(scheduler, startTime);
     }
   }
 
