@@ -9,7 +9,7 @@ public final class StoreNameUtil {
     }
 
     // record store name: prefix followed by two hashes of the key
-    public static String toStoreName(String string, String string2) {
+    public static String toStoreName(String key, String prefix) {
         // Builds the name as the prefix, then hashBase15 of the key, then hashBase31 of the key.
         // For example, key "ab" with prefix "theommpe" gives "theommpe" + "1553" + "3105" =
         // "theommpe15533105". A prefix longer than 8 characters is cut to 8. A null prefix is
@@ -17,23 +17,23 @@ public final class StoreNameUtil {
         // prefix gives at most 20 characters, within the 32-character limit MIDP puts on record
         // store names.
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(StoreNameUtil.hashBase15(string));
-        stringBuffer.append(StoreNameUtil.hashBase31(string));
-        if (string2 != null && string2.length() != 8) {
-            if (string2.length() > 8) {
-                string2 = string2.substring(0, 8);
+        stringBuffer.append(StoreNameUtil.hashBase15(key));
+        stringBuffer.append(StoreNameUtil.hashBase31(key));
+        if (prefix != null && prefix.length() != 8) {
+            if (prefix.length() > 8) {
+                prefix = prefix.substring(0, 8);
             } else {
-                char[] cArray;
-                cArray = "tcelmipp".toCharArray();
-                for (int j = 0; j < string2.length(); ++j) {
-                    cArray[j] = string2.charAt(j);
+                char[] paddedPrefix;
+                paddedPrefix = "tcelmipp".toCharArray();
+                for (int j = 0; j < prefix.length(); ++j) {
+                    paddedPrefix[j] = prefix.charAt(j);
                 }
             }
         }
-        if (string2 == null) {
+        if (prefix == null) {
             return "tcelmipp" + new String(stringBuffer);
         }
-        return string2 + new String(stringBuffer);
+        return prefix + new String(stringBuffer);
     }
 
     /**
@@ -41,38 +41,36 @@ public final class StoreNameUtil {
      * example, "ab" gives 97*31 + 98 = 3105, so the result is "3105". A null or empty key gives
      * null.
      */
-    private static char[] hashBase31(String string) {
-        if (string == null || string.length() <= 0) {
+    private static char[] hashBase31(String key) {
+        if (key == null || key.length() <= 0) {
             return null;
         }
-        int n = 0;
-        int n2 = 0;
-        char[] cArray = string.toCharArray();
-        int n3 = string.length();
-        for (int j = 0; j < n3; ++j) {
+        int hash = 0;
+        char[] chars = key.toCharArray();
+        int length = key.length();
+        for (int j = 0; j < length; ++j) {
             // The int overflows silently on long keys and wraps. The short cast then keeps only
             // the low 16 bits, so the result always lies in -32768..32767. For example, 40000
             // becomes -25536.
-            n = n * 31 + (char)cArray[n2++];
+            hash = hash * 31 + chars[j];
         }
-        return ("" + (short)n).toCharArray();
+        return ("" + (short)hash).toCharArray();
     }
 
     /**
      * The same scheme with multiplier 15. For example, "ab" gives 97*15 + 98 = 1553. Using two
      * different multipliers makes two keys less likely to collide on both hashes.
      */
-    private static char[] hashBase15(String string) {
-        if (string == null || string.length() <= 0) {
+    private static char[] hashBase15(String key) {
+        if (key == null || key.length() <= 0) {
             return null;
         }
-        int n = 0;
-        int n2 = 0;
-        char[] cArray = string.toCharArray();
-        int n3 = string.length();
-        for (int j = 0; j < n3; ++j) {
-            n = n * 15 + (char)cArray[n2++];
+        int hash = 0;
+        char[] chars = key.toCharArray();
+        int length = key.length();
+        for (int j = 0; j < length; ++j) {
+            hash = hash * 15 + chars[j];
         }
-        return ("" + (short)n).toCharArray();
+        return ("" + (short)hash).toCharArray();
     }
 }
