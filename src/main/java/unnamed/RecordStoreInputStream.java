@@ -61,18 +61,18 @@ public final class RecordStoreInputStream extends InputStream
                 this.recordIndex = 0;
                 this.recordCount = 0;
                 this.byteOffset = 0;
-                RecordStore open = null;
+                RecordStore rs = null;
                 try {
                     // Stores are named name + "." + index, e.g. "data.2" for the third store.
-                    open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), false);
-                    this.recordCount = open.getNumRecords();
+                    rs = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), false);
+                    this.recordCount = rs.getNumRecords();
                 }
                 catch (Exception ex) {
                     throw new IOException(ex.toString());
                 }
                 finally {
                     try {
-                        open.closeRecordStore();
+                        rs.closeRecordStore();
                     }
                     catch (Exception ex2) {}
                 }
@@ -87,30 +87,30 @@ public final class RecordStoreInputStream extends InputStream
             this.recordIndex++;
         }
         this.resetPending = false;
-        RecordStore open = null;
-        byte[] array;
+        RecordStore rs = null;
+        byte[] record;
         try {
-            open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), false);
-            array = open.getRecord(this.recordIndex);
+            rs = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), false);
+            record = rs.getRecord(this.recordIndex);
         }
         catch (Exception ex) {
             throw new IOException(ex.toString());
         }
         finally {
             try {
-                open.closeRecordStore();
+                rs.closeRecordStore();
             }
             catch (Exception ex2) {}
         }
         // A call returns at most the rest of one record. For example, a 500-byte record with
         // byteOffset 300 and len 1024 gives 200 bytes.
-        int length = array.length - this.byteOffset;
+        int length = record.length - this.byteOffset;
         if (length > len) {
             length = len;
         }
-        System.arraycopy(array, this.byteOffset, buffer, off, length);
+        System.arraycopy(record, this.byteOffset, buffer, off, length);
         this.byteOffset += length;
-        if (this.byteOffset >= array.length) {
+        if (this.byteOffset >= record.length) {
             // Wrapping to 0 marks the record as finished, so the next call fetches the following
             // record.
             this.byteOffset = 0;
@@ -120,13 +120,13 @@ public final class RecordStoreInputStream extends InputStream
     
     public final int available() {
         // Reports the manager's total stored size, not the bytes still unread.
-        return (int)this.store.getTotalSize();
+        return this.store.getTotalSize();
     }
     
     public final void close() {
     }
     
-    public final void mark(final int n) {
+    public final void mark(final int readLimit) {
         // Only the offset inside the current record is remembered, and the read limit is ignored.
         // The mark is therefore only valid within one record.
         this.markOffset = this.byteOffset;
