@@ -26,32 +26,32 @@ public final class RecordStoreOutputStream extends OutputStream
         this.name = name;
         this.storeIndex = 0;
         this.buffer = new ByteArrayOutputStream();
-        RecordStore open = null;
+        RecordStore rs = null;
         try {
             // Appends to the last existing store instead of starting a new chain.
             this.storeIndex = Math.max(manager.getStoreCount(name) - 1, 0);
-            open = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
-            if (open.getNumRecords() > 0) {
+            rs = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
+            if (rs.getNumRecords() > 0) {
                 // Starts the size count at the store's current size, so the 100 KB limit includes
                 // data already written there.
-                this.bufferSize = open.getSize();
+                this.bufferSize = rs.getSize();
             }
-            ((PersistStore)ServiceRegistry.getInstance().getService("PersistHashIntf")).put("rmsav", new StringBuffer().append("").append(open.getSizeAvailable()).toString());
+            ((PersistStore)ServiceRegistry.getInstance().getService("PersistHashIntf")).put("rmsav", new StringBuffer().append("").append(rs.getSizeAvailable()).toString());
         }
         catch (Exception ex) {
         }
         finally {
-            if (open != null) {
+            if (rs != null) {
                 try {
-                    open.closeRecordStore();
+                    rs.closeRecordStore();
                 }
                 catch (Exception ex3) {}
             }
         }
     }
     
-    public final void write(final int n) throws IOException {
-        this.write(new byte[] { (byte)n });
+    public final void write(final int b) throws IOException {
+        this.write(new byte[] { (byte)b });
     }
     
     public final void write(final byte[] array) throws IOException {
@@ -59,25 +59,21 @@ public final class RecordStoreOutputStream extends OutputStream
     }
     
     private void saveRecord() throws Exception {
-        final StoreManager manager = this.manager;
-        final String s = this.name;
-        final int n = this.storeIndex;
-        final StoreManager storeManager = manager;
         // Records the store count (index + 1) under "name.nstores" before writing, so the count
         // includes the store being written.
-        storeManager.settings.put(new StringBuffer().append(s).append(".nstores").toString(), new StringBuffer().append("").append(n + 1).toString());
-        RecordStore record_STORE = null;
+        this.manager.settings.put(new StringBuffer().append(this.name).append(".nstores").toString(), new StringBuffer().append("").append(this.storeIndex + 1).toString());
+        RecordStore rs = null;
         try {
-            record_STORE = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
+            rs = RecordStore.openRecordStore(StoreNameUtil.toStoreName(new StringBuffer().append(this.name).append(".").append(this.storeIndex).toString(), null), true);
             final byte[] byteArray = this.buffer.toByteArray();
             if (byteArray.length > 0) {
                 // The whole buffer becomes one record. An empty buffer adds no record, but the
                 // store is still counted.
-                record_STORE.addRecord(byteArray, 0, byteArray.length);
+                rs.addRecord(byteArray, 0, byteArray.length);
             }
             this.buffer.reset();
             this.lastSavedIndex = this.storeIndex;
-            this.manager.setTotalSize((int)this.manager.getTotalSize() + byteArray.length);
+            this.manager.setTotalSize(this.manager.getTotalSize() + byteArray.length);
             this.bufferSize = 0;
         }
         catch (Exception ex) {
@@ -85,7 +81,7 @@ public final class RecordStoreOutputStream extends OutputStream
         }
         finally {
             try {
-                record_STORE.closeRecordStore();
+                rs.closeRecordStore();
             }
             catch (Exception ex2) {}
         }
@@ -93,14 +89,14 @@ public final class RecordStoreOutputStream extends OutputStream
         ++this.storeIndex;
     }
     
-    public final void write(final byte[] array, final int n, final int n2) throws IOException {
+    public final void write(final byte[] array, final int off, final int len) throws IOException {
         try {
             // Start a new store once the current one holds more than 100 KB
             if (this.bufferSize > 102400) {
                 this.saveRecord();
             }
-            this.buffer.write(array, n, n2);
-            this.bufferSize += n2;
+            this.buffer.write(array, off, len);
+            this.bufferSize += len;
         }
         catch (Exception ex) {
             throw new IOException(ex.toString());
