@@ -37,7 +37,7 @@ public final class RecordQueue implements Initializable
         this.persistor = ((Utils)this.manager.getService("UtilsIntf.class.getName()")).getPersistStore();
     }
     
-    public final void open(final String s) {
+    public final void open(final String name) {
         Object element;
         // Closes the previously open store before another is opened.
         if (this.storeName != null) {
@@ -49,10 +49,10 @@ public final class RecordQueue implements Initializable
         }
         this.generation = 0;
         try {
-            this.persistor.open(s);
-            final Enumeration c = this.persistor.keys();
-            while (c.hasMoreElements()) {
-                element = c.nextElement();
+            this.persistor.open(name);
+            final Enumeration keys = this.persistor.keys();
+            while (keys.hasMoreElements()) {
+                element = keys.nextElement();
                 try {
                     // Keys that do not parse as integers are skipped. generation ends at the last
                     // numeric key in enumeration order, which is not necessarily the largest.
@@ -62,14 +62,13 @@ public final class RecordQueue implements Initializable
                     continue;
                 }
                 this.persistor.get((String)element);
-                final PlaybackController listener = this.listener;
                 ((Hashtable)null).put("XqIntf.class.getName().transkey", element);
                 this.add(null);
             }
         }
         catch (Exception ex) {}
         // Set even when opening or loading threw, so later adds still try to persist.
-        this.storeName = s;
+        this.storeName = name;
         // One past the last numeric key seen, or 1 if none were seen.
         ++this.generation;
     }
@@ -83,11 +82,11 @@ public final class RecordQueue implements Initializable
             // Re-adding clears a flag set by invalidateAll.
             mediaInfo.remove("invalid");
             this.elements.addElement(mediaInfo);
-            final String s = (String)mediaInfo.get("key");
-            if (s != null) {
+            final String key = (String)mediaInfo.get("key");
+            if (key != null) {
                 // A second entry with the same key replaces the first in the index, but both stay
                 // in the queue.
-                this.keyIndex.put(s, mediaInfo);
+                this.keyIndex.put(key, mediaInfo);
             }
             // Only entries without "volatile" are persisted, and only while a store is open.
             // Persist failures are ignored.
@@ -104,14 +103,14 @@ public final class RecordQueue implements Initializable
         synchronized (this) {
             try {
                 this.elements.removeElement(mediaInfo);
-                final String s = (String)mediaInfo.get("key");
-                if (s != null) {
-                    this.keyIndex.remove(s);
+                final String key = (String)mediaInfo.get("key");
+                if (key != null) {
+                    this.keyIndex.remove(key);
                 }
-                final String s2 = (String)mediaInfo.get("XqIntf.class.getName().transkey");
-                if (s2 != null) {
+                final String transKey = (String)mediaInfo.get("XqIntf.class.getName().transkey");
+                if (transKey != null) {
                     // The persisted copy is dropped using the stored transkey.
-                    this.persistor.remove(s2);
+                    this.persistor.remove(transKey);
                 }
             }
             catch (Exception ex) {
@@ -147,11 +146,11 @@ public final class RecordQueue implements Initializable
     }
     
     public final void dispatchNext() {
-        final MediaInfo peek = this.peek();
-        if (peek == null) {
+        final MediaInfo head = this.peek();
+        if (head == null) {
             return;
         }
-        this.listener.handle(peek);
+        this.listener.handle(head);
     }
     
     public final int size() {
