@@ -45,7 +45,7 @@ public class FileStorage implements BandwidthChecker
       */
      public boolean exists(String fileName)
      {
-             boolean flag = false;
+             boolean found = false;
              FileConnection fc = null;
              try
              {
@@ -54,7 +54,7 @@ public class FileStorage implements BandwidthChecker
 
                      if (fc.exists())
                      {
-                             flag = true;
+                             found = true;
                      }
 
              } catch (Exception e)
@@ -72,7 +72,7 @@ public class FileStorage implements BandwidthChecker
                      }
 
              }
-             return flag;
+             return found;
      }
 
      /**
@@ -186,12 +186,12 @@ public class FileStorage implements BandwidthChecker
              }
      }
 
-     public void delete(String fleName)
+     public void delete(String fileName)
      {
              FileConnection fc = null;
              try
              {
-                     fc = (FileConnection) Connector.open(fleName);
+                     fc = (FileConnection) Connector.open(fileName);
                      fc.delete();
              } catch (Exception e)
              {
@@ -213,23 +213,23 @@ public class FileStorage implements BandwidthChecker
      }
 
      /**
-      * fleName must end with "/" because child names are appended to it directly. Only the entries
+      * fileName must end with "/" because child names are appended to it directly. Only the entries
       * listed directly under it are deleted, hidden ones included, and then the entry itself. The
       * first failure stops the remaining deletes, and nothing is thrown to the caller.
       */
-     public final void deleteRecursive(String fleName)
+     public final void deleteRecursive(String fileName)
      {
              FileConnection fc = null;
              try
              {
-                     fc = (FileConnection) Connector.open(fleName);
-                     Enumeration enum0 = fc.list("*", true);
-                     while (enum0.hasMoreElements())
+                     fc = (FileConnection) Connector.open(fileName);
+                     Enumeration names = fc.list("*", true);
+                     while (names.hasMoreElements())
                      {
-                             String name = (String) enum0.nextElement();
-                             delete(fleName + name);
+                             String name = (String) names.nextElement();
+                             delete(fileName + name);
                      }
-                     delete(fleName);
+                     delete(fileName);
              } catch (Exception e)
              {
              } finally
@@ -614,12 +614,12 @@ public class FileStorage implements BandwidthChecker
      public static String getFirstRoot()
      {
              String root = null;
-             Enumeration enum0 = null;
+             Enumeration roots = null;
 
              try
              {
-                     enum0 = FileSystemRegistry.listRoots();
-                     if (enum0.hasMoreElements()) root = (String) enum0
+                     roots = FileSystemRegistry.listRoots();
+                     if (roots.hasMoreElements()) root = (String) roots
                                      .nextElement();
              } catch (Exception ex)
              {
@@ -633,7 +633,7 @@ public class FileStorage implements BandwidthChecker
 
      public static String getMemoryCardPath()
      {
-             Enumeration enum0 = null;
+             Enumeration roots = null;
              String partition = "e:";
              String path = null;
              String tpath = System.getProperty("fileconn.dir.memorycard");
@@ -645,10 +645,10 @@ public class FileStorage implements BandwidthChecker
              {
                      try
                      {
-                             enum0 = FileSystemRegistry.listRoots();
-                             while (enum0.hasMoreElements())
+                             roots = FileSystemRegistry.listRoots();
+                             while (roots.hasMoreElements())
                              {
-                                     String root = (String) enum0
+                                     String root = (String) roots
                                                      .nextElement();
                                      if (root.toLowerCase().startsWith(partition))
                                      {
@@ -676,15 +676,15 @@ public class FileStorage implements BandwidthChecker
      public Vector listFiles(String fileName)
      {
              Vector list = new Vector();
-             Enumeration enum0 = null;
+             Enumeration names = null;
              FileConnection fc = null;
              try
              {
                      fc = (FileConnection) Connector.open(fileName);
-                     enum0 = fc.list("*", false);
-                     while (enum0.hasMoreElements())
+                     names = fc.list("*", false);
+                     while (names.hasMoreElements())
                      {
-                             String name = (String) enum0.nextElement();
+                             String name = (String) names.nextElement();
                              list.addElement(fileName + name);
                      }
              } catch (Exception e)
