@@ -186,11 +186,11 @@ public final class MemoryFileStore extends FileStorage
 		return outputStream;
 	}
 
-	public final void delete(String fleName)
+	public final void delete(String fileName)
 	{
 		synchronized (store)
 		{
-			store.remove(fleName);
+			store.remove(fileName);
 		}
 	}
 
