@@ -431,9 +431,9 @@ public final class OfflineClipManager implements EventHandler
          // dload2.db
          String dload2Txt = fstore.readText(clipDir + "dload2.db");
          dload2Txt = dload2Txt.trim();
-         int test = Integer.parseInt(dload2Txt);
-         if(test > numSegmentsDownloaded)
-            numSegmentsDownloaded = test;
+         int dload2Segment = Integer.parseInt(dload2Txt);
+         if(dload2Segment > numSegmentsDownloaded)
+            numSegmentsDownloaded = dload2Segment;
       }
       catch (Exception e)
       {
@@ -471,22 +471,22 @@ public final class OfflineClipManager implements EventHandler
 
       int totalClipLength =  Integer.parseInt((String)durs.elementAt(0));
       int sizeOfSegment =  Integer.parseInt((String)durs.elementAt(1));
-      int remainderClipLength = totalClipLength / sizeOfSegment;
+      int segmentCount = totalClipLength / sizeOfSegment;
       int remainderSegmentLength = totalClipLength % sizeOfSegment;
 
-      if(remainderClipLength > 0)
+      if(segmentCount > 0)
       {
          if(remainderSegmentLength > 5)
          {
-            remainderClipLength++;
+            segmentCount++;
          }
       }
       // encode modified durs with special processing for last two segments
-      if(remainderClipLength == 0)
+      if(segmentCount == 0)
       {
          return "" + remainderSegmentLength;
       }
-      else if(remainderClipLength == 1)
+      else if(segmentCount == 1)
       {
          return "" + (sizeOfSegment + remainderSegmentLength);
       }
@@ -495,9 +495,9 @@ public final class OfflineClipManager implements EventHandler
          StringBuffer encodedDurs = new StringBuffer();
          encodedDurs.append(sizeOfSegment + "");
 
-         for(int i=1; i<remainderClipLength; i++)
+         for(int i=1; i<segmentCount; i++)
          {
-            if(i == remainderClipLength - 1)
+            if(i == segmentCount - 1)
             {
                if(remainderSegmentLength <= 5)
                {
@@ -776,9 +776,9 @@ public final class OfflineClipManager implements EventHandler
          // dload2.db
          String dload2Txt = fstore.readText(clipDir + "dload2.db");
          dload2Txt = dload2Txt.trim();
-         int test = Integer.parseInt(dload2Txt);
-         if(test > currentSegmentNumber)
-            currentSegmentNumber = test;
+         int dload2Segment = Integer.parseInt(dload2Txt);
+         if(dload2Segment > currentSegmentNumber)
+            currentSegmentNumber = dload2Segment;
       }
       catch (Exception e)
       {
@@ -794,18 +794,18 @@ public final class OfflineClipManager implements EventHandler
       {
       }
 
-      int previousSegmentSize = currentSegmentNumber - 1;
+      int previousSegmentNumber = currentSegmentNumber - 1;
       try
       {
          // After a reset, the base is estimated as (n-1) times the previous file's size; e.g.
          // resuming segment 4 with 3.3gp at 500000 bytes gives 1500000. Later segments take
          // lastOffset from progress events.
-         if(previousSegmentSize > 0)
+         if(previousSegmentNumber > 0)
          {
             if(firstSegment)
             {
-               lastSegmentLength = FileStorage.getFileSize(clipDir + previousSegmentSize + fileExt);
-               segmentOffsetBase = previousSegmentSize * lastSegmentLength;
+               lastSegmentLength = FileStorage.getFileSize(clipDir + previousSegmentNumber + fileExt);
+               segmentOffsetBase = previousSegmentNumber * lastSegmentLength;
             }
             else
             {
@@ -931,11 +931,10 @@ public final class OfflineClipManager implements EventHandler
             if(listener == null)
                return;
 
-            // get size and totalSize for download
-            long size = Integer.parseInt((String)userData.get("offset"));
+            // get offset and totalSize for download
+            long offset = Integer.parseInt((String)userData.get("offset"));
             // Values are parsed as int, so a value beyond int range throws and this progress event
             // is dropped.
-            long offset = size;
             long totalSize = Integer.parseInt((String)userData.get("filelen"));
             long segmentNumber = Integer.parseInt((String)userData.get("currseg"));
             long totalSegments = Integer.parseInt((String)userData.get("totalsegs"));
