@@ -62,7 +62,7 @@ final class ClipDownloader
             http.setRequestProperty("Range", "bytes=" + offset + "-");
          int code = http.getResponseCode();
          long length = 0;
-         if (code == 416 && offset > 0)
+         if (code == HttpConnection.HTTP_UNSUPPORTED_RANGE && offset > 0)
          {
             request.put("filelen", offset + "");
          }
