@@ -37,7 +37,7 @@ public abstract class BlockDigest {
          this.processBlock(input, offset);
          offset += this.buffer.length;
          length -= this.buffer.length;
-         this.byteCount += (long)this.buffer.length;
+         this.byteCount += this.buffer.length;
       }
 
       for(; length > 0; --length) {
