@@ -102,13 +102,13 @@ public class XteaCipher {
     private static void encrypt(int[] values, XteaCipher k) {
         int sum;
         for (int i = 1; i < values.length; i += 2) {
-            int n = 32;
+            int rounds = 32;
             int y = values[i];
             int z = values[i + 1];
             // decrypt must use this same constant.
             int delta = -1640531527;
             sum = 0;
-            while (n-- > 0) {
+            while (rounds-- > 0) {
                 sum += delta;
                 y += (((z << 4) + k.key[0]) ^ z) + (sum ^ (z >>> 5)) + k.key[1];
                 z += (((y << 4) + k.key[2]) ^ y) + (sum ^ (y >>> 5)) + k.key[3];
@@ -121,7 +121,7 @@ public class XteaCipher {
     private static void decrypt(int[] buffer, XteaCipher k) {
         int sum;
         for (int i = 1; i < buffer.length; i += 2) {
-            int n = 32;
+            int rounds = 32;
             int y = buffer[i];
             int z = buffer[i + 1];
             int delta = -1640531527;
@@ -130,7 +130,7 @@ public class XteaCipher {
             sum = delta << 5;
             // Undoes the encrypt rounds in reverse order: z before y, and sum is decremented after
             // each round.
-            while (n-- > 0) {
+            while (rounds-- > 0) {
                 z -= (((y << 4) + k.key[2]) ^ y) + (sum ^ (y >>> 5)) + k.key[3];
                 y -= (((z << 4) + k.key[0]) ^ z) + (sum ^ (z >>> 5)) + k.key[1];
                 sum -= delta;
@@ -190,7 +190,6 @@ public class XteaCipher {
                 seconds = Integer.parseInt(secondsText);
             }
             catch (Exception exception) {
-                // empty catch block
             }
             // Whole minutes are carried. For example, 75 seconds becomes 1 minute and 15 seconds.
             if (seconds >= 60) {
@@ -212,7 +211,6 @@ public class XteaCipher {
             return hours > 0 ? new StringBuffer().append(hours).append("hr ").append(minutes).append("min").toString() : new StringBuffer().append(minutes).append("min ").append(secondsText).append("sec").toString();
         }
         catch (Exception exception) {
-            // empty catch block
         }
         return null;
     }
