@@ -20,11 +20,11 @@ public final class BookmarkHistory {
     public BookmarkHistory() {
         entries = new Vector();
         ids = new Vector();
-        String keyFreq = "jigrecent";
+        String storeName = "jigrecent";
         try {
             if (store == null) {
                 store = new DefaultBookmarkStore();
-                store.open(keyFreq);
+                store.open(storeName);
                 entries = loadHistory(1);
             }
         } catch (Exception _ex) {
@@ -35,7 +35,7 @@ public final class BookmarkHistory {
      * Returns true only when the clip is already first and just has its record rewritten. Every
      * other path returns false, even after a successful add.
      */
-    public final boolean addBookmark(ClipInfo clipinfo, int i, int j) {
+    public final boolean addBookmark(ClipInfo clipinfo, int bookmark, int j) {
         int count;
         String s;
         try {
@@ -44,7 +44,7 @@ public final class BookmarkHistory {
                     try {
                         // The bookmark must stay the first field, because getBookmark parses only
                         // the text between the first '=' and the first ';'.
-                        s = "bookmark=" + i + ";title=" + clipinfo.get("title")
+                        s = "bookmark=" + bookmark + ";title=" + clipinfo.get("title")
                                 + ";des=" + clipinfo.get("des") + ";durs="
                                 + clipinfo.get("durs") + ";stream="
                                 + clipinfo.get("stream") + (clipinfo.get("cdnkey") != null ? ";cdnkey="
@@ -83,8 +83,8 @@ public final class BookmarkHistory {
             switch (1) {
                 case 1:
                     ids.insertElementAt(clipinfo.get("id"), 0);
-                    entries.insertElementAt(buildEntry(clipinfo, 1, i), 0);
-                    String record = "bookmark=" + i + ";title="
+                    entries.insertElementAt(buildEntry(clipinfo, 1, bookmark), 0);
+                    String record = "bookmark=" + bookmark + ";title="
                             + clipinfo.get("title") + ";des="
                             + clipinfo.get("des") + ";durs="
                             + clipinfo.get("durs") + ";stream="
@@ -103,9 +103,9 @@ public final class BookmarkHistory {
     /**
      * Only list 1 exists. Any other list number or an exception counts as not listed.
      */
-    private boolean isListed(int i, ClipInfo clipinfo) {
+    private boolean isListed(int list, ClipInfo clipinfo) {
         try {
-            switch (i) {
+            switch (list) {
                 case 1:
                     if (ids.size() <= 0 || !ids.contains(clipinfo.get("id"))) {
                         return false;
@@ -121,11 +121,11 @@ public final class BookmarkHistory {
         return true;
     }
 
-    public final boolean removeBookmark(ClipInfo clipinfo, int i) {
-        switch (i) {
+    public final boolean removeBookmark(ClipInfo clipinfo, int list) {
+        switch (list) {
             case 1:
                 try {
-                    if (isListed(i, clipinfo)) {
+                    if (isListed(list, clipinfo)) {
                         int j = ids.indexOf(clipinfo.get("id"));
                         // Guards against ids and entries being out of step. The stored record is
                         // removed either way.
@@ -143,9 +143,9 @@ public final class BookmarkHistory {
         return false;
     }
 
-    private static ClipInfo buildEntry(ClipInfo clipinfo, int i, int j) {
+    private static ClipInfo buildEntry(ClipInfo clipinfo, int list, int bookmark) {
         ClipInfo entry = new ClipInfo();
-        switch (i) {
+        switch (list) {
             case 1:
                 try {
                     entry.put("id", clipinfo.get("id"));
@@ -159,7 +159,7 @@ public final class BookmarkHistory {
                     if ((cdnKey = (String) clipinfo.get("cdnkey")) != null)
                         entry.put("cdnkey", cdnKey);
                     entry.put("bookmark", (new StringBuffer()).append("")
-                            .append(j).toString());
+                            .append(bookmark).toString());
                     break;
                 } catch (Exception _ex) {
                     return null;
