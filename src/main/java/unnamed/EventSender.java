@@ -181,8 +181,8 @@ public final class EventSender implements Utils, UtilsIntf {
     /**
      * Asks for the n-th ad of the rotation; AdManager puts it in whichever slot waits.
      */
-    public final void fetchRotationAd(String n) {
-        this.start(ROTATION_AD, null, n, null, null, null);
+    public final void fetchRotationAd(String index) {
+        this.start(ROTATION_AD, null, index, null, null, null);
     }
 
     private void start(int operation, Object handle, String a, String b, String c, String d) {
@@ -463,9 +463,9 @@ public final class EventSender implements Utils, UtilsIntf {
             in = connection.openInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
+            int count;
+            while ((count = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
             }
             return buffer.toByteArray();
         }
@@ -479,7 +479,6 @@ public final class EventSender implements Utils, UtilsIntf {
                 }
             }
             catch (Exception exception) {
-                // empty catch block
             }
         }
     }
@@ -616,7 +615,7 @@ public final class EventSender implements Utils, UtilsIntf {
         return this.memStore;
     }
 
-    // streaming members (issue 6)
+    // streaming members
 
     /**
      * Where the player's library events go: an EventAdapter over the controller, made by start.

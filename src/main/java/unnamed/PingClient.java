@@ -67,7 +67,6 @@ public final class PingClient implements Runnable {
                         this.wait(wait);
                     }
                     catch (InterruptedException exception) {
-                        // empty catch block
                     }
                     continue;
                 }
