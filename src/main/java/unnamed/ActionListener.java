@@ -5,5 +5,5 @@ public interface ActionListener
     /**
      * Called with the widget that was selected.
      */
-    void onItemSelected(final Widget p0);
+    void onItemSelected(final Widget item);
 }

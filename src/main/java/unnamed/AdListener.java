@@ -15,5 +15,5 @@ public interface AdListener
      * Called with an ad whose image is ready, or with null when a waiting interstitial is released
      * without one.
      */
-    void onAdReady(final StreamInfo p0);
+    void onAdReady(final StreamInfo ad);
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface InputEvent
 {
-    void onSelect(final ListItem p0);
+    void onSelect(final ListItem item);
 }
