@@ -35,7 +35,7 @@ public class AppController
 
   private SplashScreen loadingScreen;
   private TermsScreen updateDialog;
-  private boolean devMode;
+  private boolean landscape;
 
   private HomeScreen homeScreen;
   private DefaultChannelScreen myVideosScreen;
@@ -87,9 +87,9 @@ public class AppController
     this.ready = ready;
   }
 
-  public final void showMessage(ListView screen, String message, boolean flag, StreamInfo info)
+  public final void showMessage(ListView screen, String message, boolean exitOnly, StreamInfo info)
   {
-    new AdSplashScreen(screen, message, flag, info);
+    new AdSplashScreen(screen, message, exitOnly, info);
 
   }
 
@@ -107,7 +107,7 @@ public class AppController
       // This local shadows the static field; both refer to the new object.
       AppController instance = AppController.instance;
       UIManager.init(instance.midlet);
-      instance.devMode = UIManager.isLandscape();
+      instance.landscape = UIManager.isLandscape();
       instance.loadingScreen = new SplashScreen();
       instance.loadingScreen.setMessage("Initializing...");
       instance.cache = new StreamPlayerController(instance); 
@@ -131,7 +131,7 @@ public class AppController
 
   public final boolean isDevMode()
   {
-    return devMode;
+    return landscape;
   }
 
   /**
@@ -151,7 +151,7 @@ public class AppController
     
     try
     {
-      getDataStore().send((Object)null);
+      getDataStore().send(null);
     }
     catch (Exception ex)
     {
@@ -178,13 +178,13 @@ public class AppController
   }
   
   /**
-   * Each screen getter sets currentTab (home 0, channels 1, my videos 2, help 3). When devMode is
+   * Each screen getter sets currentTab (home 0, channels 1, my videos 2, help 3). When landscape is
    * set, it also switches the category grid: mode 0 for home, 1 for the rest. myVideosScreen and
    * helpScreen stay null unless initScreens saw the matching cache flags.
    */
   public final HomeScreen getHomeScreen()
   {
-    if (instance.devMode)
+    if (instance.landscape)
     {
       categoryList.setMode(0);
     }
@@ -196,7 +196,7 @@ public class AppController
   public final DefaultChannelScreen getMyVideosScreen()
   {
 
-    if (instance.devMode)
+    if (instance.landscape)
     {
       categoryList.setMode(1);
     }
@@ -207,7 +207,7 @@ public class AppController
 
   public final ChannelListScreen getHelpScreen()
   {
-    if (instance.devMode)
+    if (instance.landscape)
     {
       categoryList.setMode(1);
     }
@@ -217,7 +217,7 @@ public class AppController
 
   public final MyVideosScreen getChannelsScreen()
   {  
-    if (instance.devMode)
+    if (instance.landscape)
     {
       categoryList.setMode(1);
     }
@@ -469,14 +469,14 @@ public class AppController
         }
         
         
-        Image history = Image.createImage(iconPath + "/icomyjig.png");
-        myVideosItem.setImage(history);
+        Image myVideos = Image.createImage(iconPath + "/icomyjig.png");
+        myVideosItem.setImage(myVideos);
         
-        Image settings = Image.createImage(iconPath + "/icohlp.png");
-        helpItem.setImage(settings);
+        Image help = Image.createImage(iconPath + "/icohlp.png");
+        helpItem.setImage(help);
         
-        Image feedback = Image.createImage(iconPath + "/icoshr.png");
-        shareItem.setImage(feedback);
+        Image share = Image.createImage(iconPath + "/icoshr.png");
+        shareItem.setImage(share);
         
         Image exit = Image.createImage(iconPath + "/icoexi.png");
         exitItem.setImage(exit);
