@@ -261,14 +261,12 @@ public final class AdManager {
                         this.services.getDataStore().fetchAd(new StringBuffer().append("").append(slot).toString(), "bt", null);
                     }
                 } catch (Exception exception) {
-                    // empty catch block
                 }
             } else {
                 // Cycles 1 to slotCount. With slotCount 3 the sequence is 1, 2, 3, 1. slotCount
                 // must not be zero.
                 this.rotationIndex = this.rotationIndex % this.slotCount + 1;
-                EventSender eventSender = this.services.getDataStore();
-                eventSender.fetchRotationAd(new StringBuffer().append("").append(this.rotationIndex).toString());
+                this.services.getDataStore().fetchRotationAd(new StringBuffer().append("").append(this.rotationIndex).toString());
             }
         }
     }
@@ -479,7 +477,6 @@ public final class AdManager {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -647,7 +644,6 @@ public final class AdManager {
             return -1;
         }
         catch (Exception exception) {
-            // empty catch block
         }
         return -1;
     }
