@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Turns an event into a URL path of key/value segments and hands it to the registered PingClient.
  */
@@ -53,7 +51,7 @@ public final class EventTracker {
 
          String buildVersion;
          try {
-            buildVersion = ((MIDlet)AppController.getInstance().getMidlet()).getAppProperty("Minezo-Build-Version");
+            buildVersion = AppController.getInstance().getMidlet().getAppProperty("Minezo-Build-Version");
          } catch (Exception e) {
             buildVersion = "unknown";
          }

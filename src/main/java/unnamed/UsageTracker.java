@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Process-wide holder of usage count, terms acceptance, location and limits. Only the usage count
  * and the terms flag are stored, under "appusage".
@@ -18,16 +16,16 @@ public class UsageTracker {
    private String countryCode;
    private String city;
    private boolean saveAcknowledged;
-   private int promptLimit;
-   private int usageLimit;
+   private int volumeLevel;
+   private int smartPlayMinTime;
    private int bitrate;
    private boolean promptShown;
    public static long timestamp;
 
    private UsageTracker(AppController app) {
       this.settingsStore = new DefaultBookmarkStore();
-      this.promptLimit = 5;
-      this.usageLimit = -1;
+      this.volumeLevel = 5;
+      this.smartPlayMinTime = -1;
       this.bitrate = 64;
       this.app = app;
    }
@@ -102,7 +100,7 @@ public class UsageTracker {
    public final void acceptTnc(boolean accepted) {
       this.tncAccepted = true;
       this.usageCount = 0;
-      ((MIDlet)this.app.getMidlet()).getAppProperty("MIDlet-Version");
+      this.app.getMidlet().getAppProperty("MIDlet-Version");
       this.persistUsage();
    }
 
@@ -127,9 +125,9 @@ public class UsageTracker {
     */
    public final void setUsageLimit(String limit) {
       if(limit == null) {
-         this.usageLimit = 5;
+         this.smartPlayMinTime = 5;
       } else {
-         this.usageLimit = Integer.parseInt(limit);
+         this.smartPlayMinTime = Integer.parseInt(limit);
       }
    }
 
@@ -141,12 +139,12 @@ public class UsageTracker {
       this.city = city;
    }
 
-   public final void setPromptLimit(int promptLimit) {
-      this.promptLimit = promptLimit;
+   public final void setPromptLimit(int level) {
+      this.volumeLevel = level;
    }
 
    public final int getPromptLimit() {
-      return this.promptLimit;
+      return this.volumeLevel;
    }
 
    /**
@@ -167,11 +165,11 @@ public class UsageTracker {
     * The initial -1, or any negative value, becomes 5 on first read.
     */
    public final int getUsageLimit() {
-      if(this.usageLimit < 0) {
-         this.usageLimit = 5;
+      if(this.smartPlayMinTime < 0) {
+         this.smartPlayMinTime = 5;
       }
 
-      return this.usageLimit;
+      return this.smartPlayMinTime;
    }
 
    public final int getBitrate() {
