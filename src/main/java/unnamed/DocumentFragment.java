@@ -17,7 +17,7 @@ public class DocumentFragment {
     public DocumentFragment() {
     }
 
-    public void insertNode(int i, int j, Object obj) {
+    public void insertNode(int index, int type, Object obj) {
         if (obj == null) {
             throw new NullPointerException();
         }
@@ -28,7 +28,7 @@ public class DocumentFragment {
         }
         // Type 4 must be an XmlElement, which is told its owner through init(this); every other
         // type must be a String.
-        if (j == 4) {
+        if (type == 4) {
             if (!(obj instanceof XmlElement)) {
                 throw new RuntimeException("Element obj expected)");
             }
@@ -38,20 +38,20 @@ public class DocumentFragment {
                 throw new RuntimeException("String expected");
             }
         }
-        children.insertElementAt(obj, i);
+        children.insertElementAt(obj, index);
         // The type is stored as a char, so it must lie in 0..65535.
-        types.insert(i, (char) j);
+        types.insert(index, (char) type);
     }
 
-    public final void appendNode(int i, Object obj) {
-        insertNode(getChildCount(), i, obj);
+    public final void appendNode(int type, Object obj) {
+        insertNode(getChildCount(), type, obj);
     }
 
     public XmlElement createElement(String namespace, String name) {
-        XmlElement xmlelement = new XmlElement();
-        xmlelement.localName = namespace == null ? "" : namespace;
-        xmlelement.prefix = name;
-        return xmlelement;
+        XmlElement element = new XmlElement();
+        element.localName = namespace == null ? "" : namespace;
+        element.prefix = name;
+        return element;
     }
 
     /**

@@ -10,9 +10,9 @@ public class EndTag extends ParseEvent {
      * The text is always null. A null namespace is stored as "", so getNamespace never returns
      * null.
      */
-    public EndTag(int i, ElementName elementname, String ns, String tagName) {
-        super(i, null);
-        tag = elementname;
+    public EndTag(int type, ElementName startTag, String ns, String tagName) {
+        super(type, null);
+        tag = startTag;
         namespace = ns == null ? "" : ns;
         name = tagName;
     }

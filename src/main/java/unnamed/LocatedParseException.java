@@ -5,7 +5,7 @@ final class LocatedParseException extends XmlParseException {
     /**
      * Takes the reader's line and column at the moment the exception is built.
      */
-    LocatedParseException(XmlReader xmlreader, String s, Exception exception) {
-        super(s, exception, xmlreader.line, xmlreader.column);
+    LocatedParseException(XmlReader reader, String message, Exception cause) {
+        super(message, cause, reader.line, reader.column);
     }
 }

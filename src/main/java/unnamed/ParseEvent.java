@@ -28,14 +28,12 @@ public class ParseEvent {
      * Returns the first attribute with this name and an empty namespace, or null. It throws
      * wherever getAttributes throws.
      */
-    public final Attribute getAttribute(String s) {
-        String name = s;
+    public final Attribute getAttribute(String name) {
         String namespace = "";
-        ParseEvent parseevent = this;
-        Vector vector = parseevent.getAttributes();
-        int i = parseevent.getAttributeCount();
-        for (int j = 0; j < i; j++) {
-            Attribute attribute = (Attribute) vector.elementAt(j);
+        Vector attributes = getAttributes();
+        int count = getAttributeCount();
+        for (int j = 0; j < count; j++) {
+            Attribute attribute = (Attribute) attributes.elementAt(j);
             if (attribute.getName().equals(name)
                     && (namespace == null || namespace.equals(attribute.getNamespace()))) {
                 return attribute;

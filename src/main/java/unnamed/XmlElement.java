@@ -25,7 +25,7 @@ public final class XmlElement extends DocumentFragment {
      * The attributes of this element.
      */
 
-    private Vector children2;
+    private Vector attributes;
 
     /**
      * Delegate for imported nodes.
@@ -67,7 +67,7 @@ public final class XmlElement extends DocumentFragment {
     public final Attribute childAt(int index) {
         // Throws if the index is out of range, if no children were set, or if the entry is not an
         // Attribute.
-        return (Attribute) children2.elementAt(index);
+        return (Attribute) attributes.elementAt(index);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class XmlElement extends DocumentFragment {
      */
 
     public final int childCount() {
-        return (children2 == null) ? 0 : children2.size();
+        return (attributes == null) ? 0 : attributes.size();
     }
 
     /**
@@ -118,8 +118,8 @@ public final class XmlElement extends DocumentFragment {
         return prefix;
     }
 
-    public final void setChildren(Vector children) {
-        this.children2 = children;
+    public final void setChildren(Vector attributes) {
+        this.attributes = attributes;
     }
 
     /**
@@ -148,7 +148,7 @@ public final class XmlElement extends DocumentFragment {
         ElementName tag = (ElementName) stream.currentEvent();
         prefix = tag.getName();
         localName = tag.getNamespace();
-        children2 = tag.getAttributes();
+        attributes = tag.getAttributes();
         scope = tag.getScope();
 
         super.parseFrom(stream);
@@ -161,15 +161,15 @@ public final class XmlElement extends DocumentFragment {
         }
 
         // eat the end tag
-        final String is = tag.getNamespace();
-        final String catalogueName = tag.getName();
+        final String namespace = tag.getNamespace();
+        final String name = tag.getName();
         final int type = 16;
         ParseEvent token = stream.nextEvent();
 
         // The end event must be of type 16. Its getNamespace() and getName() must equal the start
         // tag's. A null on the start side
         // skips that check.
-        if ((token.getType() != type) ||!((is == null) || is.equals(token.getNamespace())) ||!((catalogueName == null) || catalogueName.equals(token.getName()))) {
+        if ((token.getType() != type) ||!((namespace == null) || namespace.equals(token.getNamespace())) ||!((name == null) || name.equals(token.getName()))) {
             throw new XmlParseException("unexpected: " + stream.nextEvent(), null, stream.nextEvent()
                                         .getIndex(), -1);
         }
