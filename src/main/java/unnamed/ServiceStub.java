@@ -8,7 +8,7 @@ public final class ServiceStub implements EventTarget
    /**
     * The owner argument is ignored; this target holds no state.
     */
-   ServiceStub(ServiceOwner obj)
+   ServiceStub(ServiceOwner owner)
    {
    }
 }
