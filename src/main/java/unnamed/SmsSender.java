@@ -2,9 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -53,14 +51,14 @@ public final class SmsSender implements Runnable {
             this.connection.send(message);
          } catch (Exception e) {
             try {
-               ((Connection)this.connection).close();
+               this.connection.close();
                return;
             } catch (IOException closeError) {
                return;
             }
          } catch (Throwable t) {
             try {
-               ((Connection)this.connection).close();
+               this.connection.close();
             } catch (IOException closeError) {
                ;
             }
@@ -69,14 +67,14 @@ public final class SmsSender implements Runnable {
          }
 
          try {
-            ((Connection)this.connection).close();
+            this.connection.close();
          } catch (IOException closeError) {
             ;
          }
 
       } else if(this.connection != null) {
          try {
-            ((Connection)this.connection).close();
+            this.connection.close();
          } catch (IOException closeError) {
             ;
          }
@@ -89,7 +87,7 @@ public final class SmsSender implements Runnable {
    private TextMessage buildMessage() {
       try {
          TextMessage message = (TextMessage)this.connection.newMessage("text");
-         ((Message)message).setAddress(new StringBuffer().append("sms://").append(this.destination).toString());
+         message.setAddress(new StringBuffer().append("sms://").append(this.destination).toString());
          message.setPayloadText(this.text);
          return message;
       } catch (Exception e) {
