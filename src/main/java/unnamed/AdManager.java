@@ -60,7 +60,7 @@ public final class AdManager {
     private static AdManager instance = new AdManager();
     private AdListener listener;
     private String currentScreen;
-    private AppController services = AppController.getInstance();
+    private AppController app = AppController.getInstance();
     public Hashtable topParams = new Hashtable();
     public Hashtable bottomParams = new Hashtable();
     public Hashtable randomParams = new Hashtable();
@@ -192,9 +192,9 @@ public final class AdManager {
                 hashtable.put("id", new StringBuffer().append("").append(id).toString());
             }
             String screenKey = "";
-            if (this.currentScreen.equals(this.services.getCache().getHomeChannelId())) {
+            if (this.currentScreen.equals(this.app.getCache().getHomeChannelId())) {
                 screenKey = "scr_home";
-            } else if (this.currentScreen.equals(this.services.getCache().getAppsPromoId())) {
+            } else if (this.currentScreen.equals(this.app.getCache().getAppsPromoId())) {
                 screenKey = "scr_apppromo";
             } else if (this.currentScreen.equals("DefaultChannelScreen")) {
                 screenKey = "scr_defaultchannels";
@@ -239,7 +239,7 @@ public final class AdManager {
             hashtable.put("screen", screen);
             hashtable.put("slot", slot);
             hashtable.put("id", id);
-            this.services.getState().sendEvent(10, hashtable, true);
+            this.app.getState().sendEvent(10, hashtable, true);
         }
     }
 
@@ -256,9 +256,9 @@ public final class AdManager {
             if (this.fillPercent >= roll) {
                 try {
                     if (slot == 4) {
-                        this.services.getDataStore().fetchAd(new StringBuffer().append("").append(slot).toString(), "in", null);
+                        this.app.getDataStore().fetchAd(new StringBuffer().append("").append(slot).toString(), "in", null);
                     } else {
-                        this.services.getDataStore().fetchAd(new StringBuffer().append("").append(slot).toString(), "bt", null);
+                        this.app.getDataStore().fetchAd(new StringBuffer().append("").append(slot).toString(), "bt", null);
                     }
                 } catch (Exception exception) {
                 }
@@ -266,7 +266,7 @@ public final class AdManager {
                 // Cycles 1 to slotCount. With slotCount 3 the sequence is 1, 2, 3, 1. slotCount
                 // must not be zero.
                 this.rotationIndex = this.rotationIndex % this.slotCount + 1;
-                this.services.getDataStore().fetchRotationAd(new StringBuffer().append("").append(this.rotationIndex).toString());
+                this.app.getDataStore().fetchRotationAd(new StringBuffer().append("").append(this.rotationIndex).toString());
             }
         }
     }
@@ -309,7 +309,7 @@ public final class AdManager {
                 // Pending impression counts are sent before refilling, then a fresh table restarts
                 // the counts.
                 if (!this.topParams.isEmpty()) {
-                    this.services.getState().sendEvent(9, this.topParams, true);
+                    this.app.getState().sendEvent(9, this.topParams, true);
                     this.topParams = new Hashtable();
                 }
                 // With too few queued ads, a fetch is requested and this pump ends without showing
@@ -332,7 +332,7 @@ public final class AdManager {
                 }
             } else if (this.bottomState == 1) {
                 if (!this.bottomParams.isEmpty()) {
-                    this.services.getState().sendEvent(9, this.bottomParams, true);
+                    this.app.getState().sendEvent(9, this.bottomParams, true);
                     this.bottomParams = new Hashtable();
                 }
                 if (this.getQueue(2).size() < this.minQueueSize) {
@@ -350,7 +350,7 @@ public final class AdManager {
                 }
             } else if (this.randomState == 1) {
                 if (!this.randomParams.isEmpty()) {
-                    this.services.getState().sendEvent(9, this.randomParams, true);
+                    this.app.getState().sendEvent(9, this.randomParams, true);
                     this.randomParams = new Hashtable();
                 }
                 if (this.getQueue(3).size() < this.minQueueSize) {
@@ -368,7 +368,7 @@ public final class AdManager {
                 }
             } else if (this.interstitialState == 1) {
                 if (!this.interstitialParams.isEmpty()) {
-                    this.services.getState().sendEvent(9, this.interstitialParams, true);
+                    this.app.getState().sendEvent(9, this.interstitialParams, true);
                     this.interstitialParams = new Hashtable();
                 }
                 if (this.getQueue(4).size() < this.minQueueSize) {
@@ -550,7 +550,7 @@ public final class AdManager {
     private void cacheAd(StreamInfo streamInfo) {
         if (!this.pendingAds.containsKey(streamInfo.imageName)) {
             this.pendingAds.put(streamInfo.imageName, streamInfo);
-            this.services.getCache().onPlaylistEvent(null, 5, streamInfo.imageName, this.listener.getScreenName(), streamInfo.kind);
+            this.app.getCache().onPlaylistEvent(null, 5, streamInfo.imageName, this.listener.getScreenName(), streamInfo.kind);
         }
     }
 
