@@ -157,15 +157,15 @@ public class XmlReader {
      */
     private String readUntil(String end) throws IOException {
         StringBuffer text = new StringBuffer();
-        int n = end.length();
+        int endLength = end.length();
         do {
             int c = read();
             if (c == -1) {
                 throw new LocatedParseException(this, "unexpected end of document", null);
             }
             text.append((char) c);
-        } while (text.length() < n || !text.toString().substring(text.length() - n).equals(end));
-        text.setLength(text.length() - n);
+        } while (text.length() < endLength || !text.toString().substring(text.length() - endLength).equals(end));
+        text.setLength(text.length() - endLength);
         return text.toString();
     }
 }
