@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Channel list for a feed. items2 holds the row data and must stay index-aligned with the list
+ * Channel list for a feed. items holds the row data and must stay index-aligned with the list
  * rows. onAdReady inserts ad rows as ClipInfo entries, at the top, bottom or a random position.
  */
 public final class ChannelListScreen extends ListView implements AdListener, ActionListener {
 
     private AppController app = AppController.getInstance();
     private FeedData feed;
-    private Vector items2;
+    private Vector items;
     private MenuItem[] channelItems;
     private StreamPlayerController channelLoader = app.getCache();
     private final Hashtable pendingImages = new Hashtable();
@@ -77,8 +77,8 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             }
             clear();
             feed = newFeed;
-            items2 = feed.getItems();
-            int itemCount = items2.size();
+            items = feed.getItems();
+            int itemCount = items.size();
             channelItems = new MenuItem[itemCount];
             String t = (String) feed.get("title");
             if (t != null) {
@@ -94,16 +94,16 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             // beside the icon.
             int clWidth = UIManager.getCurrentScreen().getCanvasWidth() - 16;
             clWidth -= placeholderImage.getWidth();
-            Enumeration itEnum = items2.elements();
+            Enumeration itEnum = items.elements();
 
             for (int i = 0; itEnum.hasMoreElements(); i++) {
                 Hashtable channelItem = (Hashtable) itEnum.nextElement();
-                String title2 = (String) channelItem.get("title");
-                String title3 = XteaCipher.truncateToWidth(title2, UIManager.getTheme().getFont(Theme.defaultFont, true), clWidth);
+                String title = (String) channelItem.get("title");
+                String shortTitle = XteaCipher.truncateToWidth(title, UIManager.getTheme().getFont(Theme.defaultFont, true), clWidth);
 
                 String imgPath = ImageLoader.getImagePath((String) channelItem.get("thumb"), 2);
                 Image thumb = ImageLoader.loadImage(imgPath, 2);
-                channelItems[i] = new MenuItem(title3, thumb, Graphics.LEFT);
+                channelItems[i] = new MenuItem(shortTitle, thumb, Graphics.LEFT);
                 // Compared by identity: the loading image means the thumbnail isn't ready yet. The
                 // row is kept under its path so onThumbLoaded can swap the icon later.
                 if (thumb == ImageLoader.getLoadingImage()) {
@@ -125,11 +125,11 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
     public final void onItemSelected(Widget widget) {
         // Does nothing while the menu is open, before a feed has been set, or on a row with no entry
         // (an empty feed shows only its waiting label).
-        if (isMenuOpen() || items2 == null || getSelectedIndex() >= items2.size() || items2.elementAt(getSelectedIndex()) == null) {
+        if (isMenuOpen() || items == null || getSelectedIndex() >= items.size() || items.elementAt(getSelectedIndex()) == null) {
             return;
         }
 
-        Object selected = items2.elementAt(getSelectedIndex());
+        Object selected = items.elementAt(getSelectedIndex());
         if (selected == null) {
             return;
         }
@@ -143,7 +143,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
                 // Requests ads again before acting on the promo.
                 this.onShow();
 
-                Hashtable adData = (Hashtable) ad;
+                Hashtable adData = ad;
 
                 AdManager.getInstance().trackClick((String) adData.get("slot"), "scr_apppromo", (String) adData.get("adtype"), (String) adData.get("thumb"), (String) adData.get("id"));
 
@@ -248,16 +248,16 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
         super.onScrollEdge(false);
     }
 
-    protected final void onSoftKey(int orientation) {
+    protected final void onSoftKey(int key) {
         // Codes -5 and -2 act like the bottom and top scroll edges, but only while the menu is
         // closed.
-        if (orientation == -5 && !isMenuOpen()) {
+        if (key == -5 && !isMenuOpen()) {
             onScrollEdge(true);
             return;
-        } else if (orientation == -2 && !isMenuOpen()) {
+        } else if (key == -2 && !isMenuOpen()) {
             onScrollEdge(false);
             return;
-        } else if (orientation == -8) {
+        } else if (key == -8) {
             //check via dev mode
             if (!app.isDevMode()) {
                 this.setSubtitles("Menu", "Back");
@@ -266,7 +266,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             }
         }
 
-        super.onSoftKey(orientation);
+        super.onSoftKey(key);
     }
 
     public final void onShow() {
@@ -304,8 +304,8 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
     public final void onAdReady(StreamInfo ad) {
         try {
             String imgPath = ImageLoader.getImagePath(ad.imageName, 3);
-            Image oldImg = ImageLoader.loadImage(imgPath, 1);
-            if(oldImg.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()){
+            Image adImg = ImageLoader.loadImage(imgPath, 1);
+            if(adImg.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()){
                 return;
             }
 
@@ -329,21 +329,21 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             // to 4.
             if (AdManager.randomSlotEnabled) {
                 cl.put("slot", "3");
-                int itSize = items2.size();
+                int itSize = items.size();
 
-                int oldIndex = AdManager.indexOfRandom(items2);
+                int oldIndex = AdManager.indexOfRandom(items);
 
                 if (oldIndex != -1) {
                     itSize--;
-                    items2.removeElementAt(oldIndex);
+                    items.removeElementAt(oldIndex);
                     this.removeItemAt(oldIndex);
                 }
 
                 int newRandomPos = UsageTracker.randomPercent(100) % (itSize + 1);
 
-                items2.insertElementAt(cl, newRandomPos);
+                items.insertElementAt(cl, newRandomPos);
 
-                this.insertItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), newRandomPos);
+                this.insertItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), newRandomPos);
 
             } else if (ad.isKindOne()) {
 
@@ -352,14 +352,14 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
                 // An existing top ad is replaced and its data entry dropped. Otherwise the ad is
                 // inserted and the selection moves down one so it stays on the same channel.
                 if (this.getItem(0) instanceof LinkTile) {
-                    this.replaceItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
-                    items2.removeElement(items2.elementAt(0));
+                    this.replaceItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
+                    items.removeElement(items.elementAt(0));
                 } else {
                     selectNext = true;
-                    this.insertItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
+                    this.insertItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
 
                 }
-                items2.insertElementAt(cl, 0);
+                items.insertElementAt(cl, 0);
 
                 BaseScreen current = UIManager.getCurrentScreen();
 
@@ -376,24 +376,24 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
                 cl.put("slot", "2");
 
                 // Same as the top slot, but at the last row.
-                if (this.getItem(items2.size() - 1) instanceof LinkTile) {
+                if (this.getItem(items.size() - 1) instanceof LinkTile) {
 
-                    this.replaceItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), items2.size() - 1);
+                    this.replaceItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), items.size() - 1);
 
-                    items2.removeElement(items2.elementAt(items2.size() - 1));
+                    items.removeElement(items.elementAt(items.size() - 1));
                 } else {
-                    this.addItem(new LinkTile(null, oldImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id));
+                    this.addItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id));
                 }
 
-                items2.addElement(cl);
+                items.addElement(cl);
 
             }
 
             if (selectNext) {
                 //set next focused item
-                this.setSelectedIndex((this.getSelectedIndex() + 1) % items2.size());
+                this.setSelectedIndex((this.getSelectedIndex() + 1) % items.size());
             }
-        } catch (Exception thisex) {
+        } catch (Exception ex) {
         }
 
         setFullScreen();
@@ -405,7 +405,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
      */
     public final Image getItemImage(int index) {
         //check adv condition
-        if (AdManager.indexOfRandom(items2) != -1 && AdManager.indexOfRandom(items2) < index && !detailShowing) {
+        if (AdManager.indexOfRandom(items) != -1 && AdManager.indexOfRandom(items) < index && !detailShowing) {
             index--;
         }
 

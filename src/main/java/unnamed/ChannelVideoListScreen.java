@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 /**
  * A channel's video list (AppController.getVideoList()), one list reused for every channel.
  * resetLayout puts up the spinner while StreamPlayerController loads the channel, and showChannels
- * fills one row per feed entry with its small thumbnail. items2 holds the row data and stays
+ * fills one row per feed entry with its small thumbnail. items holds the row data and stays
  * index-aligned with the rows, ad rows included (ClipInfo entries, as in ChannelListScreen).
  */
 public final class ChannelVideoListScreen extends ListView implements AdListener, ActionListener {
 
     private AppController app = AppController.getInstance();
     private FeedData feed;
-    private Vector items2;
+    private Vector items;
     private MenuItem[] channelItems;
     private StreamPlayerController channelLoader = app.getCache();
     private final Hashtable pendingImages = new Hashtable();
@@ -58,7 +58,7 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
         }
         clear();
         feed = null;
-        items2 = null;
+        items = null;
         channelItems = null;
         pendingImages.clear();
         setTitle("Channels");
@@ -85,8 +85,8 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
             clear();
             pendingImages.clear();
             feed = newFeed;
-            items2 = feed.getItems();
-            int itemCount = items2.size();
+            items = feed.getItems();
+            int itemCount = items.size();
             channelItems = new MenuItem[itemCount];
             String t = (String) feed.get("title");
             if (t != null) {
@@ -101,17 +101,17 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
             // Titles fit beside the icon: the canvas less 16 px and the thumbnail width.
             int clWidth = getCanvasWidth() - 16;
             clWidth -= placeholderImage.getWidth();
-            Enumeration itEnum = items2.elements();
+            Enumeration itEnum = items.elements();
 
             for (int i = 0; itEnum.hasMoreElements(); i++) {
                 Hashtable channelItem = (Hashtable) itEnum.nextElement();
-                String title2 = (String) channelItem.get("title");
-                String title3 = XteaCipher.truncateToWidth(title2, UIManager.getTheme().getFont(Theme.defaultFont, true), clWidth);
+                String title = (String) channelItem.get("title");
+                String shortTitle = XteaCipher.truncateToWidth(title, UIManager.getTheme().getFont(Theme.defaultFont, true), clWidth);
 
                 // The small-thumbnail path StreamPlayerController downloads secondary thumbnails to.
                 String imgPath = ImageLoader.getImagePath((String) channelItem.get("thumb"), 0);
                 Image thumb = ImageLoader.loadImage(imgPath, 0);
-                channelItems[i] = new MenuItem(title3, thumb, Graphics.LEFT);
+                channelItems[i] = new MenuItem(shortTitle, thumb, Graphics.LEFT);
                 // Compared by identity: the loading image means the thumbnail isn't ready yet.
                 if (thumb == ImageLoader.getLoadingImage()) {
                     pendingImages.put(imgPath, channelItems[i]);
@@ -132,11 +132,11 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
      * (or a page link) opens in this same list.
      */
     public final void onItemSelected(Widget widget) {
-        if (isMenuOpen() || items2 == null || getSelectedIndex() >= items2.size()) {
+        if (isMenuOpen() || items == null || getSelectedIndex() >= items.size()) {
             return;
         }
 
-        Object selected = items2.elementAt(getSelectedIndex());
+        Object selected = items.elementAt(getSelectedIndex());
         if (selected instanceof ClipInfo) {
             ClipInfo clip = (ClipInfo) selected;
 
@@ -205,7 +205,7 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
     }
 
     public final void onShow() {
-        if (items2 != null) {
+        if (items != null) {
             this.requestAd(1, true);
         }
         super.onShow();
@@ -282,27 +282,27 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
             // Only one random ad is kept: the previous one is removed first.
             if (AdManager.randomSlotEnabled) {
                 cl.put("slot", "3");
-                int itSize = items2.size();
-                int oldIndex = AdManager.indexOfRandom(items2);
+                int itSize = items.size();
+                int oldIndex = AdManager.indexOfRandom(items);
                 if (oldIndex != -1) {
                     itSize--;
-                    items2.removeElementAt(oldIndex);
+                    items.removeElementAt(oldIndex);
                     this.removeItemAt(oldIndex);
                 }
                 int newRandomPos = UsageTracker.randomPercent(100) % (itSize + 1);
-                items2.insertElementAt(cl, newRandomPos);
+                items.insertElementAt(cl, newRandomPos);
                 this.insertItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), newRandomPos);
             } else if (ad.isKindOne()) {
                 cl.put("slot", "1");
                 // An existing top ad is replaced; otherwise the selection moves down with the rows.
                 if (this.getItem(0) instanceof LinkTile) {
                     this.replaceItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
-                    items2.removeElement(items2.elementAt(0));
+                    items.removeElement(items.elementAt(0));
                 } else {
                     selectNext = true;
                     this.insertItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), 0);
                 }
-                items2.insertElementAt(cl, 0);
+                items.insertElementAt(cl, 0);
                 if (UIManager.getCurrentScreen() instanceof ChannelInfoScreen) {
                     detailShowing = true;
                 }
@@ -310,17 +310,17 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
                 this.requestAd(2, false);
             } else if (ad.isKindTwo()) {
                 cl.put("slot", "2");
-                if (this.getItem(items2.size() - 1) instanceof LinkTile) {
-                    this.replaceItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), items2.size() - 1);
-                    items2.removeElement(items2.elementAt(items2.size() - 1));
+                if (this.getItem(items.size() - 1) instanceof LinkTile) {
+                    this.replaceItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id), items.size() - 1);
+                    items.removeElement(items.elementAt(items.size() - 1));
                 } else {
                     this.addItem(new LinkTile(null, adImg, ad.url, ad.kind, ad.category, ad.imageName, ad.id));
                 }
-                items2.addElement(cl);
+                items.addElement(cl);
             }
 
             if (selectNext) {
-                this.setSelectedIndex((this.getSelectedIndex() + 1) % items2.size());
+                this.setSelectedIndex((this.getSelectedIndex() + 1) % items.size());
             }
         } catch (Exception e) {
         }
@@ -333,7 +333,7 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
      * ad rows, so an index past the random ad is shifted back one.
      */
     public final Image getImage(int index) {
-        if (AdManager.indexOfRandom(items2) != -1 && AdManager.indexOfRandom(items2) < index && !detailShowing) {
+        if (AdManager.indexOfRandom(items) != -1 && AdManager.indexOfRandom(items) < index && !detailShowing) {
             index--;
         }
 
