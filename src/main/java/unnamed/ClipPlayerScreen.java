@@ -104,8 +104,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
          // A refused region is reported as event 3, "content_request" in EventTracker.eventNames,
          // and sent immediately before the dialog shows.
          Hashtable params = new Hashtable();
-         ServiceRegistry registry;
-         Utils utils = (Utils)(registry = ServiceRegistry.getInstance()).getService("UtilsIntf.class.getName()");
+         Utils utils = (Utils)ServiceRegistry.getInstance().getService("UtilsIntf.class.getName()");
          // Concatenating with "" turns a null value into the text "null", because Hashtable.put
          // throws on a null value.
          params.put("iid", new StringBuffer().append("").append(utils.getInstallId()).toString());
@@ -152,7 +151,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
          if(this.app.isBusy()) {
             if(!this.app.isRegistered()) {
                this.showResult("SD card not found! \nAdd an SD card and make sure to allow the access when asked so you can save & watch next time.", false, 8);
-               this.app.getState().sendSaveEvent(8, this.clipId, 2, (Exception)null);
+               this.app.getState().sendSaveEvent(8, this.clipId, 2, null);
                return;
             }
 
@@ -171,7 +170,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
             } catch (Exception e) {
                if(e instanceof SecurityException) {
                   this.showResult("Please change the \"read user data\" and \"edit user data\" data access settings for Streamora to \"always allow\". ", false, 8);
-                  this.app.getState().sendSaveEvent(8, this.clipId, 3, (Exception)null);
+                  this.app.getState().sendSaveEvent(8, this.clipId, 3, null);
                   return;
                }
             }
@@ -181,7 +180,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
                this.showResult("Your video is now being saved. You can watch this video from the My Streamora section.", true, 8);
                this.app.setLoggedIn(false);
                this.app.getCache().checkSync();
-               this.app.getState().sendSaveEvent(8, this.clipId, 6, (Exception)null);
+               this.app.getState().sendSaveEvent(8, this.clipId, 6, null);
                break;
             case 1:
                this.showResult("Your video has already in queue! You can watch this video from the My Streamora section.", true, 8);
@@ -191,11 +190,11 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
                break;
             case 3:
                this.showResult("Please change the \"read user data\" and \"edit user data\" data access settings for Streamora to \"always allow\". Data Access Settings for your device may be available via the options menu while browsing applications, or via the application manager.", false, 8);
-               this.app.getState().sendSaveEvent(8, this.clipId, 3, (Exception)null);
+               this.app.getState().sendSaveEvent(8, this.clipId, 3, null);
                break;
             case 4:
                this.showResult("Sorry.\nUnable to save the clip. Please try again later.", false, 8);
-               this.app.getState().sendSaveEvent(8, this.clipId, 1, (Exception)null);
+               this.app.getState().sendSaveEvent(8, this.clipId, 1, null);
                break;
             case 5: {
                // estimate the needed space in Mb from the duration text and the bitrate
@@ -208,12 +207,12 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
                }
 
                this.showResult(new StringBuffer().append("Sorry.\nNot enough space on your Memory Card.\nPlease make at least ").append(neededMb).append("Mb Free space.").toString(), false, 8);
-               this.app.getState().sendSaveEvent(8, this.clipId, 4, (Exception)null);
+               this.app.getState().sendSaveEvent(8, this.clipId, 4, null);
                break;
             }
             default:
                this.showResult("Sorry.\nUnable to save the clip. Please try again later.", false, 8);
-               this.app.getState().sendSaveEvent(8, this.clipId, 5, (Exception)null);
+               this.app.getState().sendSaveEvent(8, this.clipId, 5, null);
             }
 
          } else {
