@@ -49,9 +49,9 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
     private String pendingId = null;
     private Spinner loader;
     
-    public ChannelInfoScreen(FeedData f, int chidx, BaseScreen s) {
-        this.index = chidx;
-        this.navigator = s;
+    public ChannelInfoScreen(FeedData f, int index, BaseScreen navigator) {
+        this.index = index;
+        this.navigator = navigator;
         this.source = f;
         this.mode = -1;
         Vector v = f.getItems();
@@ -63,7 +63,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             setHintArrows(true);
         }
         resetLayout();
-        setCommandListener((ActionListener) this);
+        setCommandListener(this);
     }
 
     /**
@@ -71,9 +71,9 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
      * constructor always uses -1, the information layout, and keeps the feed as the player's
      * source.
      */
-    public ChannelInfoScreen(Vector chList, int chidx, BaseScreen ch, int type) {
-        this.index = chidx;
-        this.navigator = ch;
+    public ChannelInfoScreen(Vector chList, int index, BaseScreen navigator, int type) {
+        this.index = index;
+        this.navigator = navigator;
         this.source = null;
         this.mode = type;
         this.count = chList.size();
@@ -83,7 +83,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             setHintArrows(true);
         }
         resetLayout();
-        setCommandListener((ActionListener) this);
+        setCommandListener(this);
     }
 
     private void resetLayout() {
@@ -130,8 +130,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 }
             }
             if (item instanceof ClipInfo) {
-                ClipInfo ch = (ClipInfo) item;
-                if (ch.getKind() == 1) {
+                ClipInfo clip = (ClipInfo) item;
+                if (clip.getKind() == 1) {
                     // Clearing this keeps an action parsed for a previously shown entry from
                     // firing from this page's buttons.
                     pendingAction = null;
@@ -171,7 +171,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                             addItem(new TextLabel(pline));
                         }
                     }
-                } else if (ch.getKind() == 2) {
+                } else if (clip.getKind() == 2) {
                     // pendingAction has to be set before updateCommands, which only offers action
                     // buttons when it is non-null.
                     try { pendingAction = new ActionRequest((String) item.get("action")); } catch (Exception ex1) { pendingAction = null; }
@@ -236,8 +236,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             addItem(openCmd);
             currentCommand = openCmd;
         } else if (item instanceof ClipInfo) {
-            ClipInfo ch = (ClipInfo) item;
-            if (ch.getKind() == 1) { 
+            ClipInfo clip = (ClipInfo) item;
+            if (clip.getKind() == 1) { 
                 if (mode == 0) {
                     addItem(playVideoCmd);
                     addItem(deleteCmd);
@@ -321,8 +321,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         }
         Hashtable h = channels[index];
         if (h instanceof ClipInfo) {
-            ClipInfo ch = (ClipInfo) h;
-            if (ch.isSkipped()) {
+            ClipInfo clip = (ClipInfo) h;
+            if (clip.isSkipped()) {
                 showNext();
                 return;
             }
@@ -346,8 +346,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         }
         Hashtable h = channels[index];
         if (h instanceof ClipInfo) {
-            ClipInfo ch = (ClipInfo) h;
-            if (ch.isSkipped()) {
+            ClipInfo clip = (ClipInfo) h;
+            if (clip.isSkipped()) {
                 showPrevious();
                 return;
             }
@@ -509,7 +509,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
         } else {
             cs.setSubtitles(null, "Ok");
         }
-        cs.setListener((FormListener) this);
+        cs.setListener(this);
         cs.show();
     }
 
@@ -612,22 +612,22 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
      * After paging, the opening list's selection follows the new index. The cast fails and is
      * ignored when the navigator is not a ListView.
      */
-    private final void pageScroll(boolean flag) {
+    private final void pageScroll(boolean forward) {
         // 刷新当前索引
-        if (flag) {
+        if (forward) {
             showNext();
         } else {
             showPrevious();
         }
         try {
             // 设置列表的 selectedIndex
-            ListView n = (ListView) navigator;
-            n.setSelectedIndex(index);
+            ListView list = (ListView) navigator;
+            list.setSelectedIndex(index);
         } catch (Exception ex) { }
     }
 
-    protected final void onScrollEdge(boolean flag) {
-        pageScroll(flag);
+    protected final void onScrollEdge(boolean forward) {
+        pageScroll(forward);
         // The edge event has already been handled as a page change, so the parent always receives
         // false here.
         super.onScrollEdge(false);
