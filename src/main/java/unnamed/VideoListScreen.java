@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -73,7 +74,7 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 				this.addItem(this.fetcher);
 				this.addItem(new TextLabel("Loading files.."));
 				this.addItem(this.cancelItem);
-				this.setCommandListener((ActionListener) this);
+				this.setCommandListener(this);
 				show();
 				new StorageCheckThread(this, this).start();
 			} else if (this.fetcher != null) {
@@ -91,15 +92,15 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 		}
 		this.loadPending = false;
 		populateItems();
-		setCommandListener((ActionListener) this);
+		setCommandListener(this);
 	}
 
 	private final void showCategories() {
 		loadPending = true;
 		clear();
-		addItem(new MenuItem(("Ready to watch (" + app.getSettings().getReadyVideos().size() + ")"), readyIcon, 4));
-		addItem(new MenuItem(("Saving (" + app.getSettings().getSavingVideos().size() + ")"), savingIcon, 4));
-		setCommandListener((ActionListener) this);
+		addItem(new MenuItem(("Ready to watch (" + app.getSettings().getReadyVideos().size() + ")"), readyIcon, Graphics.LEFT));
+		addItem(new MenuItem(("Saving (" + app.getSettings().getSavingVideos().size() + ")"), savingIcon, Graphics.LEFT));
+		setCommandListener(this);
 		setFullScreen();
 	}
 
@@ -130,23 +131,23 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 				itemViews = new ProgressBar[len];
 				for (int i = 0; i < len; i++) {
 					try {
-						Hashtable v = (ClipInfo) items.elementAt(i);
+						Hashtable clip = (ClipInfo) items.elementAt(i);
 						if (listType == 0) {
-							itemViews[i] = new ProgressBar(("" + v.get("title")), 4, -1, 100);
+							itemViews[i] = new ProgressBar(("" + clip.get("title")), 4, -1, 100);
 						} else if (i == 0 && !app.isLoggedIn()) {
 							int perc = 0;
 							try {
-								perc = Integer.parseInt((String) v.get("offline.progress.perc"));
+								perc = Integer.parseInt((String) clip.get("offline.progress.perc"));
 							} catch (Exception ex) {
 							}
 							int size = 0;
 							try {
-								size = Integer.parseInt((String) v.get("offline.progress.size"));
+								size = Integer.parseInt((String) clip.get("offline.progress.size"));
 							} catch (Exception ex) {
 							}
-							itemViews[i] = new ProgressBar(("" + v.get("title")), 1, size, perc);
+							itemViews[i] = new ProgressBar(("" + clip.get("title")), 1, size, perc);
 						} else {
-							itemViews[i] = new ProgressBar(("" + v.get("title")), 3, -1, -1);
+							itemViews[i] = new ProgressBar(("" + clip.get("title")), 3, -1, -1);
 						}
 						addItem(itemViews[i]);
 					} catch (Exception ex) {
@@ -169,8 +170,8 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 				itemViews = new ProgressBar[len];
 				for (int i = 0; i < len; i++) {
 					try {
-						ClipInfo v = (ClipInfo) items.elementAt(i);
-						itemViews[i] = new ProgressBar(("" + v.get("title")), 4, -1, 100);
+						ClipInfo clip = (ClipInfo) items.elementAt(i);
+						itemViews[i] = new ProgressBar(("" + clip.get("title")), 4, -1, 100);
 						addItem(itemViews[i]);
 					} catch (Exception ex) {
 					}
@@ -320,15 +321,15 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 
 	public final void onAdReady(StreamInfo result) {
 		try {
-			String snapString = ImageLoader.getImagePath(result.imageName, 3);
-			Image snap = ImageLoader.loadImage(snapString, 1);
-			if (snap.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()) {
+			String imgPath = ImageLoader.getImagePath(result.imageName, 3);
+			Image adImg = ImageLoader.loadImage(imgPath, 1);
+			if (adImg.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()) {
 				return;
 			}
 			// Ads go into the rows only, not into items. A top ad requests the bottom slot only
 			// when there is more than one item.
 			if (result.isKindOne()) {
-				insertItem(new LinkTile(null, snap, result.url, result.kind, result.category,
+				insertItem(new LinkTile(null, adImg, result.url, result.kind, result.category,
 						result.imageName, "" + result.id), 0);
 				// the selection stays on its clip, which moved down a row
 				setSelectedIndex(getSelectedIndex() + 1);
@@ -336,7 +337,7 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 					trackView(2, "myjigseeitems", true);
 				}
 			} else if (result.isKindTwo()) {
-				addItem(new LinkTile(null, snap, result.url, result.kind, result.category,
+				addItem(new LinkTile(null, adImg, result.url, result.kind, result.category,
 						result.imageName, "" + result.id));
 			}
 		} catch (Exception ex) {
