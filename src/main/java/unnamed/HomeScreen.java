@@ -23,7 +23,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 	 */
 	private final Hashtable pendingImages = new Hashtable();
 
-	private boolean pendingRefresh = false;
+	private boolean detailShowing = false;
 
 	private Theme theme = UIManager.getTheme();
 
@@ -50,7 +50,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 
 	private final void loadItems() {
 		clear();
-		this.pendingRefresh = false;
+		this.detailShowing = false;
 		setTitle("Home");
 		setHintArrows(true);
 		String largeIconSize = ImageLoader.getLargeIconSize();
@@ -77,7 +77,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 			this.thumbs[i].hideLabel(true);
 			addItem(this.thumbs[i]);
 		}
-		setCommandListener((ActionListener) this);
+		setCommandListener(this);
 		if (!this.app.isDevMode()) {
 			this.app.showMenu(this);
 		} else {
@@ -135,32 +135,32 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		g.setColor(0);
 		g.fillRect(0, 0, this.thumbWidth, this.thumbHeight);
 		// Anchor 3 is HCENTER|VCENTER, so the poster is centred on the tile.
-		g.drawImage(poster, this.thumbWidth >> 1, this.thumbHeight >> 1, 3);
+		g.drawImage(poster, this.thumbWidth >> 1, this.thumbHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
 		int labelWidth = labelFont.stringWidth(label);
 		int labelHeight = labelFont.getHeight();
 		int labelX = 0;
 		int labelY = this.thumbHeight - labelHeight;
-		int tileX;
+		int tileCols;
 		// Badge copies needed to cover the label plus 2 px. For a 50 px label and a 20 px badge: 1
 		// + 52/20 = 3 copies, 60 px wide.
 		if (labelWidth + 2 > this.badgeWidth) {
-			tileX = 1 + (labelWidth + 2) / this.badgeWidth;
+			tileCols = 1 + (labelWidth + 2) / this.badgeWidth;
 		} else {
-			tileX = 1;
+			tileCols = 1;
 		}
-		int tileY;
+		int tileRows;
 		if (labelHeight > this.badgeHeight) {
-			tileY = 1 + labelHeight / this.badgeHeight;
+			tileRows = 1 + labelHeight / this.badgeHeight;
 		} else {
-			tileY = 1;
+			tileRows = 1;
 		}
-		for (int tileRow = 0; tileRow < tileY; tileRow++) {
+		for (int tileRow = 0; tileRow < tileRows; tileRow++) {
 			// Tiling starts 2 px left of the label and may run past the right edge; clipRect cuts
 			// off the overflow.
 			int tileColumnX = this.thumbWidth - labelWidth - 2;
-			for (int tileCol = 0; tileCol < tileX; tileCol++) {
-				g.drawImage(badgeImage, tileColumnX, labelY, 20);
+			for (int tileCol = 0; tileCol < tileCols; tileCol++) {
+				g.drawImage(badgeImage, tileColumnX, labelY, Graphics.TOP | Graphics.LEFT);
 				tileColumnX += this.badgeWidth;
 			}
 			labelY += this.badgeHeight;
@@ -169,7 +169,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		g.setColor(0xFFFFFF);
 		// Anchor 40 is BOTTOM|RIGHT, so the text ends 1 px inside the bottom-right corner. labelX
 		// is always 0.
-		g.drawString(label, this.thumbWidth - 1 + labelX, this.thumbHeight - 1 + 0, 40);
+		g.drawString(label, this.thumbWidth - 1 + labelX, this.thumbHeight - 1 + 0, Graphics.BOTTOM | Graphics.RIGHT);
 		return thumb;
 	}
 
@@ -185,7 +185,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		try {
 			Object channelData = this.items.elementAt(getSelectedIndex());
 			if (channelData instanceof FeedData) {
-				playAd((FeedData) channelData);
+				openChannel((FeedData) channelData);
 				return;
 			}
 			if (channelData instanceof ClipInfo) {
@@ -197,7 +197,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 					this.app.handleAction(new ActionRequest((String) adInfo.get("action")));
 					return;
 				}
-				this.pendingRefresh = false;
+				this.detailShowing = false;
 				ChannelInfoScreen channelInfo = new ChannelInfoScreen(this.app.getLeftListener(), getSelectedIndex(), this);
 				channelInfo.show();
 				onHide();
@@ -208,7 +208,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		}
 	}
 
-	private final synchronized void playAd(FeedData feedData) {
+	private final synchronized void openChannel(FeedData feedData) {
 		try {
 			this.app.getVideoList().resetLayout();
 			this.app.getVideoList().show();
@@ -304,8 +304,8 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 	}
 
 	// Switches to the screen beside this one.
-	protected final void onScrollEdge(boolean direction) {
-		if (direction) {
+	protected final void onScrollEdge(boolean goingDown) {
+		if (goingDown) {
 			if (this.app.getCache().hasDefaultChannelFlag()) {
 				this.app.getMyVideosScreen().show();
 			} else if (this.app.getCache().isAppsPromo()) {
@@ -358,7 +358,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 			if (adThumbnail.hashCode() == ImageLoader.getLargeLoadingImage().hashCode()) {
 				return;
 			}
-			boolean removedFirstItem = false;
+			boolean selectNext = false;
 			ClipInfo adData = new ClipInfo();
 			if (stream != null) {
 				adData = new ClipInfo(3);
@@ -392,14 +392,14 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 					replaceItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id), 0);
 					this.items.removeElement(this.items.elementAt(0));
 				} else {
-					removedFirstItem = true;
+					selectNext = true;
 					insertItem(new LinkTile(null, adThumbnail, stream.url, stream.kind, stream.category, stream.imageName, stream.id), 0);
 				}
 				this.items.insertElementAt(adData, 0);
 				BaseScreen currentScreen = UIManager.getCurrentScreen();
 				if (currentScreen instanceof ChannelInfoScreen) {
 					// Stops getThumbnail from shifting indexes while channel info is on screen.
-					this.pendingRefresh = true;
+					this.detailShowing = true;
 				}
 				// After a top ad arrives, the bottom slot is requested.
 				trackSlotView(2, getScreenName(), false);
@@ -413,7 +413,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 				}
 				this.items.addElement(adData);
 			}
-			if (removedFirstItem) {
+			if (selectNext) {
 				// Moves the selection down one so the same item stays selected. It wraps to 0 past
 				// the end, for example 2 of 6 rows gives 3.
 				setSelectedIndex((getSelectedIndex() + 1) % this.items.size());
@@ -440,12 +440,12 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		try {
 			Image countIcon = this.theme.createCountImage(0);
 			if (countIcon != null) {
-				g.drawImage(countIcon, iconX, 1, 20);
+				g.drawImage(countIcon, iconX, 1, Graphics.TOP | Graphics.LEFT);
 				iconX += countIcon.getWidth() + 2;
 			}
 			Image favoriteIcon = this.theme.createCountImage(1);
 			if (favoriteIcon != null) {
-				g.drawImage(favoriteIcon, iconX, 1, 20);
+				g.drawImage(favoriteIcon, iconX, 1, Graphics.TOP | Graphics.LEFT);
 				iconX += favoriteIcon.getWidth() + 2;
 			}
 			iconX += 6;
@@ -506,10 +506,10 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 			title = XteaCipher.truncateToWidth(title, this.theme.getFont(Theme.titleFont, true), maxTitleWidth);
 		}
 		if (this.theme.getTitleBg() == null) {
-			g.drawString(title, width / 2, titleCenterY, 17);
+			g.drawString(title, width / 2, titleCenterY, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (this.theme.getTitleBg() != null) {
-			g.drawImage(this.theme.getTitleBg(), width / 2, headerY + (tabBottomY - headerY) / 2, 3);
+			g.drawImage(this.theme.getTitleBg(), width / 2, headerY + (tabBottomY - headerY) / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (this.hintArrows) {
 			Theme hintTheme = UIManager.getTheme();
@@ -546,11 +546,11 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 
 	/**
 	 * When a random ad sits before index, the index steps back one to reach thumbs, unless
-	 * pendingRefresh is set. With the ad at 1, index 3 reads thumbs[2].
+	 * detailShowing is set. With the ad at 1, index 3 reads thumbs[2].
 	 */
 	public final Image getThumbnail(int index) {
 		if (AdManager.indexOfRandom(this.items) != -1
-				&& AdManager.indexOfRandom(this.items) < index && !this.pendingRefresh) {
+				&& AdManager.indexOfRandom(this.items) < index && !this.detailShowing) {
 			index--;
 		}
 		return this.thumbs[index].getIcon();
