@@ -27,7 +27,7 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 	 * The starting value of 2 goes into barAreaHeight (2 << 2 = 8) before the constructor sets the
 	 * orientation value. In landscape the band still counts 8, not 4.
 	 */
-	private  int spacing2 = 2;
+	private  int labelGap = 2;
 
 	private int dotIndex = 0;
 
@@ -161,20 +161,20 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 
 		// Logo area plus one line of text plus 8. With a 16-pixel font: 24 + 16 + 8 = 48.
 		barAreaHeight = logoAreaHeight +
-		theme.getFont(Theme.defaultFont, true).getHeight() + (spacing2 << 2);
+		theme.getFont(Theme.defaultFont, true).getHeight() + (labelGap << 2);
 		
 		// Portrait centres the logo block vertically. Landscape puts it a third of the way down.
 		// barY is the same in both, e.g. 320 - 24 - 6 = 290.
 		if(screenHeight > screenWidth) {
 			logoY = (screenHeight - barAreaHeight) / 2;
 			barY = screenHeight - logoAreaHeight - ((screenWidth - barWidth) / 2);
-			spacing2 = 2;
+			labelGap = 2;
 		}
 		else {
 			logoY = screenHeight / 3;
 			barY = screenHeight - logoAreaHeight - ((screenWidth - barWidth) / 2);
 			
-			spacing2 = 1;
+			labelGap = 1;
 		}
 
 		// Dots are placed around barWidth / 2. With 5 dots of 8 and gap 8, dot 2 lands at 114 - 4
@@ -400,28 +400,28 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 					Theme.defaultFont, false);
 			int ascent = uiFont.getHeight();
 			g.setFont(uiFont);
-			String alerTexts[] = null;
+			String alertLines[] = null;
 			// Wrapping is needed only when the text is wider than the screen less a 12-pixel
 			// margin.
 			if(uiFont.stringWidth(alertText) < screenWidth - 3 * 4) {
-				alerTexts = new String[1];
-				alerTexts[0] = alertText;
+				alertLines = new String[1];
+				alertLines[0] = alertText;
 			}
 			else {
-				alerTexts = TextLabel.wrapText(uiFont,
+				alertLines = TextLabel.wrapText(uiFont,
 						alertText, screenWidth - 3 * 4);
 			}
 
 			currentY = 3 * 2;
-			for (int i = 0; i < alerTexts.length; i++) {
-				String alertText = alerTexts[i];
+			for (int i = 0; i < alertLines.length; i++) {
+				String line = alertLines[i];
 				// paint bg, border and then text
 				g.setColor(alertBgColor);
 				// Each line gets its own rounded background, inset 4 pixels, starting 2 pixels
 				// above the text and ascent + 4 tall.
 				g.fillRoundRect(4, currentY - 2, screenWidth - 8, ascent + 4, 4, 4);
 				g.setColor(alertFgColor);
-				g.drawString(alertText, screenWidth / 2, currentY, Graphics.TOP
+				g.drawString(line, screenWidth / 2, currentY, Graphics.TOP
 						| Graphics.HCENTER);
 				currentY += ascent + 2;
 			}
@@ -438,7 +438,7 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 
 		// clipRect narrows the clip and is not undone. Everything drawn after this in the same
 		// paint is limited to the band from the label top down barAreaHeight.
-		g.clipRect(0,  barY  - spacing2 -
+		g.clipRect(0,  barY  - labelGap -
 				theme.getFont(Theme.defaultFont, true).getHeight(), screenWidth, barAreaHeight);
 		
 		try {
@@ -460,7 +460,7 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 				for(int y = 0; y <= barAreaHeight; y += pbarHeight) {
 					for(int x = 0; x <= screenWidth; x += pbarWidth) {
 						g.drawImage(pbarBackground, 0 + x, 
-								(barY  - spacing2 -
+								(barY  - labelGap -
 										theme.getFont(Theme.defaultFont, true).
 										getHeight()) + y, Graphics.TOP | Graphics.LEFT);
 					}
@@ -468,14 +468,14 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 			}
 			else {
 				g.drawImage(pbarBackground, 0, 
-						(barY  - spacing2 -
+						(barY  - labelGap -
 								theme.getFont(Theme.defaultFont, true).
 								getHeight()), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		
 		g.setColor(theme.getColor(Theme.splashFg));
-		g.drawString(loadingText, screenWidth/2, barY - spacing2, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(loadingText, screenWidth/2, barY - labelGap, Graphics.BOTTOM | Graphics.HCENTER);
 		g.setColor(fillColor);
 		// The current dot is filled first. The loop then outlines every dot, the filled one
 		// included.
