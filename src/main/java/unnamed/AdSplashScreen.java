@@ -288,15 +288,15 @@ public final class AdSplashScreen extends ListView implements AdListener {
             setState(STATE_CLOSE);
         } else if(state == STATE_SKIP){
             try {
-                String t;
+                String trackScreen;
                 // "appstart" is tracked as the splash screen; any other source counts as exit.
                 if(source.equals("appstart")){
-                    t="scr_splash";
-                } else t="scr_exit";
+                    trackScreen="scr_splash";
+                } else trackScreen="scr_exit";
 
                 // Exceptions from tracking or from opening the URL are ignored, so the leave step
                 // below always runs.
-                AdManager.getInstance().trackClick("4", t, adType, thumbUrl, adId+"");
+                AdManager.getInstance().trackClick("4", trackScreen, adType, thumbUrl, adId+"");
 
                 ((MIDlet)app.getMidlet()).platformRequest(actionUrl);
             } catch(Exception e){

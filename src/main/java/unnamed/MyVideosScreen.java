@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -31,8 +32,8 @@ public final class MyVideosScreen extends ListView implements ActionListener {
             recentIcon = Image.createImage(mp + "/icomyjig.png");
         } catch (IOException e) {
         }
-        savedItem = new MenuItem("Saved videos", savedIcon, 4);
-        recentItem = new MenuItem("Recent videos", recentIcon, 4);
+        savedItem = new MenuItem("Saved videos", savedIcon, Graphics.LEFT);
+        recentItem = new MenuItem("Recent videos", recentIcon, Graphics.LEFT);
         addItem(savedItem);
         addItem(recentItem);
         setCommandListener(this);
