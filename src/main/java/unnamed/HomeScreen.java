@@ -134,7 +134,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		g.clipRect(0, 0, this.thumbWidth, this.thumbHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, this.thumbWidth, this.thumbHeight);
-		// Anchor 3 is HCENTER|VCENTER, so the poster is centred on the tile.
+		// The poster is centred on the tile.
 		g.drawImage(poster, this.thumbWidth >> 1, this.thumbHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
 		int labelWidth = labelFont.stringWidth(label);
@@ -167,8 +167,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		}
 		g.setFont(labelFont);
 		g.setColor(0xFFFFFF);
-		// Anchor 40 is BOTTOM|RIGHT, so the text ends 1 px inside the bottom-right corner. labelX
-		// is always 0.
+		// The text ends 1 px inside the bottom-right corner. labelX is always 0.
 		g.drawString(label, this.thumbWidth - 1 + labelX, this.thumbHeight - 1 + 0, Graphics.BOTTOM | Graphics.RIGHT);
 		return thumb;
 	}
