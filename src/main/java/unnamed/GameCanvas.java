@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 final class GameCanvas extends Canvas implements CommandListener
 {
     private Graphics g;
-    private AppController theme;
+    private AppController app;
     private final BaseScreen controller;
     private boolean leftPressed;
     private boolean rightPressed;
@@ -29,18 +29,18 @@ final class GameCanvas extends Canvas implements CommandListener
     }
     
     public GameCanvas(final BaseScreen controller) {
-        this.theme = AppController.getInstance();
+        this.app = AppController.getInstance();
         this.controller = controller;
         // Full-screen mode lets the canvas draw its own soft-key bar.
         this.setFullScreenMode(true);
-        this.setCommandListener((CommandListener)this);
+        this.setCommandListener(this);
     }
     
-    protected final void keyPressed(final int n) {
-        final int a = this.mapKeyCode(n);
-        this.controller.onSoftKey(a);
+    protected final void keyPressed(final int keyCode) {
+        final int code = this.mapKeyCode(keyCode);
+        this.controller.onSoftKey(code);
         // -21 and -22 are the left and right soft keys as produced by mapKeyCode.
-        if (a == -21) {
+        if (code == -21) {
             if (this.controller.hasSubtitles()) {
                 this.leftPressed = true;
                 this.repaintSoftKeys(true);
@@ -49,7 +49,7 @@ final class GameCanvas extends Canvas implements CommandListener
             // depends on it.
             this.controller.onStart();
         }
-        else if (a == -22) {
+        else if (code == -22) {
             if (this.controller.hasSubtitles()) {
                 this.rightPressed = true;
                 this.repaintSoftKeys(true);
@@ -58,14 +58,14 @@ final class GameCanvas extends Canvas implements CommandListener
         }
     }
     
-    protected final void keyReleased(final int n) {
-        final int a = this.mapKeyCode(n);
+    protected final void keyReleased(final int keyCode) {
+        final int code = this.mapKeyCode(keyCode);
         if (this.controller.hasSubtitles()) {
-            if (a == -21) {
+            if (code == -21) {
                 this.leftPressed = false;
                 this.repaintSoftKeys(false);
             }
-            else if (a == -22) {
+            else if (code == -22) {
                 this.rightPressed = false;
                 this.repaintSoftKeys(false);
             }
@@ -80,32 +80,32 @@ final class GameCanvas extends Canvas implements CommandListener
     /**
      * Maps a key code to a negated game action, or to -21 / -22 for the left and right soft keys.
      */
-    private int mapKeyCode(final int n) {
+    private int mapKeyCode(final int keyCode) {
         // Codes above 6, such as character codes, are passed through unchanged.
-        if (n > 6) {
-            return n;
+        if (keyCode > 6) {
+            return keyCode;
         }
         int gameAction;
         try {
-            gameAction = this.getGameAction(n);
+            gameAction = this.getGameAction(keyCode);
         }
         catch (Exception ex) {
             // getGameAction throws for codes the device does not know. Such codes are returned as
             // they are.
-            return n;
+            return keyCode;
         }
         if (gameAction != 0) {
             // Negated game actions fall in -1..-12, so they never collide with -21 or -22.
             return gameAction * -1;
         }
         // The listed raw codes count as soft keys only when they carry no game action.
-        if (n == -6 || n == -21 || n == -1) {
+        if (keyCode == -6 || keyCode == -21 || keyCode == -1) {
             return -21;
         }
-        if (n == -7 || n == -22 || n == -4) {
+        if (keyCode == -7 || keyCode == -22 || keyCode == -4) {
             return -22;
         }
-        return n;
+        return keyCode;
     }
     
     protected final void pointerPressed(final int x, final int y) {
@@ -132,7 +132,7 @@ final class GameCanvas extends Canvas implements CommandListener
                 }
             }
         }
-        else if (this.controller.isPointerOnNav(x, y) && this.theme.isDevMode()) {
+        else if (this.controller.isPointerOnNav(x, y) && this.app.isDevMode()) {
             final int menuBarHeight = uiTheme.getMenuBarHeight();
             if (y > super.getHeight() - menuBarHeight) {
                 GameCanvas.softKeyTouched = true;
@@ -176,15 +176,15 @@ final class GameCanvas extends Canvas implements CommandListener
         }
     }
     
-    protected final void pointerDragged(final int n, final int n2) {
-        int n3 = n2;
+    protected final void pointerDragged(final int x, final int y) {
+        int pointerY = y;
         if (this.controller.hasTitle()) {
-            n3 = n2 - UIManager.getTheme().getBarHeight();
+            pointerY = y - UIManager.getTheme().getBarHeight();
         }
-        this.controller.onPointerReleased(n, n3);
+        this.controller.onPointerReleased(x, pointerY);
     }
     
-    protected final void pointerReleased(final int n, int y) {
+    protected final void pointerReleased(final int x, int y) {
         if (this.leftPressed || this.rightPressed) {
             this.rightPressed = false;
             this.leftPressed = false;
@@ -202,13 +202,13 @@ final class GameCanvas extends Canvas implements CommandListener
         if (this.controller.hasTitle()) {
             y -= uiTheme.getBarHeight();
         }
-        this.controller.onPointerDragged(n, y);
+        this.controller.onPointerDragged(x, y);
     }
     
     public final void setTitle(final String s) {
     }
     
-    public final void setSoftKeys(final String s, final String s2) {
+    public final void setSoftKeys(final String left, final String right) {
         // Commands are used only on RIM devices. Elsewhere the soft keys are drawn in the menu
         // bar.
         if (isNotRim()) {
@@ -222,28 +222,28 @@ final class GameCanvas extends Canvas implements CommandListener
             this.removeCommand(this.rightCommand);
             this.rightCommand = null;
         }
-        if (s != null) {
-            int n;
+        if (left != null) {
+            int leftPriority;
             // Priorities are swapped on RIM devices. Left uses Command.CANCEL and right uses
             // Command.OK.
             if (GameCanvas.isRimDevice) {
-                n = 2;
+                leftPriority = 2;
             }
             else {
-                n = 1;
+                leftPriority = 1;
             }
-            this.leftCommand = new Command(s, 3, n);
+            this.leftCommand = new Command(left, Command.CANCEL, leftPriority);
             this.addCommand(this.leftCommand);
         }
-        if (s2 != null) {
-            int n2;
+        if (right != null) {
+            int rightPriority;
             if (GameCanvas.isRimDevice) {
-                n2 = 1;
+                rightPriority = 1;
             }
             else {
-                n2 = 2;
+                rightPriority = 2;
             }
-            this.rightCommand = new Command(s2, 4, n2);
+            this.rightCommand = new Command(right, Command.OK, rightPriority);
             this.addCommand(this.rightCommand);
         }
     }
@@ -298,13 +298,13 @@ final class GameCanvas extends Canvas implements CommandListener
         super.hideNotify();
     }
     
-    private void repaintSoftKeys(final boolean b) {
+    private void repaintSoftKeys(final boolean immediate) {
         final Theme uiTheme = UIManager.getTheme();
         final int menuBarHeight = uiTheme.getMenuBarHeight();
         // Only the menu-bar band is repainted. serviceRepaints makes the highlight appear before
         // the action runs.
         this.repaint(0, this.getHeight() - menuBarHeight, this.getWidth(), menuBarHeight);
-        if (b) {
+        if (immediate) {
             this.serviceRepaints();
         }
     }
@@ -331,58 +331,56 @@ final class GameCanvas extends Canvas implements CommandListener
             final Theme uiTheme = UIManager.getTheme();
             final int width = this.getWidth();
             final int height = this.getHeight();
-            int n2 = 0;
-            int n3 = 0;
-            String s = null;
-            String s2 = null;
+            int menuBarHeight = 0;
+            int titleHeight = 0;
+            String leftLabel = null;
+            String rightLabel = null;
             final int clipX = g.getClipX();
             final int clipY = g.getClipY();
             final int clipWidth = g.getClipWidth();
             final int clipHeight = g.getClipHeight();
             final String title = this.controller.getTitle();
             if (this.controller.hasTitle()) {
-                n3 = uiTheme.getBarHeight();
+                titleHeight = uiTheme.getBarHeight();
             }
             if (this.controller.hasSubtitles()) {
-                s = this.controller.getSubtitle();
-                s2 = this.controller.getFooter();
-                if (s == null) {
-                    s = "";
+                leftLabel = this.controller.getSubtitle();
+                rightLabel = this.controller.getFooter();
+                if (leftLabel == null) {
+                    leftLabel = "";
                 }
-                if (s2 == null) {
-                    s2 = "";
+                if (rightLabel == null) {
+                    rightLabel = "";
                 }
-                n2 = uiTheme.getMenuBarHeight();
+                menuBarHeight = uiTheme.getMenuBarHeight();
             }
             // Content height is the screen minus both bars. For example, 320 - 20 - 30 = 270.
-            final int n4 = height - n3 - n2;
+            final int contentHeight = height - titleHeight - menuBarHeight;
             // Shifts the origin so the controller paints content from (0,0) below the title.
-            g.translate(0, n3);
-            g.clipRect(0, 0, width, n4);
-            if (BaseScreen.isOutsideClip(g, 0, 0, width, n4)) {
+            g.translate(0, titleHeight);
+            g.clipRect(0, 0, width, contentHeight);
+            if (BaseScreen.isOutsideClip(g, 0, 0, width, contentHeight)) {
                 this.controller.paintBase(g);
                 g.setFont(uiTheme.getFont(Theme.defaultFont, true));
                 g.setColor(uiTheme.getColor(Theme.globalFg));
                 this.controller.paint(g);
             }
-            g.translate(0, -n3);
+            g.translate(0, -titleHeight);
             // clipRect only narrows the clip, so the original clip is restored before each bar is
             // drawn.
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            if (n3 > 0 && title != null && BaseScreen.isOutsideClip(g, 0, 0, width, n3)) {
-                g.clipRect(0, 0, width, n3);
-                this.controller.paintTitle(g, title, width, n3);
+            if (titleHeight > 0 && title != null && BaseScreen.isOutsideClip(g, 0, 0, width, titleHeight)) {
+                g.clipRect(0, 0, width, titleHeight);
+                this.controller.paintTitle(g, title, width, titleHeight);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
-            if (n2 > 0 && s != null && s2 != null) {
-                final int n5 = this.getHeight() - n2;
-                if (BaseScreen.isOutsideClip(g, 0, n5, width, n2)) {
-                    g.translate(0, n5);
-                    g.clipRect(0, 0, width, n2);
-                    final boolean b = this.leftPressed;
-                    final boolean b2 = this.rightPressed;
-                    UIManager.getTheme().drawMenuBar(g, s, b, s2, b2, width, n2);
-                    g.translate(0, -n5);
+            if (menuBarHeight > 0 && leftLabel != null && rightLabel != null) {
+                final int menuBarY = this.getHeight() - menuBarHeight;
+                if (BaseScreen.isOutsideClip(g, 0, menuBarY, width, menuBarHeight)) {
+                    g.translate(0, menuBarY);
+                    g.clipRect(0, 0, width, menuBarHeight);
+                    UIManager.getTheme().drawMenuBar(g, leftLabel, this.leftPressed, rightLabel, this.rightPressed, width, menuBarHeight);
+                    g.translate(0, -menuBarY);
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
             }
