@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -51,15 +52,14 @@ public abstract class ListView extends BaseScreen {
     private boolean scrollBarEnabled;
     private boolean scrollBarVisible;
     private ThumbGrid scrollBar;
-    private AppController touch = AppController.getInstance();
+    private AppController app = AppController.getInstance();
     private int currentY;
     private int currentX;
 
     public void onHide() {
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
-            Widget widget;
-            (widget = (Widget) e.nextElement()).setFocused(false);
+            ((Widget) e.nextElement()).setFocused(false);
         }
 
         super.onHide();
@@ -208,7 +208,7 @@ public abstract class ListView extends BaseScreen {
         // During a drag, a paint that starts while another is running is skipped.
         if (!this.dragging || !this.painting) {
             this.painting = true;
-            int i;
+            int itemWidth;
             int j;
             // Applies the delta stored by onPointerReleased. The anchor moves to the current
             // point, so the next delta is measured from here.
@@ -239,14 +239,12 @@ public abstract class ListView extends BaseScreen {
             Theme theme = UIManager.getTheme();
             int bottom = this.getContentHeight();
             if (this.needsScrollBar()) {
-                i = 0;
-                j = 1;
                 int trackWidth = super.getCanvasWidth();
                 int totalHeight = this.itemTops[this.itemTops.length - 1];
-                theme.drawScrollBar(g, i, j, trackWidth, bottom - 1, this.scrollY, totalHeight);
+                theme.drawScrollBar(g, 0, 1, trackWidth, bottom - 1, this.scrollY, totalHeight);
             }
 
-            i = this.getCanvasWidth();
+            itemWidth = this.getCanvasWidth();
             // From here, bottom is in content coordinates, and the visible window is [scrollY,
             // bottom).
             bottom += this.scrollY;
@@ -274,7 +272,7 @@ public abstract class ListView extends BaseScreen {
                     widget.setFocused(true);
                     posX = this.padding;
                     posY = top - this.scrollY;
-                    width = i;
+                    width = itemWidth;
                     height = bottomEdge - top;
                     if (isOutsideClip(g, posX, posY, width, height)) {
                         widget.render(g, theme, this, posX, posY, width, height, j == this.selectedIndex);
@@ -284,7 +282,7 @@ public abstract class ListView extends BaseScreen {
 
             if (this.menuEnabled && this.menuOpen) {
                 this.menu.paint(g);
-            } else if (this.scrollBarEnabled && this.scrollBarVisible && this.touch.isDevMode()) {
+            } else if (this.scrollBarEnabled && this.scrollBarVisible && this.app.isDevMode()) {
                 this.scrollBar.paint(g);
             }
 
@@ -394,13 +392,13 @@ public abstract class ListView extends BaseScreen {
         Vector tops = new Vector();
         Enumeration items = this.items.elements();
 
-        int retval;
-        for (retval = 0; items.hasMoreElements(); ++retval) {
+        int i;
+        for (i = 0; items.hasMoreElements(); ++i) {
             // Stored as decimal strings and parsed back below, which keeps the same int values.
             tops.addElement("" + currentY);
             int[] bounds;
             bounds = ((Widget) items.nextElement()).measure(theme, width, height);
-            this.itemHeights[retval] = bounds[0];
+            this.itemHeights[i] = bounds[0];
             currentY += bounds[1] + this.spacing;
         }
 
@@ -411,8 +409,8 @@ public abstract class ListView extends BaseScreen {
         tops.addElement("" + currentY);
         this.itemTops = new int[tops.size()];
 
-        for (retval = 0; retval < this.itemTops.length; ++retval) {
-            this.itemTops[retval] = Integer.parseInt((String) tops.elementAt(retval));
+        for (i = 0; i < this.itemTops.length; ++i) {
+            this.itemTops[i] = Integer.parseInt((String) tops.elementAt(i));
         }
 
         this.contentHeight = currentY;
@@ -438,7 +436,7 @@ public abstract class ListView extends BaseScreen {
             }
 
             int canvasHeight = this.getContentHeight();
-            int contentHeight = this.itemTops[this.itemTops.length - 1] - canvasHeight;
+            int maxScroll = this.itemTops[this.itemTops.length - 1] - canvasHeight;
             int bottomY = this.scrollY + canvasHeight;
             // One step is 90% of the visible height, so 200 visible pixels give 180.
             int delta = canvasHeight * 9 / 10;
@@ -550,8 +548,8 @@ public abstract class ListView extends BaseScreen {
                 // Clamped to [0, total height - visible height].
                 if (this.scrollY < 0) {
                     this.scrollY = 0;
-                } else if (this.scrollY > contentHeight) {
-                    this.scrollY = contentHeight;
+                } else if (this.scrollY > maxScroll) {
+                    this.scrollY = maxScroll;
                 }
             }
         } catch (Exception e) {
@@ -584,7 +582,7 @@ public abstract class ListView extends BaseScreen {
             Widget item;
             // Activates the selected item (the first when there is no selection) and reports it to
             // the listener.
-            if (id == -8) {
+            if (id == -Canvas.FIRE) {
 
                 item = this.getItem(this.getSelectedIndex());
                 if (item != null) {
@@ -606,13 +604,13 @@ public abstract class ListView extends BaseScreen {
 
                 // Paging up from the first item wraps to the last. The wrap is applied after
                 // super.onSoftKey, and not when the item then selected is a Label.
-                if (id == -1) {
+                if (id == -Canvas.UP) {
                     if (this.getSelectedIndex() == 0 && this.items.size() > 1) {
                         index = this.items.size() - 1;
                     }
 
                     this.pageScroll(false);
-                } else if (id == -6) {
+                } else if (id == -Canvas.DOWN) {
                     // Paging down from the last item wraps to the first.
                     if (this.getSelectedIndex() == this.items.size() - 1) {
                         index = 0;
@@ -743,7 +741,7 @@ public abstract class ListView extends BaseScreen {
             this.menu.onPress(x, y);
         } else {
             if ((!this.dragging && this.scrollBarVisible && this.hitScrollBar(x, y) || ThumbGrid.isScrollMode())
-                    && this.touch.isDevMode()) {
+                    && this.app.isDevMode()) {
                 this.scrollBar.onPointerPressed(x, y);
             } else if (!this.dragging && this.dragDirection == 0 && !this.scrollLocked) {
                 this.selectAt(x, y);
@@ -763,7 +761,7 @@ public abstract class ListView extends BaseScreen {
     }
 
     private boolean hitScrollBar(int x, int y) {
-        if (this.touch.isDevMode()) {
+        if (this.app.isDevMode()) {
             // Nav modes 0 and 1 test against the scroll bar's edges. Modes 2 to 4 use
             // isPointerOnNav.
             switch (this.getNavMode()) {
@@ -789,7 +787,7 @@ public abstract class ListView extends BaseScreen {
         // A scroll bar and the menu are not used together, so installing one disables the menu.
         this.menuOpen = false;
         this.menuEnabled = false;
-        this.setSubtitles((String) null, (String) null);
+        this.setSubtitles(null, null);
         this.scrollBar = scrollBar;
         this.scrollBar.setMode(scrollMode);
         this.scrollBarEnabled = true;
@@ -846,7 +844,7 @@ public abstract class ListView extends BaseScreen {
     protected void onStart() {
         // Opens the menu only when one has been set and it is not already open.
         if (this.menu != null && !this.menuOpen) {
-            this.setSubtitles((String) null, UIManager.getHub().getFooterText());
+            this.setSubtitles(null, UIManager.getHub().getFooterText());
             this.menuOpen = true;
             this.setFullScreen();
         }
