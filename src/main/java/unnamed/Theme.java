@@ -485,8 +485,7 @@ public final class Theme {
 		// refreshInterval ms, starting after one interval.
 		if (refreshTask == null) {
 			refreshTask = new RefreshTask();
-			Timer timer;
-			(timer = new Timer()).scheduleAtFixedRate(refreshTask, refreshInterval, refreshInterval);
+			new Timer().scheduleAtFixedRate(refreshTask, refreshInterval, refreshInterval);
 		}
 	}
 
@@ -714,10 +713,10 @@ public final class Theme {
 						setColorValue(splashSpinnerEnd, parseHexColor(parseEvent.getAttribute("spinner_end").getValue()));
 						// May be null or relative; getBgImagePath normalises it when read.
 						bgImagePath = parseEvent.getAttribute("bg_img").getValue();
-						String s1;
+						String tileSplashValue;
 						// Only the text "false", in any case, turns tiling off. An absent or other
 						// value keeps the default true.
-						if ((s1 = parseEvent.getAttribute("tile_splash").getValue()) != null && s1.equalsIgnoreCase("false"))
+						if ((tileSplashValue = parseEvent.getAttribute("tile_splash").getValue()) != null && tileSplashValue.equalsIgnoreCase("false"))
 							tileSplash = false;
 					} else if (s.equals("separator")) {
 						// This colour comes from the element's text content (the next event), not
@@ -929,7 +928,6 @@ public final class Theme {
 			return barImage;
 		}
 
-		final int bgColorParam = bgColor;
 		final int sizeClassParam = sizeClass;
 		Theme theme = this;
 
@@ -944,7 +942,7 @@ public final class Theme {
 
 		// Clear and fill background
 		g.clipRect(0, 0, width, half);
-		g.setColor(bgColorParam);
+		g.setColor(bgColor);
 		g.fillRect(0, 0, width, half);
 
 		// Draw bandwidth gauge (half circle)
@@ -1011,7 +1009,7 @@ public final class Theme {
 		graphics.setFont(getFont(defaultFont, false));
 		// Anchor 17 is HCENTER|TOP, so the count is centred horizontally. The text is always
 		// white, whatever the theme.
-		graphics.drawString("" + itemCount, width / 2, 0, 17);
+		graphics.drawString("" + itemCount, width / 2, 0, Graphics.HCENTER | Graphics.TOP);
 		return badge;
 	}
 
@@ -1041,12 +1039,12 @@ public final class Theme {
 		try {
 			Image image = createCountImage(0);
 			if (image != null) {
-				g.drawImage(image, x, 1, 20);
+				g.drawImage(image, x, 1, Graphics.TOP | Graphics.LEFT);
 				x += image.getWidth() + 2;
 			}
 			image = createCountImage(1);
 			if (image != null) {
-				g.drawImage(image, x, 1, 20);
+				g.drawImage(image, x, 1, Graphics.TOP | Graphics.LEFT);
 				x += image.getWidth() + 2;
 			}
 			// After this step, x exceeds badgeStart + 6 only if at least one badge was drawn.
@@ -1113,7 +1111,7 @@ public final class Theme {
 		// Centres the title vertically between headerTop and bottom. Anchor 17 places it at the
 		// horizontal centre.
 		int yOffset = headerTop + (bottom - headerTop) / 2 - getFont(titleFont, true).getHeight() / 2;
-		g.drawString(displayTitle, w / 2, yOffset, 17);
+		g.drawString(displayTitle, w / 2, yOffset, Graphics.HCENTER | Graphics.TOP);
 
 		// Draw bottom border
 		if (settings.isDevMode()) {
@@ -1144,12 +1142,8 @@ public final class Theme {
 	 * Highlights selected items with the menu bar selection colors.
 	 */
 	public final void drawMenuBar(Graphics g, String leftLabel, boolean leftSelected, String rightLabel, boolean rightSelected, int width, int height) {
-		int h = height;
-		int w = width;
-		Graphics g1 = g;
-		Theme theme = this;
 		// The gradient is mirrored around 60% of the height; see drawGradient.
-		drawGradient(g1, 0, 0, w, h, true, theme.getColor(menuBarGrad1), theme.getColor(menuBarGrad2), 0.6D);
+		drawGradient(g, 0, 0, width, height, true, getColor(menuBarGrad1), getColor(menuBarGrad2), 0.6D);
 		g.setColor(getColor(menuBarBorder));
 		g.drawLine(0, 0, width, 0);
 		int normalFg = getColor(menuBarFg);
@@ -1167,10 +1161,10 @@ public final class Theme {
 			g.setColor(getColor(menuBarFgSel));
 			// The label's y comes from getMenuBarHeight, not the height argument, so passing a
 			// different height shifts the labels. Anchor 20 is TOP|LEFT.
-			g.drawString(leftLabel, pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, 20);
+			g.drawString(leftLabel, pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(normalFg);
-			g.drawString(leftLabel, pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, 20);
+			g.drawString(leftLabel, pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Draw right label
@@ -1181,10 +1175,10 @@ public final class Theme {
 			g.setColor(getColor(menuBarFgSel));
 			// Anchor 24 is TOP|RIGHT, so the right label ends pad pixels from the right edge,
 			// matching its highlight box.
-			g.drawString(rightLabel, width - pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, 24);
+			g.drawString(rightLabel, width - pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, Graphics.TOP | Graphics.RIGHT);
 		} else {
 			g.setColor(normalFg);
-			g.drawString(rightLabel, width - pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, 24);
+			g.drawString(rightLabel, width - pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -1214,13 +1208,12 @@ public final class Theme {
 
 		// Calculate thumb size and position
 		int scrollRange = total - height;
-		int max = height;
-		int thumbH = (int) UsageTracker.roundToLong((double) height * ((double) height / (double) total));
+		int thumbH = (int) UsageTracker.roundToLong(height * ((double) height / total));
 		// Keeps the thumb at least twice the bar width tall for long content.
 		thumbH = Math.max(thumbH, sbW * 2);
 		int centre = thumbH / 2;
-		int travelDist = max - (centre * 2);
-		int offsetRatio = (int) UsageTracker.roundToLong((double) offset / (double) scrollRange * travelDist);
+		int travelDist = height - (centre * 2);
+		int offsetRatio = (int) UsageTracker.roundToLong((double) offset / scrollRange * travelDist);
 		// Adding and then subtracting centre leaves thumbY = y + offsetRatio.
 		int thumbY = (y + centre + offsetRatio) - centre;
 
