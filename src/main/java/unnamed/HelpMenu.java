@@ -147,7 +147,7 @@ public final class HelpMenu extends ListView implements ActionListener, FormList
     /* (non-Javadoc)
          * @see unnamed.FormListener#onDeclined(int)
          */
-    public final void onDeclined(int args) {
+    public final void onDeclined(int result) {
 
     }
 

@@ -9,7 +9,7 @@ public final class HelpScreen extends ListView implements ActionListener {
 
     public static boolean returnFromPlayer = false;
 
-    private int selectedIndex2;
+    private int openedIndex;
 
     private static int mediaMode = 3;
 
@@ -65,7 +65,7 @@ public final class HelpScreen extends ListView implements ActionListener {
          }
 
         Theme.setTitle(null);
-          this.setCommandListener( (ActionListener) this);
+          this.setCommandListener(this);
     }
 
     protected final void onPause() {
@@ -91,13 +91,13 @@ public final class HelpScreen extends ListView implements ActionListener {
          * @see unnamed.ActionListener#onItemSelected(unnamed.Widget)
          */
     public final void onItemSelected(Widget src) {
-        selectedIndex2 = this.getSelectedIndex();
+        openedIndex = this.getSelectedIndex();
         // This undoes the skipped row. With noVideoIndex 3, visible row 3 in audio mode is
         // "Networking", and adding one gives HelpMenu index 4.
-        if((mediaMode == 1) && (helpMenu.noVideoIndex <= selectedIndex2)){
-            selectedIndex2 += 1;
+        if((mediaMode == 1) && (helpMenu.noVideoIndex <= openedIndex)){
+            openedIndex += 1;
         }
-          helpMenu.openItem(selectedIndex2);
+          helpMenu.openItem(openedIndex);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class HelpScreen extends ListView implements ActionListener {
      * choose where Tips leads.
      */
     public final int needsScrollBar() {
-        return selectedIndex2;
+        return openedIndex;
     }
 
     public final void show(){

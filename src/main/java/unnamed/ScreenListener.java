@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ScreenListener
 {
-    void onSelect(final IconSet p0);
+    void onSelect(final IconSet category);
     
     void onDismiss();
 }
