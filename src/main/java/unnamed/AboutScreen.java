@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -34,7 +35,7 @@ public final class AboutScreen extends ListView
             if (image == null) {
                 image = Image.createImage("/appicon.png");
             }
-            this.logo = new ImageItem(image, 1);
+            this.logo = new ImageItem(image, Graphics.HCENTER);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -53,44 +54,44 @@ public final class AboutScreen extends ListView
         // Keeps the text after the last '.' (46) of the build property, so "1.2.345" gives "345".
         // The property must be present.
         final String substring = appProperty.substring(appProperty.lastIndexOf(46) + 1);
-        (this.versionLabel = new TextLabel("Acme Video\nV " + midlet.getAppProperty("MIDlet-Version") + " " + "(Beta) \nBuild - " + substring)).setAlignment(1);
-        final int height = this.versionLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1];
-        (this.copyrightLabel = new TextLabel("(c) Acme Video 2012")).setAlignment(1);
-        final int height2 = this.copyrightLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1];
-        (this.poweredLabel = new TextLabel("Powered by Acme Video")).setAlignment(1);
-        final int height3 = this.poweredLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1];
-        (this.urlLabel = new TextLabel("(m.acmevideo.example)")).setAlignment(1);
+        (this.versionLabel = new TextLabel("Acme Video\nV " + midlet.getAppProperty("MIDlet-Version") + " " + "(Beta) \nBuild - " + substring)).setAlignment(Graphics.HCENTER);
+        final int versionHeight = this.versionLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1];
+        (this.copyrightLabel = new TextLabel("(c) Acme Video 2012")).setAlignment(Graphics.HCENTER);
+        final int copyrightHeight = this.copyrightLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1];
+        (this.poweredLabel = new TextLabel("Powered by Acme Video")).setAlignment(Graphics.HCENTER);
+        final int poweredHeight = this.poweredLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1];
+        (this.urlLabel = new TextLabel("(m.acmevideo.example)")).setAlignment(Graphics.HCENTER);
         // The total height of all labels and the logo, before any gaps.
-        int n = height + this.urlLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1] + this.logoHeight + height2 + height3;
+        int totalHeight = versionHeight + this.urlLabel.computeSize(instance, this.getCanvasWidth(), instance.getFont(Theme.defaultFont, true).getHeight())[1] + this.logoHeight + copyrightHeight + poweredHeight;
         // The leftover height is divided by 9, with a floor of half a font line. Content 280,
         // total 190 and font 16 give 10.
-        int n2 = (this.getContentHeight() - n) / 9;
-        if (n2 < instance.getFont(Theme.defaultFont, true).getHeight() / 2) {
-            n2 = instance.getFont(Theme.defaultFont, true).getHeight() / 2;
+        int gap = (this.getContentHeight() - totalHeight) / 9;
+        if (gap < instance.getFont(Theme.defaultFont, true).getHeight() / 2) {
+            gap = instance.getFont(Theme.defaultFont, true).getHeight() / 2;
         }
         // Every screen size other than 240x320 uses 1-pixel gaps.
         if (!ImageLoader.getScreenSize().equalsIgnoreCase("240x320")) {
-            n2 = 1;
+            gap = 1;
         }
         if (this.versionLabel != null) {
-            this.addItem(new SpacerItem(n2 / 2));
+            this.addItem(new SpacerItem(gap / 2));
             this.addItem(this.versionLabel);
         }
         if (this.logo != null) {
-            this.addItem(new SpacerItem(n2));
+            this.addItem(new SpacerItem(gap));
             this.addItem(this.logo);
         }
         if (this.copyrightLabel != null) {
-            this.addItem(new SpacerItem(n2 / 2));
+            this.addItem(new SpacerItem(gap / 2));
             this.addItem(this.copyrightLabel);
         }
         if (this.poweredLabel != null) {
             // The credit line gets a gap of 4 units on other sizes and 2 units on 240x320.
             if (!ImageLoader.getScreenSize().equalsIgnoreCase("240x320")) {
-                this.addItem(new SpacerItem(n2 << 2));
+                this.addItem(new SpacerItem(gap << 2));
             }
             else {
-                this.addItem(new SpacerItem(n2 << 1));
+                this.addItem(new SpacerItem(gap << 1));
             }
             this.addItem(this.poweredLabel);
         }
