@@ -30,7 +30,7 @@ public final class AudioTestScreen extends ListView implements Runnable {
         setTitle("Audio Test");
         Theme.setTitle("Playing...");
         addItem(new TextLabel("\nCan you hear the music?\n", Graphics.HCENTER));
-        ImageItem logo = new ImageItem(ImageLoader.loadLocalizedImage("/logo.png", true), 1);
+        ImageItem logo = new ImageItem(ImageLoader.loadLocalizedImage("/logo.png", true), Graphics.HCENTER);
         addItem(logo);
         setFullScreen();
         show();

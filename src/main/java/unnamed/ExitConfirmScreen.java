@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Asks before leaving from Home's Exit soft key: Yes (left soft key) exits through
  * AppController.exitApp(), No (right) goes back to the screen it was opened over.
@@ -17,7 +19,7 @@ public final class ExitConfirmScreen extends ListView {
         } else {
             app.showCategories(this, 4);
         }
-        addItem(new TextLabel("Are you sure you want to exit?", 1));
+        addItem(new TextLabel("Are you sure you want to exit?", Graphics.HCENTER));
     }
 
     protected final void onStart() {

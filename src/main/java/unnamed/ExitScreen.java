@@ -28,7 +28,7 @@ public final class ExitScreen extends ListView {
         setTitle("Exit");
         Image img = ImageLoader.loadLocalizedImage("/logo.png", true);
         if (img != null) {
-            addItem(new ImageItem(img, 1));
+            addItem(new ImageItem(img, Graphics.HCENTER));
         }
         addItem(new TextLabel("Thank you for using Streamora!", Graphics.HCENTER));
         addItem(new TextLabel("Closing...", Graphics.HCENTER));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -63,7 +64,7 @@ public final class TermsScreen extends ListView implements ActionListener,
 		confirmScreen
 				.addItem(new TextLabel(
 						"Are you sure you want to decline?\nDeclining will exit the application.",
-						1));
+						Graphics.HCENTER));
 
 		if (!app.isDevMode()) {
 			confirmScreen.setSubtitles("Yes", "No");
@@ -96,11 +97,11 @@ public final class TermsScreen extends ListView implements ActionListener,
 				"/logo.png", true);
 		// The logo is optional, and a missing image adds nothing.
 		if (img != null)
-			addItem(new ImageItem(img, 1));
+			addItem(new ImageItem(img, Graphics.HCENTER));
 
 		// add the welcome label
-		addItem(new TextLabel(text, 1));
-		addItem(new TextLabel(text2, 1));
+		addItem(new TextLabel(text, Graphics.HCENTER));
+		addItem(new TextLabel(text2, Graphics.HCENTER));
 
 		// add the the component
 		addItem(acceptItem);
