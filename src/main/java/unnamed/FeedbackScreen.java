@@ -22,7 +22,7 @@ public final class FeedbackScreen extends ListView implements ActionListener, Fo
     private final FlashItem sendItem = new FlashItem(new TextLabel("Send"));
 
     public FeedbackScreen(HelpScreen owner, boolean share) {
-        this.parent = owner != null ? (BaseScreen) owner : UIManager.getCurrentScreen();
+        this.parent = owner != null ? owner : UIManager.getCurrentScreen();
         this.share = share;
         if (!app.isDevMode()) {
             setSubtitles(null, "Back");
