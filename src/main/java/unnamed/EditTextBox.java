@@ -16,13 +16,13 @@ final class EditTextBox extends TextBox implements CommandListener
     private final BaseScreen screen;
     private final TextInputItem owner;
     
-    public EditTextBox(final TextInputItem owner, final BaseScreen screen, final TextInputItem owner2, final String s, final String s2, final int n, final int n2) {
-        super(s, s2, n, n2);
+    public EditTextBox(final TextInputItem item, final BaseScreen screen, final TextInputItem owner, final String title, final String text, final int maxSize, final int constraints) {
+        super(title, text, maxSize, constraints);
         this.screen = screen;
-        this.owner = owner2;
-        // Command types 3 and 4 are BACK and OK. The priorities put cancel ahead of OK.
-        this.cancelCommand = new Command(UIManager.getHub().getCancelLabel(), 3, 1);
-        this.okCommand = new Command(UIManager.getHub().getOkLabel(), 4, 2);
+        this.owner = owner;
+        // Command types 3 and 4 are CANCEL and OK. The priorities put cancel ahead of OK.
+        this.cancelCommand = new Command(UIManager.getHub().getCancelLabel(), Command.CANCEL, 1);
+        this.okCommand = new Command(UIManager.getHub().getOkLabel(), Command.OK, 2);
         this.addCommand(this.cancelCommand);
         this.addCommand(this.okCommand);
         this.setCommandListener(this);

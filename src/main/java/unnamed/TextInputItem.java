@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * An input field with an optional caption. A key or pointer press opens a native TextBox editor,
@@ -33,8 +34,8 @@ public final class TextInputItem extends Widget
         this.visibleLines = visibleLines;
     }
     
-    public TextInputItem(final String text, final int n, final int n2) {
-        this(text, n, n2, 1);
+    public TextInputItem(final String text, final int maxSize, final int constraints) {
+        this(text, maxSize, constraints, 1);
     }
     
     /**
@@ -93,53 +94,53 @@ public final class TextInputItem extends Widget
     
     @Override
     protected final void paintContent(final Graphics g, final Theme theme, final int width, int height, final boolean focused) {
-        // n is the y offset of the input box below the caption; it is 0 without a caption.
-        int n = 0;
+        // boxY is the y offset of the input box below the caption; it is 0 without a caption.
+        int boxY = 0;
         if (app.isDevMode()) {
             height -= 4;
         }
         if (this.label != null) {
             this.label.setAlignment(this.getAlignment());
             this.label.render(g, theme, this.getParent(), 0, 0, width, height, this.highlighted);
-            n = this.label.getHeight3();
+            boxY = this.label.getHeight3();
             if (app.isDevMode()) {
-                n += 4;
+                boxY += 4;
             }
-            height -= n;
+            height -= boxY;
         }
         final int n2 = height / 3;
         if (focused) {
             // A theme colour of -1 means no background fill.
             if (theme.getColor(Theme.inputBackground) != -1) {
                 g.setColor(theme.getColor(Theme.inputBackground));
-                g.fillRect(0, n, width - 1, height - 1);
+                g.fillRect(0, boxY, width - 1, height - 1);
             }
             g.setColor(theme.getColor(Theme.focusedBorder));
-            g.drawRect(0, n, width - 1, height - 1);
+            g.drawRect(0, boxY, width - 1, height - 1);
             g.setColor(theme.getColor(Theme.focusedInnerBorder));
-            g.drawRect(1, n + 1, width - 3, height - 3);
+            g.drawRect(1, boxY + 1, width - 3, height - 3);
         }
         else {
             if (theme.getColor(Theme.inputBackground) != -1) {
                 g.setColor(theme.getColor(Theme.inputBackground));
-                g.fillRect(0, n, width - 1, height - 1);
+                g.fillRect(0, boxY, width - 1, height - 1);
             }
             g.setColor(theme.getColor(Theme.border));
-            g.drawRect(0, n, width - 1, height - 1);
+            g.drawRect(0, boxY, width - 1, height - 1);
             g.setColor(theme.getColor(Theme.innerBorder));
-            g.drawRect(1, n + 1, width - 3, height - 3);
+            g.drawRect(1, boxY + 1, width - 3, height - 3);
         }
         Math.max(2, n2 >> 1);
         if (this.highlighted) {
             g.setColor(theme.getColor(Theme.globalHighlight));
-            g.drawRect(0, n, width - 1, height - 1);
-            g.drawRect(1, n + 1, width - 3, height - 3);
+            g.drawRect(0, boxY, width - 1, height - 1);
+            g.drawRect(1, boxY + 1, width - 3, height - 3);
         }
         if (this.text != null) {
-            final int n3 = n + 4;
+            final int textY = boxY + 4;
             // The clip intersects with the caller's clip. Text is inset 4 pixels from the box
             // edge.
-            g.clipRect(4, n3, width - 8, height);
+            g.clipRect(4, textY, width - 8, height);
             if (focused) {
                 g.setColor(theme.getColor(Theme.focusedTextColor));
             }
@@ -148,8 +149,8 @@ public final class TextInputItem extends Widget
             }
             String text = this.text;
             // 0x10000 is the password constraint flag: mask the text
-            final boolean b = (this.constraints & 0x10000) != 0x0;
-            if (b) {
+            final boolean masked = (this.constraints & TextField.PASSWORD) != 0x0;
+            if (masked) {
                 final int length = this.text.length();
                 final StringBuffer sb = new StringBuffer(length);
                 for (int i = 0; i < length; ++i) {
@@ -160,17 +161,17 @@ public final class TextInputItem extends Widget
             // Draws at most visibleLines of the wrapped lines, one lineHeight apart. Anchor 20 is
             // TOP|LEFT.
             if (this.visibleLines > 1) {
-                int dy = n3;
-                for (int n4 = 0; n4 < this.visibleLines && n4 < this.lines.length; ++n4) {
+                int dy = textY;
+                for (int i = 0; i < this.visibleLines && i < this.lines.length; ++i) {
                     // A null entry is the gap after a '\n' and stays blank.
-                    if (this.lines[n4] != null) {
-                        g.drawString(b ? text.substring(0, this.lines[n4].length()) : this.lines[n4], 4, dy, 20);
+                    if (this.lines[i] != null) {
+                        g.drawString(masked ? text.substring(0, this.lines[i].length()) : this.lines[i], 4, dy, Graphics.TOP | Graphics.LEFT);
                     }
                     dy += this.lineHeight;
                 }
             }
             else {
-                g.drawString(text, 4, n3, 20);
+                g.drawString(text, 4, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -221,7 +222,7 @@ public final class TextInputItem extends Widget
         }
     }
     
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
         this.openEditor();
     }
     
@@ -231,12 +232,9 @@ public final class TextInputItem extends Widget
      */
     private void openEditor() {
         final BaseScreen currentScreen = UIManager.getCurrentScreen();
-        final String s = (this.label == null) ? null : this.label.getText();
+        final String title = (this.label == null) ? null : this.label.getText();
         final String text = this.getText();
-        final int maxSize = this.maxSize;
-        final BaseScreen baseScreen = currentScreen;
-        final TextInputItem textInputItem = this;
-        final EditTextBox editTextBox = new EditTextBox(this, baseScreen, textInputItem, s, text, maxSize, this.constraints);
+        final EditTextBox editTextBox = new EditTextBox(this, currentScreen, this, title, text, this.maxSize, this.constraints);
         final Display display = UIManager.getDisplay();
         display.setCurrent(editTextBox);
     }
