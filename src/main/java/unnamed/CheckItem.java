@@ -60,9 +60,6 @@ public final class CheckItem extends Widget {
                 x = (int) (checkImg.getWidth() * 1.5);
                 g.drawImage(checkImg, w - x, (h - checkImg.getHeight()) / 2, 0);
             }
-            int labelX2 = 0;
-            int labelX3 = 0;
-            int padding = 0;
             int labelMaxWidth = w - 8 - x;
             int[] labelSize = model.measure(theme, labelMaxWidth, h);
             int labelH = labelSize[1];

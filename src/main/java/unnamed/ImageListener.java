@@ -5,5 +5,5 @@ public interface ImageListener
     /**
      * Called with the NamedImage once its image has been loaded.
      */
-    void onImageLoaded(final NamedImage p0);
+    void onImageLoaded(final NamedImage namedImage);
 }

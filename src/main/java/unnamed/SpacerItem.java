@@ -9,8 +9,8 @@ public final class SpacerItem extends Widget
 {
     private int size;
     
-    public SpacerItem(final int n) {
-        int size = n;
+    public SpacerItem(final int height) {
+        int size = height;
         // Negative sizes are clamped to zero, so the gap is never negative.
         if (size < 0) {
             size = 0;
@@ -20,7 +20,7 @@ public final class SpacerItem extends Widget
     }
     
     @Override
-    protected final void paintContent(final Graphics graphics, final Theme theme, final int n, final int n2, final boolean b) {
+    protected final void paintContent(final Graphics graphics, final Theme theme, final int width, final int height, final boolean selected) {
     }
     
     @Override

@@ -17,7 +17,7 @@ final class TextInputFlashTask implements Runnable
         try {
             Thread.sleep(100L);
         }
-        catch (Exception ex5) {}
+        catch (Exception ex) {}
         TextInputItem.setHighlighted(this.t, false);
         this.t.requestRepaint();
     }
