@@ -11,7 +11,7 @@ public final class Divider extends Widget {
         this.thickness = 1;
         this.widthRatio = 0.9;
         this.app = AppController.getInstance();
-        this.setAlignment(1);
+        this.setAlignment(Graphics.HCENTER);
     }
 
     public final int getHeight3() {
@@ -23,10 +23,10 @@ public final class Divider extends Widget {
         int lineWidth = (int)((double)width * this.widthRatio);
         int x;
         switch(this.getAlignment()) {
-            case 1:
+            case Graphics.HCENTER:
                 x = (width - lineWidth) / 2;
                 break;
-            case 4:
+            case Graphics.LEFT:
                 x = 0;
                 break;
             default:

@@ -56,10 +56,10 @@ public final class FlashItem extends Widget
             final String s = XteaCipher.truncateToWidth(this.label.getText(), theme.getFont(Theme.defaultFont, true), labelWidth - 4);
             // Highlighted text is drawn one pixel lower, which looks like a press.
             if (this.highlighted) {
-                g.drawString(s, textX, textY + 1, 17);
+                g.drawString(s, textX, textY + 1, Graphics.HCENTER | Graphics.TOP);
             }
             else {
-                g.drawString(s, textX, textY, 17);
+                g.drawString(s, textX, textY, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

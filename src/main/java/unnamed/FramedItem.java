@@ -10,7 +10,7 @@ public final class FramedItem extends MenuItem {
     private AppController settings = AppController.getInstance();
 
     public FramedItem(String title, Image icon) {
-        super(title, icon, 1);
+        super(title, icon, Graphics.HCENTER);
     }
 
     protected final void paintContent(Graphics g, Theme theme, int w, int h, boolean sel) {

@@ -21,7 +21,7 @@ public final class ImageItem extends Widget {
             int x;
             int y = (h - image.getHeight()) / 2;
             // 4 is Graphics.LEFT. Left and right alignments keep a 2 px inset.
-            if (align == 4) {
+            if (align == Graphics.LEFT) {
                 x = 2;
             } else if (align == Graphics.HCENTER) {
                 x = w / 2;

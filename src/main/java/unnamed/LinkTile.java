@@ -17,8 +17,8 @@ public final class LinkTile extends MenuItem {
 
     public LinkTile(String title, Image img, String url, String type,
                     String category, String source, String extra) {
-        super(null, img, 1);
-        iconAlign = 1;
+        super(null, img, Graphics.HCENTER);
+        iconAlign = Graphics.HCENTER;
 
         this.title = url;
         this.url = type;

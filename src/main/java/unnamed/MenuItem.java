@@ -11,7 +11,7 @@ public class MenuItem extends Widget {
     protected String label;
     protected Image icon = null;
     protected boolean labelHidden = false;
-    protected int iconAlign = 4;
+    protected int iconAlign = Graphics.LEFT;
     private int cachedX = -1;
     private int cachedY = -1;
     private int cachedWidth = -1;
@@ -65,22 +65,22 @@ public class MenuItem extends Widget {
         int centerY = height / 2;
         if (this.icon != null) {
             switch(this.iconAlign) {
-                case 1:
+                case Graphics.HCENTER:
                     // Anchors: 3 is HCENTER|VCENTER, 10 is RIGHT|VCENTER, 6 is LEFT|VCENTER.
-                    graphics.drawImage(this.icon, width / 2, centerY, 3);
+                    graphics.drawImage(this.icon, width / 2, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
-                case 8:
+                case Graphics.RIGHT:
                     if (this.app.isDevMode()) {
-                        graphics.drawImage(this.icon, padding, centerY, 10);
+                        graphics.drawImage(this.icon, padding, centerY, Graphics.RIGHT | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(this.icon, 4, centerY, 10);
+                        graphics.drawImage(this.icon, 4, centerY, Graphics.RIGHT | Graphics.VCENTER);
                     }
                     break;
                 default:
                     if (this.app.isDevMode()) {
-                        graphics.drawImage(this.icon, padding, centerY, 6);
+                        graphics.drawImage(this.icon, padding, centerY, Graphics.LEFT | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(this.icon, 4, centerY, 6);
+                        graphics.drawImage(this.icon, 4, centerY, Graphics.LEFT | Graphics.VCENTER);
                     }
             }
         }

@@ -22,7 +22,7 @@ public final class Spinner extends Widget {
         this.widthRatio = 0.9;
         this.angleOffset = 0.0;
         this.host = host;
-        this.setAlignment(1);
+        this.setAlignment(Graphics.HCENTER);
         // The progress spinner colors are used, not the splash ones.
         this.splashStyle = false;
         this.stopped = false;
@@ -45,9 +45,9 @@ public final class Spinner extends Widget {
         int x = inset;
         int y = inset / 2 + 2;
         int alignment;
-        if ((alignment = this.getAlignment()) == 1) {
+        if ((alignment = this.getAlignment()) == Graphics.HCENTER) {
             x = x + (width / 2 - size / 2) - dotSize / 2;
-        } else if (alignment == 8) {
+        } else if (alignment == Graphics.RIGHT) {
             x += width - size;
         }
 

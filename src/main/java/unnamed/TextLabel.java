@@ -33,7 +33,7 @@ public final class TextLabel extends Widget {
 
     public TextLabel(String text, byte style) {
         this.setText(text);
-        this.setAlignment(1);
+        this.setAlignment(Graphics.HCENTER);
         this.style = style;
     }
 
@@ -98,11 +98,11 @@ public final class TextLabel extends Widget {
             int alignment;
             // Horizontal alignment is combined with Graphics.TOP (16). x is the matching anchor
             // point: left edge, middle or right edge.
-            int anchor = (alignment = this.getAlignment()) | 16;
+            int anchor = (alignment = this.getAlignment()) | Graphics.TOP;
             int x;
-            if (alignment == 4) {
+            if (alignment == Graphics.LEFT) {
                 x = 0;
-            } else if (alignment == 1) {
+            } else if (alignment == Graphics.HCENTER) {
                 x = width / 2;
             } else {
                 x = width;

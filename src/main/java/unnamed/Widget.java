@@ -15,7 +15,7 @@ public abstract class Widget {
     private int posY;
     private int width;
     private int height;
-    private int alignment = 4;
+    private int alignment = Graphics.LEFT;
 
     /**
      * Nothing is recorded or painted unless the widget is focused. Clip, color, font and stroke
@@ -102,7 +102,7 @@ public abstract class Widget {
 
     public final void setAlignment(int alignment) {
         // Only the MIDP anchors Graphics.LEFT (4), HCENTER (1) and RIGHT (8) are accepted.
-        if (alignment != 4 && alignment != 1 && alignment != 8) {
+        if (alignment != Graphics.LEFT && alignment != Graphics.HCENTER && alignment != Graphics.RIGHT) {
             throw new IllegalArgumentException("only Graphics.LEFT, HCENTER, or RIGHT");
         }
         this.alignment = alignment;
