@@ -20,7 +20,7 @@ public final class Divider extends Widget {
     }
 
     protected final void paintContent(Graphics graphics, Theme theme, int width, int height, boolean selected) {
-        int lineWidth = (int)((double)width * this.widthRatio);
+        int lineWidth = (int)(width * this.widthRatio);
         int x;
         switch(this.getAlignment()) {
             case Graphics.HCENTER:

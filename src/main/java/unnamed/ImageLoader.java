@@ -297,7 +297,7 @@ public final class ImageLoader {
                 key = "mem://" + url;
             }
             try{
-                bytes = (byte[])((BandwidthChecker)store).readBytes(key);
+                bytes = store.readBytes(key);
                 return Image.createImage(new ByteArrayInputStream(bytes));
             }catch (Exception e1) {
                 if(type == 1){
@@ -305,13 +305,13 @@ public final class ImageLoader {
                 }
                 return getLoadingImage();
             }finally{
-                  ((BandwidthChecker)store).close();
+                  store.close();
                 try{
                     // A memory entry is removed after a single read, except ad images while
                     // AdManager.expiryEnabled is set. Removal errors are ignored, and RMS entries
                     // are never removed here.
                     if(!AdManager.expiryEnabled || !key.endsWith(adsFolder)){
-                        ((BandwidthChecker)store).delete(key);
+                        store.delete(key);
                     }
               }catch (Exception e2) {
 
@@ -328,7 +328,7 @@ public final class ImageLoader {
             }else{
                 key = "rms://" + url;
             }
-            bytes = (byte[])((BandwidthChecker)store).readBytes(key);
+            bytes = store.readBytes(key);
             return Image.createImage(new ByteArrayInputStream(bytes));
         }catch (Exception e) {
             if(type == 1){
@@ -336,7 +336,7 @@ public final class ImageLoader {
             }
             return getLoadingImage();
         }finally{
-              ((BandwidthChecker)store).close();
+              store.close();
         }
     }
 

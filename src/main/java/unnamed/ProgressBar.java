@@ -20,7 +20,7 @@ public final class ProgressBar extends Widget {
         this.profile = AppController.getInstance();
         this.state = state;
         this.label = label;
-        this.setProgress((long)sizeKb, (long)percent);
+        this.setProgress(sizeKb, percent);
         this.markInitialized(true);
     }
 
@@ -107,7 +107,7 @@ public final class ProgressBar extends Widget {
                     String sizeText = this.sizeKb + "KB";
                     if (this.sizeKb > 1024L) {
                         // megabytes rounded to two decimals
-                        double megabytes = (double)(int)(this.sizeKb / 1024.0 * 100.0 + 0.5) / 100.0;
+                        double megabytes = (int)(this.sizeKb / 1024.0 * 100.0 + 0.5) / 100.0;
                         sizeText = megabytes + "MB";
                     }
 
@@ -131,7 +131,7 @@ public final class ProgressBar extends Widget {
 
     private final void paintBar(Graphics graphics, Theme theme, int y, int barWidth) {
         // Filled width scales barWidth - 1 by the percent; width 101 at 50% gives 50.
-        int filled = (int)UsageTracker.roundToLong((double)(barWidth - 1) * ((double)this.percent / 100.0));
+        int filled = (int)UsageTracker.roundToLong((barWidth - 1) * (this.percent / 100.0));
         if (this.state == 1) {
             graphics.setColor(theme.getColor(Theme.statusBarCol1));
         } else {

@@ -40,7 +40,7 @@ public final class Spinner extends Widget {
         this.startTimer();
         int size = Math.min(width, height);
         int dotSize = size / 4;
-        double radius = (double)(size / 3);
+        double radius = size / 3;
         int inset = size / 2 - dotSize / 2;
         int x = inset;
         int y = inset / 2 + 2;
@@ -87,7 +87,7 @@ public final class Spinner extends Widget {
 
     public final int[] computeSize(Theme theme, int width, int height) {
         // 90% of the width and 3.5 font heights tall; a 16 px font gives 56.
-        return new int[]{(int)((double)width * this.widthRatio), (int)((double)theme.getFont(Theme.defaultFont, true).getHeight() * 3.5)};
+        return new int[]{(int)(width * this.widthRatio), (int)(theme.getFont(Theme.defaultFont, true).getHeight() * 3.5)};
     }
 
     private final void startTimer() {
