@@ -52,7 +52,7 @@ public final class FlashItem extends Widget
             else {
                 g.setColor(theme.getColor(Theme.subchannelFg));
             }
-            final TextUtil hub = UIManager.getHub();
+            UIManager.getHub();
             final String s = XteaCipher.truncateToWidth(this.label.getText(), theme.getFont(Theme.defaultFont, true), labelWidth - 4);
             // Highlighted text is drawn one pixel lower, which looks like a press.
             if (this.highlighted) {

@@ -306,10 +306,7 @@ public final class ScrollList {
     private final void activate() {
         owner.closeMenu();
         if (listener != null) {
-            InputEvent handler = listener;
-            ListItem[] entries = items;
-            ScrollList self = this;
-            handler.onSelect(entries[selectedIndex]);
+            listener.onSelect(items[selectedIndex]);
         }
     }
 

@@ -139,8 +139,7 @@ public abstract class Widget {
      */
     protected void resetLayout() {
         if (this.parent != null && this.parent instanceof ListView) {
-            ListView listView;
-            (listView = (ListView)this.parent).invalidate();
+            ((ListView)this.parent).invalidate();
         }
 
         this.height = 0;
