@@ -158,18 +158,18 @@ public final class ScrollList {
 
         if (scrollable) {
             Graphics g3 = g;
-            ScrollList self2 = this;
-            g3.setColor(self2.theme.getColor(Theme.scrollBarBg));
-            int scrollBarX = self2.width - 2 - 2;
-            g3.fillRect(scrollBarX, self2.topPadding, 2, self2.height - self2.topPadding - 2);
-            g3.setColor(self2.theme.getColor(Theme.scrollBarTrack));
+            ScrollList list = this;
+            g3.setColor(list.theme.getColor(Theme.scrollBarBg));
+            int scrollBarX = list.width - 2 - 2;
+            g3.fillRect(scrollBarX, list.topPadding, 2, list.height - list.topPadding - 2);
+            g3.setColor(list.theme.getColor(Theme.scrollBarTrack));
 
             // The thumb moves scrollStep pixels per selected row. Near the end it is pinned flush
             // with the bottom edge rather than overflowing.
-            if (self2.topPadding + self2.selectedIndex * self2.scrollStep + self2.scrollStep > self2.height - 2) {
-                g3.fillRect(scrollBarX, self2.height - 2 - self2.scrollStep, 2, self2.scrollStep);
+            if (list.topPadding + list.selectedIndex * list.scrollStep + list.scrollStep > list.height - 2) {
+                g3.fillRect(scrollBarX, list.height - 2 - list.scrollStep, 2, list.scrollStep);
             } else {
-                g3.fillRect(scrollBarX, self2.topPadding + self2.selectedIndex * self2.scrollStep, 2, self2.scrollStep);
+                g3.fillRect(scrollBarX, list.topPadding + list.selectedIndex * list.scrollStep, 2, list.scrollStep);
             }
         }
         // Painting satisfies any pending change, so the flag is reset here.
