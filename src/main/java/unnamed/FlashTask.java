@@ -6,16 +6,16 @@ package unnamed;
  */
 final class FlashTask implements Runnable {
     private final TextButton button;
-    private final FlashItem f;
+    private final FlashItem item;
 
     FlashTask(TextButton button) {
         this.button = button;
-        this.f = null;
+        this.item = null;
     }
 
-    FlashTask(final FlashItem f) {
+    FlashTask(final FlashItem item) {
         this.button = null;
-        this.f = f;
+        this.item = item;
     }
 
     public final void run() {
@@ -30,9 +30,9 @@ final class FlashTask implements Runnable {
     }
 
     private void setHighlighted(boolean on) {
-        if (f != null) {
-            FlashItem.setHighlighted(this.f, on);
-            this.f.requestRepaint();
+        if (item != null) {
+            FlashItem.setHighlighted(this.item, on);
+            this.item.requestRepaint();
         } else {
             TextButton.setHighlighted(button, on);
             button.requestRepaint();
