@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import stubs.ContentServer;
 
-/** Job 14: ads, with the server's settings switching the start and exit interstitials on. */
+/** Ads, with the server's settings switching the start and exit interstitials on. */
 public class AdsTest {
 
     @BeforeClass

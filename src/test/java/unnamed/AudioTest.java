@@ -10,7 +10,7 @@ import javax.sound.midi.MidiSystem;
 import org.junit.Test;
 
 /**
- * Job 3: the audio test from the first run's Welcome page, answered No before the tone is ready
+ * The audio test from the first run's Welcome page, answered No before the tone is ready
  * (the instructions show, the late tone is stopped), and from Help → No Audio (reached through the
  * popup menu), where the tone plays and Yes goes back to Help.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 16 and 18: a refused authorisation is reported as "authfailed"; its error dialog's More opens the help page. */
+/** A refused authorisation is reported as "authfailed"; its error dialog's More opens the help page. */
 public class AuthRefusedTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10 and 11: the Help topics, About with the versions, Contact us, the Tips links, Change Encoding (last). */
+/** The Help topics, About with the versions, Contact us, the Tips links, Change Encoding (last). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpTest {
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: a Home entry's information page, paged with LEFT / RIGHT, with the buttons of each entry's kind. */
+/** A Home entry's information page, paged with LEFT / RIGHT, with the buttons of each entry's kind. */
 public class InfoPageTest {
 
     @BeforeClass

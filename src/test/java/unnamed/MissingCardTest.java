@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8 without a memory card: My Videos' saved lists and Save & Play give the card message. */
+/** Without a memory card: My Videos' saved lists and Save & Play give the card message. */
 public class MissingCardTest {
 
     static final String NO_CARD = "SD card not found! \nAdd an SD card and make sure to allow the access when asked so you can save & watch next time.";

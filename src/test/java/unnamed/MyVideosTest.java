@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Job 9 with no saved clips: the Ready to watch / Saving chooser and its lists, and Recent videos before and after a play. */
+/** With no saved clips: the Ready to watch / Saving chooser and its lists, and Recent videos before and after a play. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MyVideosTest {
 

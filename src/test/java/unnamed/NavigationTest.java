@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4 and 12 on a keypad phone: LEFT/RIGHT between the tabs, Share's SMS, the popup menu (Exit last). */
+/** On a keypad phone: LEFT/RIGHT between the tabs, Share's SMS, the popup menu (Exit last). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigationTest {
 

@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 
 import stubs.ContentServer;
 
-/** Job 7: playing clips from their information pages; the tests run in name order on one phone. */
+/** Playing clips from their information pages; the tests run in name order on one phone. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 

@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13: promo actions (call, SMS, web page) from the information page and Extras. */
+/** Promo actions (call, SMS, web page) from the information page and Extras. */
 public class PromoActionsTest {
 
     @BeforeClass

@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 
 import stubs.ContentServer;
 
-/** Jobs 8 and 9: Save & Play a Home clip onto the memory card, find it in My Videos, play it offline. */
+/** Save & Play a Home clip onto the memory card, find it in My Videos, play it offline. */
 public class SaveAndPlayTest {
 
     @BeforeClass

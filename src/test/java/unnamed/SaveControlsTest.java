@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.ContentServer;
 
-/** Job 8: pause, resume and delete of a saved clip, from the Saving and Ready to watch lists (job 9). */
+/** Pause, resume and delete of a saved clip, from the Saving and Ready to watch lists. */
 public class SaveControlsTest {
 
     @BeforeClass

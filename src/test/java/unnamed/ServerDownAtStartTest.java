@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: with the server stopped, start-up gives up after its retries with an error whose Exit exits. */
+/** With the server stopped, start-up gives up after its retries with an error whose Exit exits. */
 public class ServerDownAtStartTest {
 
     @Test

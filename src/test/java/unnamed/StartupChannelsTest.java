@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1 and 5, the content_request report (18) and the Back error dialog (16), in this order on
+ * Start-up, the channels, the content_request report and the Back error dialog, in this order on
  * one run: start-up to Home, the channels, a clip refused in this region, the server going away.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** Job 1 on a landscape phone (the touch UI): the Home and Channels tiles keep their titles with their thumbnails. */
+/** Start-up on a landscape phone (the touch UI): the Home and Channels tiles keep their titles with their thumbnails. */
 public class StartupLandscapeTest {
 
     @Test

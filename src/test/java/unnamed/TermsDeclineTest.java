@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: declining the terms on the first run. */
+/** Declining the terms on the first run. */
 public class TermsDeclineTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import stubs.ContentServer;
 
 /**
- * Job 2 on the first run (Accept, then No to the audio question), job 17 (Exit) and the next
+ * The terms on the first run (Accept, then No to the audio question), Exit and the next
  * launch. The tests follow one another on one phone.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

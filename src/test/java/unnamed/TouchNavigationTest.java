@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4 on a landscape touch phone (dev mode): the category bar and its Back and Ok buttons. */
+/** Navigation on a landscape touch phone (dev mode): the category bar and its Back and Ok buttons. */
 public class TouchNavigationTest {
 
     static final int WIDTH = 320, HEIGHT = 240;

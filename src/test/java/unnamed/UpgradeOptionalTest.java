@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: an optional upgrade; Later goes on with start-up to Home. */
+/** An optional upgrade; Later goes on with start-up to Home. */
 public class UpgradeOptionalTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: a required upgrade stops start-up; Upgrade hands the server's upgrade page to the browser and exits. */
+/** A required upgrade stops start-up; Upgrade hands the server's upgrade page to the browser and exits. */
 public class UpgradeRequiredTest {
 
     @Test
