@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -198,9 +199,9 @@ public class StartupChannelsTest {
 
     @Test
     public void f_aTileLabelHiddenAndShownAgainPaints() {
-        MenuItem tile = new MenuItem("News", null, 4);
+        MenuItem tile = new MenuItem("News", null, Graphics.LEFT);
         tile.hideLabel(true);
         tile.hideLabel(false);
-        assertArrayEquals(HelpTest.painted(new MenuItem("News", null, 4), 120, 40), HelpTest.painted(tile, 120, 40));
+        assertArrayEquals(HelpTest.painted(new MenuItem("News", null, Graphics.LEFT), 120, 40), HelpTest.painted(tile, 120, 40));
     }
 }
