@@ -172,7 +172,7 @@ final class Emulator {
         try {
             Class<?> ui = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("unnamed.UIManager");
             // a method handle: reflection's generated accessors can't load in MicroEmulator's loader
-            Object s = (Object) java.lang.invoke.MethodHandles.publicLookup().unreflect(ui.getMethod("getCurrentScreen")).invoke();
+            Object s = java.lang.invoke.MethodHandles.publicLookup().unreflect(ui.getMethod("getCurrentScreen")).invoke();
             return s == null ? "none" : s.getClass().getSimpleName();
         } catch (Throwable e) {
             throw new IllegalStateException(e);
