@@ -34,8 +34,7 @@ public final class FlashItem extends Widget
         }
         if (this.label != null) {
             int labelWidth = width;
-            // Text is anchored at its horizontal centre (anchor 17 is HCENTER|TOP), shifted by the
-            // 2-pixel inset.
+            // Text is anchored at its horizontal centre, shifted by the 2-pixel inset.
             final int textX = 2 + labelWidth / 2;
             
             int labelHeight = height;

@@ -20,7 +20,7 @@ public final class ImageItem extends Widget {
             int anchor = align | Graphics.TOP;
             int x;
             int y = (h - image.getHeight()) / 2;
-            // 4 is Graphics.LEFT. Left and right alignments keep a 2 px inset.
+            // Left and right alignments keep a 2 px inset.
             if (align == Graphics.LEFT) {
                 x = 2;
             } else if (align == Graphics.HCENTER) {

@@ -66,7 +66,6 @@ public class MenuItem extends Widget {
         if (this.icon != null) {
             switch(this.iconAlign) {
                 case Graphics.HCENTER:
-                    // Anchors: 3 is HCENTER|VCENTER, 10 is RIGHT|VCENTER, 6 is LEFT|VCENTER.
                     graphics.drawImage(this.icon, width / 2, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case Graphics.RIGHT:

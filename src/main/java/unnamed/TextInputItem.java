@@ -158,8 +158,7 @@ public final class TextInputItem extends Widget
                 }
                 text = sb.toString();
             }
-            // Draws at most visibleLines of the wrapped lines, one lineHeight apart. Anchor 20 is
-            // TOP|LEFT.
+            // Draws at most visibleLines of the wrapped lines, one lineHeight apart.
             if (this.visibleLines > 1) {
                 int dy = textY;
                 for (int i = 0; i < this.visibleLines && i < this.lines.length; ++i) {

@@ -1007,8 +1007,7 @@ public final class Theme {
 		graphics.fillRect(0, 0, width, height);
 		graphics.setColor(0xffffff);
 		graphics.setFont(getFont(defaultFont, false));
-		// Anchor 17 is HCENTER|TOP, so the count is centred horizontally. The text is always
-		// white, whatever the theme.
+		// The count is centred horizontally. The text is always white, whatever the theme.
 		graphics.drawString("" + itemCount, width / 2, 0, Graphics.HCENTER | Graphics.TOP);
 		return badge;
 	}
@@ -1108,8 +1107,7 @@ public final class Theme {
 			displayTitle = XteaCipher.truncateToWidth(title, getFont(titleFont, true), w - 4 - buttonSpace);
 		}
 
-		// Centres the title vertically between headerTop and bottom. Anchor 17 places it at the
-		// horizontal centre.
+		// Centres the title vertically between headerTop and bottom, and horizontally.
 		int yOffset = headerTop + (bottom - headerTop) / 2 - getFont(titleFont, true).getHeight() / 2;
 		g.drawString(displayTitle, w / 2, yOffset, Graphics.HCENTER | Graphics.TOP);
 
@@ -1160,7 +1158,7 @@ public final class Theme {
 			g.fillRect(pad, 2, len + 1, height - 4);
 			g.setColor(getColor(menuBarFgSel));
 			// The label's y comes from getMenuBarHeight, not the height argument, so passing a
-			// different height shifts the labels. Anchor 20 is TOP|LEFT.
+			// different height shifts the labels.
 			g.drawString(leftLabel, pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(normalFg);
@@ -1173,8 +1171,7 @@ public final class Theme {
 			g.setColor(bgSel);
 			g.fillRect(width - len - pad, 2, len + 1, height - 4);
 			g.setColor(getColor(menuBarFgSel));
-			// Anchor 24 is TOP|RIGHT, so the right label ends pad pixels from the right edge,
-			// matching its highlight box.
+			// The right label ends pad pixels from the right edge, matching its highlight box.
 			g.drawString(rightLabel, width - pad, height - getMenuBarHeight() / 2 - font.getHeight() / 2 - 2, Graphics.TOP | Graphics.RIGHT);
 		} else {
 			g.setColor(normalFg);
