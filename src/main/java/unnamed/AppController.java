@@ -35,13 +35,13 @@ public class AppController
 
   private SplashScreen loadingScreen;
   private TermsScreen updateDialog;
-  private boolean landscape;
+  private boolean devMode;
 
   private HomeScreen homeScreen;
-  private DefaultChannelScreen myVideosScreen;
-  private MyVideosScreen channelsScreen;
+  private DefaultChannelScreen channelsScreen;
+  private MyVideosScreen myVideosScreen;
   private ChannelVideoListScreen videoList;
-  private ChannelListScreen helpScreen;
+  private ChannelListScreen extrasScreen;
 
   private FeedData leftListener;
   private FeedData rightListener;
@@ -107,7 +107,7 @@ public class AppController
       // This local shadows the static field; both refer to the new object.
       AppController instance = AppController.instance;
       UIManager.init(instance.midlet);
-      instance.landscape = UIManager.isLandscape();
+      instance.devMode = UIManager.isLandscape();
       instance.loadingScreen = new SplashScreen();
       instance.loadingScreen.setMessage("Initializing...");
       instance.cache = new StreamPlayerController(instance); 
@@ -131,7 +131,7 @@ public class AppController
 
   public final boolean isDevMode()
   {
-    return landscape;
+    return devMode;
   }
 
   /**
@@ -178,13 +178,13 @@ public class AppController
   }
   
   /**
-   * Each screen getter sets currentTab (home 0, channels 1, my videos 2, help 3). When landscape is
-   * set, it also switches the category grid: mode 0 for home, 1 for the rest. myVideosScreen and
-   * helpScreen stay null unless initScreens saw the matching cache flags.
+   * Each screen getter sets currentTab (home 0, my videos 1, channels 2, extras 3). When devMode is
+   * set, it also switches the category grid: mode 0 for home, 1 for the rest. channelsScreen and
+   * extrasScreen stay null unless initScreens saw the matching cache flags.
    */
   public final HomeScreen getHomeScreen()
   {
-    if (instance.landscape)
+    if (instance.devMode)
     {
       categoryList.setMode(0);
     }
@@ -193,37 +193,37 @@ public class AppController
     return homeScreen;
   }
 
-  public final DefaultChannelScreen getMyVideosScreen()
+  public final DefaultChannelScreen getChannelsScreen()
   {
 
-    if (instance.landscape)
+    if (instance.devMode)
     {
       categoryList.setMode(1);
     }
     currentTab = 2;
-    return myVideosScreen; 
+    return channelsScreen; 
     
   }
 
-  public final ChannelListScreen getHelpScreen()
+  public final ChannelListScreen getExtrasScreen()
   {
-    if (instance.landscape)
+    if (instance.devMode)
     {
       categoryList.setMode(1);
     }
     currentTab = 3;
-    return helpScreen;
+    return extrasScreen;
   }
 
-  public final MyVideosScreen getChannelsScreen()
+  public final MyVideosScreen getMyVideosScreen()
   {  
-    if (instance.landscape)
+    if (instance.devMode)
     {
       categoryList.setMode(1);
     }
     
     currentTab = 1;
-    return channelsScreen;
+    return myVideosScreen;
 
   }
 
@@ -244,18 +244,17 @@ public class AppController
   }
   
 
-  public final ChannelListScreen peekHelpScreen()
+  public final ChannelListScreen peekExtrasScreen()
   {
-    return helpScreen;
+    return extrasScreen;
   }
 
   /**
-   * The default-channel screen (held as myVideosScreen), again without touching currentTab or the
-   * grid mode.
+   * The default-channel screen, again without touching currentTab or the grid mode.
    */
   public final DefaultChannelScreen getChannelView()
   {
-    return myVideosScreen;
+    return channelsScreen;
   }
   
   
@@ -392,14 +391,14 @@ public class AppController
 
     if (cache.hasDefaultChannelFlag())
     {
-      myVideosScreen = new DefaultChannelScreen();
+      channelsScreen = new DefaultChannelScreen();
     }
     if (cache.isAppsPromo())
     {
-      helpScreen = new ChannelListScreen();
+      extrasScreen = new ChannelListScreen();
     }
 
-    channelsScreen = new MyVideosScreen();
+    myVideosScreen = new MyVideosScreen();
     homeScreen.setHintArrows(true);
     Theme.setTitle(null);
   }
@@ -598,11 +597,11 @@ public class AppController
     switch (currentTab)
     {
       case 1:
-        return getChannelsScreen();
-      case 2:
         return getMyVideosScreen();
+      case 2:
+        return getChannelsScreen();
       case 3:
-        return getHelpScreen();
+        return getExtrasScreen();
       default:
         return getHomeScreen();
     }
@@ -626,7 +625,7 @@ public class AppController
       case 1:
       case 2:
           SmsSender sender = new SmsSender((byte) 0, request.getAddress(), request.getMessage());
-          sender.start2();
+          sender.start();
           break;
       case 5:
       case 4:

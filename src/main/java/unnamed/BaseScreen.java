@@ -27,7 +27,7 @@ public abstract class BaseScreen {
     /**
      * True when the rectangle meets the clip of g, so it needs painting.
      */
-    public static boolean isOutsideClip(Graphics g, int x, int y, int width, int height) {
+    public static boolean intersectsClip(Graphics g, int x, int y, int width, int height) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         return x < clipX + g.getClipWidth() && x + width > clipX && y < clipY + g.getClipHeight() && y + height > clipY;
@@ -59,7 +59,7 @@ public abstract class BaseScreen {
     }
 
     public int getCanvasWidth() {
-        return this.getWidth2();
+        return this.getScreenWidth();
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class BaseScreen {
      */
     public int getContentHeight() {
         Theme theme = UIManager.getTheme();
-        int height = this.getHeight2();
+        int height = this.getScreenHeight();
         if (this.hasTitle()) {
             height -= theme.getBarHeight();
         }
@@ -78,11 +78,11 @@ public abstract class BaseScreen {
         return height;
     }
 
-    public int getWidth2() {
+    public int getScreenWidth() {
         return UIManager.getScreenWidth();
     }
 
-    public int getHeight2() {
+    public int getScreenHeight() {
         return UIManager.getScreenHeight();
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseScreen {
         if (this.navMode == 0 || y < this.getContentHeight()) {
             return false;
         }
-        return x > this.getWidth2() - size || this.navMode == 4 && x < size;
+        return x > this.getScreenWidth() - size || this.navMode == 4 && x < size;
     }
 
     public boolean isLocked() {

@@ -121,7 +121,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 img = this.app.getHomeScreen().getThumbnail(this.index);
             } else if (this.navigator instanceof ChannelListScreen) {
                 this.downloads.setRequestCode(3);
-                img = this.app.peekHelpScreen().getItemImage(this.index);
+                img = this.app.peekExtrasScreen().getItemImage(this.index);
             }
             if (img != null) {
                 addItem(new ImageItem(img, 1));

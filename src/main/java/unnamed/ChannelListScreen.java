@@ -82,7 +82,7 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
             channelItems = new MenuItem[itemCount];
             String t = (String) feed.get("title");
             if (t != null) {
-                setTitle(XteaCipher.truncateToWidth(t, UIManager.getTheme().getFont(Theme.defaultFont, true), UIManager.getCurrentScreen().getWidth2() - 10));
+                setTitle(XteaCipher.truncateToWidth(t, UIManager.getTheme().getFont(Theme.defaultFont, true), UIManager.getCurrentScreen().getScreenWidth() - 10));
             } else {
                 setTitle("Channels");
             }
@@ -233,14 +233,14 @@ public final class ChannelListScreen extends ListView implements AdListener, Act
     }
 
     /**
-     * Scrolling down goes to the channels screen. Scrolling up goes to my videos when the
+     * Scrolling down goes to My Videos. Scrolling up goes to the Channels tab when the
      * default-channel flag is set, otherwise to home.
      */
     protected final void onScrollEdge(boolean goingDown) {
         if (goingDown) {
-            app.getChannelsScreen().show();
-        } else if (app.getCache().hasDefaultChannelFlag()) {
             app.getMyVideosScreen().show();
+        } else if (app.getCache().hasDefaultChannelFlag()) {
+            app.getChannelsScreen().show();
         } else {
             app.getHomeScreen().show();
         }

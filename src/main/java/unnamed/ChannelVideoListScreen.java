@@ -90,7 +90,7 @@ public final class ChannelVideoListScreen extends ListView implements AdListener
             channelItems = new MenuItem[itemCount];
             String t = (String) feed.get("title");
             if (t != null) {
-                setTitle(XteaCipher.truncateToWidth(t, UIManager.getTheme().getFont(Theme.defaultFont, true), getWidth2() - 10));
+                setTitle(XteaCipher.truncateToWidth(t, UIManager.getTheme().getFont(Theme.defaultFont, true), getScreenWidth() - 10));
             } else {
                 setTitle("Channels");
             }

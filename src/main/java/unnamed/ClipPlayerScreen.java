@@ -46,9 +46,9 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
       }
 
       PermissionScreen permissionScreen;
-      // When needsScrollBar() is false, the permission screen takes over the flow for this mode
+      // When isGranted() is false, the permission screen takes over the flow for this mode
       // instead.
-      if((permissionScreen = new PermissionScreen()).needsScrollBar()) {
+      if((permissionScreen = new PermissionScreen()).isGranted()) {
          switch(this.mode) {
          case 1:
             this.start();
@@ -328,11 +328,11 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
          }
 
          if(element == this.myVideosButton) {
-            // The tab is read before the channels screen is shown and written back afterwards, so
+            // The tab is read before the My Videos screen is shown and written back afterwards, so
             // the same tab stays selected.
             int tab = this.app.getCurrentTab();
             myVideosOpened = true;
-            this.app.getChannelsScreen().show();
+            this.app.getMyVideosScreen().show();
             this.app.setCurrentTab(tab);
          }
 

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The Channels tab (AppController holds it as myVideosScreen): one tile per entry of the default
- * channel's feed (AppController.getRightListener()), built like Home's. It waits with a spinner
- * until StreamPlayerController hands the feed over through reset(). items and the rows are kept
- * in step, ad entries included.
+ * The Channels tab: one tile per entry of the default channel's feed
+ * (AppController.getRightListener()), built like Home's. It waits with a spinner until
+ * StreamPlayerController hands the feed over through reset(). items and the rows are kept in step,
+ * ad entries included.
  */
 public final class DefaultChannelScreen extends ListView implements AdListener, ActionListener {
 
@@ -206,9 +206,9 @@ public final class DefaultChannelScreen extends ListView implements AdListener, 
         if (!next) {
             app.getHomeScreen().show();
         } else if (app.getCache().isAppsPromo()) {
-            app.getHelpScreen().show();
+            app.getExtrasScreen().show();
         } else {
-            app.getChannelsScreen().show();
+            app.getMyVideosScreen().show();
         }
         super.onScrollEdge(false);
     }

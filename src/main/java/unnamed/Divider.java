@@ -14,7 +14,7 @@ public final class Divider extends Widget {
         this.setAlignment(Graphics.HCENTER);
     }
 
-    public final int getHeight3() {
+    public final int getHeight() {
         // Reports the thickness rather than the height recorded by render.
         return this.thickness;
     }

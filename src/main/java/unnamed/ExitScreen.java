@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class ExitScreen extends ListView {
 
     /**
-     * False while a mail is on its way; its reply (needsScrollBar) sets it. destroyApp sets it
+     * False while a mail is on its way; its reply (onMailReplied) sets it. destroyApp sets it
      * before showing this screen, so the exit does not wait for a reply.
      */
     public static boolean feedbackSent;
@@ -37,7 +37,7 @@ public final class ExitScreen extends ListView {
     /**
      * StreamPlayerController.onResult: the reply to the last mail arrived while this screen is up.
      */
-    public final void needsScrollBar() {
+    public final void onMailReplied() {
         feedbackSent = true;
         end();
     }

@@ -80,7 +80,7 @@ public final class FeedbackScreen extends ListView implements ActionListener, Fo
                 showResult("Error!", "Please enter a phone number.", 1);
                 return;
             }
-            new SmsSender((byte) 0, address, message).start2();
+            new SmsSender((byte) 0, address, message).start();
             showResult("Success!", "Your message is on its way.", 0);
             return;
         }

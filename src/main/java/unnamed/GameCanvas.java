@@ -359,7 +359,7 @@ final class GameCanvas extends Canvas implements CommandListener
             // Shifts the origin so the controller paints content from (0,0) below the title.
             g.translate(0, titleHeight);
             g.clipRect(0, 0, width, contentHeight);
-            if (BaseScreen.isOutsideClip(g, 0, 0, width, contentHeight)) {
+            if (BaseScreen.intersectsClip(g, 0, 0, width, contentHeight)) {
                 this.controller.paintBase(g);
                 g.setFont(uiTheme.getFont(Theme.defaultFont, true));
                 g.setColor(uiTheme.getColor(Theme.globalFg));
@@ -369,14 +369,14 @@ final class GameCanvas extends Canvas implements CommandListener
             // clipRect only narrows the clip, so the original clip is restored before each bar is
             // drawn.
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            if (titleHeight > 0 && title != null && BaseScreen.isOutsideClip(g, 0, 0, width, titleHeight)) {
+            if (titleHeight > 0 && title != null && BaseScreen.intersectsClip(g, 0, 0, width, titleHeight)) {
                 g.clipRect(0, 0, width, titleHeight);
                 this.controller.paintTitle(g, title, width, titleHeight);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             if (menuBarHeight > 0 && leftLabel != null && rightLabel != null) {
                 final int menuBarY = this.getHeight() - menuBarHeight;
-                if (BaseScreen.isOutsideClip(g, 0, menuBarY, width, menuBarHeight)) {
+                if (BaseScreen.intersectsClip(g, 0, menuBarY, width, menuBarHeight)) {
                     g.translate(0, menuBarY);
                     g.clipRect(0, 0, width, menuBarHeight);
                     UIManager.getTheme().drawMenuBar(g, leftLabel, this.leftPressed, rightLabel, this.rightPressed, width, menuBarHeight);

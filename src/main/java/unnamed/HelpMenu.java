@@ -171,7 +171,7 @@ public final class HelpMenu extends ListView implements ActionListener, FormList
 
             // The Tips target depends on the item that was opened. The owner keeps that index, and
             // indices other than networking and prompts do nothing.
-            int index = owner.needsScrollBar();
+            int index = owner.getOpenedIndex();
             if(index == networkingIndex){
                   app.openUrl("http://portal.example/wap/tips.xhtml");
             }else if(index == promptsIndex){

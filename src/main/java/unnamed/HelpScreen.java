@@ -104,7 +104,7 @@ public final class HelpScreen extends ListView implements ActionListener {
      * Returns the last opened HelpMenu index, after the audio-mode shift. HelpMenu reads it to
      * choose where Tips leads.
      */
-    public final int needsScrollBar() {
+    public final int getOpenedIndex() {
         return openedIndex;
     }
 

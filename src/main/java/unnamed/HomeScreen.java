@@ -306,14 +306,14 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 	protected final void onScrollEdge(boolean goingDown) {
 		if (goingDown) {
 			if (this.app.getCache().hasDefaultChannelFlag()) {
-				this.app.getMyVideosScreen().show();
-			} else if (this.app.getCache().isAppsPromo()) {
-				this.app.getHelpScreen().show();
-			} else {
 				this.app.getChannelsScreen().show();
+			} else if (this.app.getCache().isAppsPromo()) {
+				this.app.getExtrasScreen().show();
+			} else {
+				this.app.getMyVideosScreen().show();
 			}
 		} else {
-			this.app.getChannelsScreen().show();
+			this.app.getMyVideosScreen().show();
 		}
 		// The base class is always told false, whatever the direction.
 		super.onScrollEdge(false);

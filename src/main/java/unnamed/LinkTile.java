@@ -115,9 +115,9 @@ public final class LinkTile extends MenuItem {
             g.setColor(theme.getColor(Theme.adItemBorder));
         }
         // One-pixel divider along the bottom, coloured by focus.
-        g.drawLine(0, getHeight3() - 1, getWidth(), getHeight3() - 1);
+        g.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1);
 
         // The ad mark sits 2 px in from the bottom-right corner.
-        g.drawImage(ImageLoader.getAdMarkImage(), getWidth() - 2, getHeight3() - 2, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(ImageLoader.getAdMarkImage(), getWidth() - 2, getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 }

@@ -42,10 +42,10 @@ public abstract class ListView extends BaseScreen {
     private boolean scrollLocked;
     private int dragDirection;
     /**
-     * A quarter of getWidth2(), fixed when the object is built. A horizontal move of at least this
+     * A quarter of getScreenWidth(), fixed when the object is built. A horizontal move of at least this
      * much counts as a side swipe.
      */
-    private final int dragThreshold = getWidth2() >> 2;
+    private final int dragThreshold = getScreenWidth() >> 2;
     private boolean menuEnabled;
     private boolean menuOpen;
     private ScrollList menu;
@@ -274,7 +274,7 @@ public abstract class ListView extends BaseScreen {
                     posY = top - this.scrollY;
                     width = itemWidth;
                     height = bottomEdge - top;
-                    if (isOutsideClip(g, posX, posY, width, height)) {
+                    if (intersectsClip(g, posX, posY, width, height)) {
                         widget.render(g, theme, this, posX, posY, width, height, j == this.selectedIndex);
                     }
                 }

@@ -118,14 +118,14 @@ public class MenuItem extends Widget {
         }
 
         // The bottom border lines use the width and height recorded by render, not the parameters.
-        graphics.drawLine(0, this.getHeight3() - 1, this.getWidth(), this.getHeight3() - 1);
+        graphics.drawLine(0, this.getHeight() - 1, this.getWidth(), this.getHeight() - 1);
         if (selected && !this.app.isDevMode()) {
             graphics.setColor(theme.getColor(Theme.listItemBgSel));
         } else {
             graphics.setColor(ColorUtil.shade(theme.getColor(Theme.listItemBg)));
         }
 
-        graphics.drawLine(0, this.getHeight3() - 2, this.getWidth(), this.getHeight3() - 2);
+        graphics.drawLine(0, this.getHeight() - 2, this.getWidth(), this.getHeight() - 2);
     }
 
     protected int[] computeSize(Theme theme, int width, int height) {

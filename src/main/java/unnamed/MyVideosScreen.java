@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The My Videos tab (AppController holds it as channelsScreen): Saved videos opens the Ready to
- * watch / Saving chooser, Recent videos the clips played lately. Menu / Back (home).
+ * The My Videos tab: Saved videos opens the Ready to watch / Saving chooser, Recent videos the
+ * clips played lately. Menu / Back (home).
  */
 public final class MyVideosScreen extends ListView implements ActionListener {
 
@@ -93,9 +93,9 @@ public final class MyVideosScreen extends ListView implements ActionListener {
         if (next) {
             app.getHomeScreen().show();
         } else if (app.getCache().isAppsPromo()) {
-            app.getHelpScreen().show();
+            app.getExtrasScreen().show();
         } else if (app.getCache().hasDefaultChannelFlag()) {
-            app.getMyVideosScreen().show();
+            app.getChannelsScreen().show();
         } else {
             app.getHomeScreen().show();
         }

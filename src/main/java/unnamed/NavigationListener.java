@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * Opens the screen picked in the popup menu (Home, Channels, My Videos, Help, Share, Exit) or on
- * the touch category bar. AppController's getters hold crossed names: Channels is
- * getMyVideosScreen() (the default channel) and My Videos is getChannelsScreen() (the hub).
+ * the touch category bar.
  */
 final class NavigationListener implements InputEvent, ScreenListener {
 
@@ -42,12 +41,12 @@ final class NavigationListener implements InputEvent, ScreenListener {
         } else if (name.equals("Channels")) {
             // The bar always offers Channels: without a default channel it leads to Extras.
             if (cache.hasDefaultChannelFlag()) {
-                app.getMyVideosScreen().show();
+                app.getChannelsScreen().show();
             } else if (cache.isAppsPromo()) {
-                app.getHelpScreen().show();
+                app.getExtrasScreen().show();
             }
         } else if (name.equals("My Videos")) {
-            app.getChannelsScreen().show();
+            app.getMyVideosScreen().show();
         } else if (name.equals("Help")) {
             new HelpScreen(current).show();
         } else if (name.equals("Share")) {

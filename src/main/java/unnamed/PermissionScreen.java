@@ -15,7 +15,7 @@ public final class PermissionScreen extends ListView {
     /**
      * Whether the user has already allowed it.
      */
-    public final boolean needsScrollBar() {
+    public final boolean isGranted() {
         try {
             DefaultBookmarkStore store = new DefaultBookmarkStore();
             store.open("appusage");

@@ -1750,7 +1750,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                 // The index wraps to 0 once it reaches the count, which includes the reset state
                 // where both are -1.
                 if(previewIndex >= previewCount) previewIndex = 0;
-                // Category 1 takes the video list, 2 the home screen and 3 the help screen. Any
+                // Category 1 takes the video list, 2 the home screen and 3 the Extras list. Any
                 // other category shows the large loading image.
                 switch(minezo.getCache().getCategory()) {
                        case 1:
@@ -1760,7 +1760,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                             previewImage = minezo.peekHomeScreen().getThumbnail(previewIndex);
                        break;
                        case 3:
-                            previewImage = minezo.peekHelpScreen().getItemImage(previewIndex);
+                            previewImage = minezo.peekExtrasScreen().getItemImage(previewIndex);
                        break;
                        default:
                             previewImage = ImageLoader.getLargeLoadingImage();

@@ -16,7 +16,7 @@ public final class ProgressBar extends Widget {
     protected boolean paused;
 
     public ProgressBar(String label, int state, int sizeKb, int percent) {
-        UIManager.getCurrentScreen().getWidth2();
+        UIManager.getCurrentScreen().getScreenWidth();
         this.profile = AppController.getInstance();
         this.state = state;
         this.label = label;

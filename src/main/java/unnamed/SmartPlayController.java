@@ -31,7 +31,7 @@ public class SmartPlayController implements FormListener
         cache.maxSize = this.position;
         cache.playlist = this.feed;
         cache.index = this.mode;
-        if (new PermissionScreen().needsScrollBar()) {
+        if (new PermissionScreen().isGranted()) {
             EventSender.start();
             EventSender.stop();
         }

@@ -19,7 +19,7 @@ public final class SmsSender implements Runnable {
       this.text = text;
    }
 
-   public final void start2() {
+   public final void start() {
       (new Thread(this)).start();
    }
 

@@ -147,8 +147,8 @@ public final class SplashScreen extends ListView implements AdListener, Runnable
 		}
 
 		// The constructor reads both sizes once, so later size changes do not move the layout.
-		screenWidth = getWidth2();
-		screenHeight  = getHeight2();
+		screenWidth = getScreenWidth();
+		screenHeight  = getScreenHeight();
 		// default size to one and a half glyph heights
 		logoAreaHeight = (int) (
 				theme.getFont(Theme.defaultFont, true).getHeight() * 1.5);

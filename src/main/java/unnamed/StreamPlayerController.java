@@ -285,7 +285,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         try {
             BaseScreen baseScreen = UIManager.getCurrentScreen();
             if (baseScreen instanceof ExitScreen) {
-                ((ExitScreen)baseScreen).needsScrollBar();
+                ((ExitScreen)baseScreen).onMailReplied();
             }
         }
         catch (Exception exception) {
@@ -388,7 +388,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
             try {
                 this.indexUrl = this.app.getDataStore().getBaseUrl();
-                this.indexUrl = this.indexUrl + "_" + UIManager.getCurrentScreen().getWidth2() + "x" + UIManager.getCurrentScreen().getHeight2() + "/index.xhtml";
+                this.indexUrl = this.indexUrl + "_" + UIManager.getCurrentScreen().getScreenWidth() + "x" + UIManager.getCurrentScreen().getScreenHeight() + "/index.xhtml";
                 this.wapTipsUrl = persistStore.get("wap-networktips-url");
             }
             catch (Exception exception2) {
@@ -661,7 +661,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     }
                 } else if (string2.equalsIgnoreCase(this.appsPromoId)) {
                     this.app.setCenterListener(feedData);
-                    this.app.peekHelpScreen().setFeed(feedData);
+                    this.app.peekExtrasScreen().setFeed(feedData);
                     this.app.setCurrentTab(0);
                     this.dispatchList(this.app.getLeftListener(), 0);
                     this.dispatchList(this.app.getCenterListener(), 4);
@@ -1189,7 +1189,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 this.app.getVideoList().applyThumbnail(localKey);
                 this.pendingSecondary.removeElementAt(0);
             } else if (this.pendingPromo.contains(url) && this.hasAppsPromo) {
-                this.app.peekHelpScreen().onThumbLoaded(localKey);
+                this.app.peekExtrasScreen().onThumbLoaded(localKey);
                 this.pendingPromo.removeElementAt(0);
             }
         }

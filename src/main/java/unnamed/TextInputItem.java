@@ -102,7 +102,7 @@ public final class TextInputItem extends Widget
         if (this.label != null) {
             this.label.setAlignment(this.getAlignment());
             this.label.render(g, theme, this.getParent(), 0, 0, width, height, this.highlighted);
-            boxY = this.label.getHeight3();
+            boxY = this.label.getHeight();
             if (app.isDevMode()) {
                 boxY += 4;
             }

@@ -130,7 +130,7 @@ public final class TextLabel extends Widget {
                 }
             }
 
-            // The painted height is stored; getHeight3 reports it once lines exist.
+            // The painted height is stored; getHeight reports it once lines exist.
             this.textHeight = y;
         }
     }
@@ -183,9 +183,9 @@ public final class TextLabel extends Widget {
         return new int[]{maxWidth, this.textHeight};
     }
 
-    public final int getHeight3() {
+    public final int getHeight() {
         // Before any wrapping, falls back to the height recorded by render.
-        return this.lines == null ? super.getHeight3() : this.textHeight;
+        return this.lines == null ? super.getHeight() : this.textHeight;
     }
 
     // Splits the text into lines fitting maxWidth; a null entry marks the gap after a '\n'.

@@ -1226,7 +1226,7 @@ public final class Theme {
 	public static int getScrollBarWidth() {
 		int width;
 		if (UIManager.getCurrentScreen() != null)
-			width = UIManager.getCurrentScreen().getWidth2() >> 6;
+			width = UIManager.getCurrentScreen().getScreenWidth() >> 6;
 		else
 			width = UIManager.getScreenWidth() >> 6;
 		if (width < 4)

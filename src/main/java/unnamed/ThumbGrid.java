@@ -61,7 +61,7 @@ public final class ThumbGrid {
 
     // the cells leave the right end free for the Back button in mode 1
     private int getCellsWidth() {
-        int width = UIManager.getCurrentScreen().getWidth2();
+        int width = UIManager.getCurrentScreen().getScreenWidth();
         if (UIManager.getCurrentScreen().getNavMode() == 1) {
             width -= UIManager.getTheme().getMenuBarHeight();
         }
@@ -72,7 +72,7 @@ public final class ThumbGrid {
         Theme theme = UIManager.getTheme();
         int size = theme.getMenuBarHeight();
         int top = this.getBottom();
-        int width = UIManager.getCurrentScreen().getWidth2();
+        int width = UIManager.getCurrentScreen().getScreenWidth();
         int mode = UIManager.getCurrentScreen().getNavMode();
         int centerY = top + size / 2;
         Theme.drawGradient(g, 0, top, width, size, true, theme.getColor(Theme.categoryBg1), theme.getColor(Theme.categoryBg2), 0.6D);

@@ -253,14 +253,14 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 		switch (this.listType) {
 		case 2:
 		case 3:
-			this.app.getChannelsScreen().show();
+			this.app.getMyVideosScreen().show();
 			return;
 		}
 		if (!this.loadPending) {
 			this.loadPending = true;
 			setupScreen();
 		} else {
-			this.app.getChannelsScreen().show();
+			this.app.getMyVideosScreen().show();
 			this.app.setCurrentTab(0);
 		}
 		startBackgroundLoad();

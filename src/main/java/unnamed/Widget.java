@@ -92,7 +92,7 @@ public abstract class Widget {
         return this.width;
     }
 
-    public int getHeight3() {
+    public int getHeight() {
         return this.height;
     }
 
