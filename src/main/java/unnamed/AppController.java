@@ -43,9 +43,9 @@ public class AppController
   private ChannelVideoListScreen videoList;
   private ChannelListScreen extrasScreen;
 
-  private FeedData leftListener;
-  private FeedData rightListener;
-  private FeedData menuListener;
+  private FeedData homeFeed;
+  private FeedData defaultChannelFeed;
+  private FeedData appsPromoFeed;
 
   NamedImage homeItem = new NamedImage("Home", null);
   NamedImage channelsItem = new NamedImage("Channels", null);
@@ -338,34 +338,34 @@ public class AppController
 
   }
 
-  public final FeedData getCenterListener()
+  public final FeedData getAppsPromoFeed()
   {
-    return menuListener;
+    return appsPromoFeed;
   }
 
-  public final void setCenterListener(FeedData listener)
+  public final void setAppsPromoFeed(FeedData feed)
   {
-    menuListener = listener;
+    appsPromoFeed = feed;
   }
 
-  public final FeedData getLeftListener()
+  public final FeedData getHomeFeed()
   {
-    return leftListener;
+    return homeFeed;
   }
 
-  public final void setLeftListener(FeedData listener)
+  public final void setHomeFeed(FeedData feed)
   {
-    leftListener = listener;
+    homeFeed = feed;
   }
 
-  public final FeedData getRightListener()
+  public final FeedData getDefaultChannelFeed()
   {
-    return rightListener;
+    return defaultChannelFeed;
   }
 
-  public final void setRightListener(FeedData listener)
+  public final void setDefaultChannelFeed(FeedData feed)
   {
-    rightListener = listener;
+    defaultChannelFeed = feed;
   }
 
   /**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The Channels tab: one tile per entry of the default channel's feed
- * (AppController.getRightListener()), built like Home's. It waits with a spinner until
+ * (AppController.getDefaultChannelFeed()), built like Home's. It waits with a spinner until
  * StreamPlayerController hands the feed over through reset(). items and the rows are kept in step,
  * ad entries included.
  */
@@ -40,7 +40,7 @@ public final class DefaultChannelScreen extends ListView implements AdListener, 
             setSpacing(0);
         }
         setCommandListener(this);
-        if (app.getRightListener() != null) {
+        if (app.getDefaultChannelFeed() != null) {
             reset();
         } else {
             loadingIndicator = new Spinner(this, 0, false);
@@ -59,7 +59,7 @@ public final class DefaultChannelScreen extends ListView implements AdListener, 
         }
         clear();
         pendingImages.clear();
-        feed = app.getRightListener();
+        feed = app.getDefaultChannelFeed();
         items = feed.getItems();
         String t = (String) feed.get("title");
         setTitle(t != null ? t : "Channels");

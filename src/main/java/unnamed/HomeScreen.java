@@ -57,7 +57,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 		// Takes the height from a "WxH" size string, so "176x144" gives 144. This replaces the
 		// height set in the constructor. If there is no 'x', the whole string is parsed.
 		this.thumbHeight = Integer.parseInt(largeIconSize.substring(largeIconSize.indexOf('x') + 1));
-		this.items = this.app.getLeftListener().getItems();
+		this.items = this.app.getHomeFeed().getItems();
 		int itemCount = this.items.size();
 		this.thumbs = new FramedItem[itemCount];
 		for (int i = 0; i < itemCount; i++) {
@@ -197,7 +197,7 @@ public final class HomeScreen extends ListView implements AdListener, ActionList
 					return;
 				}
 				this.detailShowing = false;
-				ChannelInfoScreen channelInfo = new ChannelInfoScreen(this.app.getLeftListener(), getSelectedIndex(), this);
+				ChannelInfoScreen channelInfo = new ChannelInfoScreen(this.app.getHomeFeed(), getSelectedIndex(), this);
 				channelInfo.show();
 				onHide();
 				return;

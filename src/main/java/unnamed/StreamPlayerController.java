@@ -85,7 +85,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             this.app.getDataStore().initStore(this, this, this, null, this.app.getMidlet());
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -289,7 +288,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -333,7 +331,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     this.app.getDataStore().authorize(source);
                 }
                 catch (Exception exception2) {
-                    // empty catch block
                 }
                 return;
             }
@@ -384,7 +381,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 }
             }
             catch (Exception exception2) {
-                // empty catch block
             }
             try {
                 this.indexUrl = this.app.getDataStore().getBaseUrl();
@@ -392,7 +388,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 this.wapTipsUrl = persistStore.get("wap-networktips-url");
             }
             catch (Exception exception2) {
-                // empty catch block
             }
             if ((string = persistStore.get("city")) != null) {
                 this.app.getSession().setCity(string);
@@ -450,7 +445,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception5) {
-            // empty catch block
         }
         // Downloading starts only after both authorization and checkRecordStores have completed,
         // whichever finishes last.
@@ -504,7 +498,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     RecordStore.deleteRecordStore(stringArray[j]);
                 }
                 catch (Exception exception) {
-                    // empty catch block
                 }
             }
             try {
@@ -515,7 +508,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 defaultBookmarkStore.put("isClean", "true");
             }
             catch (Exception exception) {
-                // empty catch block
             }
         } else {
             this.deleteOldRecords();
@@ -571,13 +563,11 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 Thread.sleep(100L);
             }
             catch (Exception exception2) {
-                // empty catch block
             }
             try {
                 this.app.getDataStore().authorize(null);
             }
             catch (Exception exception2) {
-                // empty catch block
             }
         }
         catch (Exception e) {
@@ -603,18 +593,16 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 this.requestChannel(this.defaultChannelId, null, true, this.defaultCdnKey);
             }
             catch (Exception exception) {
-                // empty catch block
             }
         } else if (this.hasAppsPromo) {
             try {
                 this.requestChannel(this.appsPromoId, null, true, this.appsPromoCdnKey);
             }
             catch (Exception exception) {
-                // empty catch block
             }
         } else {
             this.app.setCurrentTab(0);
-            this.dispatchList(this.app.getLeftListener(), 0);
+            this.dispatchList(this.app.getHomeFeed(), 0);
         }
     }
 
@@ -635,7 +623,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 // loaded, the promo is requested if present, else the home feed is shown. Once the
                 // promo has loaded, the home feed and my-videos lists are shown.
                 if (string2.equalsIgnoreCase(this.homeChannelId)) {
-                    this.app.setLeftListener(feedData);
+                    this.app.setHomeFeed(feedData);
                     if (AdManager.interstitialEnabled) {
                         this.playChannel(false);
                         this.app.showStatus(80, "Loading Data");
@@ -645,26 +633,25 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     }
                 } else if (string2.equalsIgnoreCase(this.defaultChannelId)) {
                     if (this.hasAppsPromo) {
-                        this.app.setRightListener(feedData);
+                        this.app.setDefaultChannelFeed(feedData);
                         this.app.getChannelView().reset();
                         try {
                             this.requestChannel(this.appsPromoId, null, true, this.appsPromoCdnKey);
                         }
                         catch (Exception exception) {
-                            // empty catch block
                         }
                     } else {
-                        this.app.setRightListener(feedData);
+                        this.app.setDefaultChannelFeed(feedData);
                         this.app.getChannelView().reset();
                         this.app.setCurrentTab(0);
-                        this.dispatchList(this.app.getLeftListener(), 0);
+                        this.dispatchList(this.app.getHomeFeed(), 0);
                     }
                 } else if (string2.equalsIgnoreCase(this.appsPromoId)) {
-                    this.app.setCenterListener(feedData);
+                    this.app.setAppsPromoFeed(feedData);
                     this.app.peekExtrasScreen().setFeed(feedData);
                     this.app.setCurrentTab(0);
-                    this.dispatchList(this.app.getLeftListener(), 0);
-                    this.dispatchList(this.app.getCenterListener(), 4);
+                    this.dispatchList(this.app.getHomeFeed(), 0);
+                    this.dispatchList(this.app.getAppsPromoFeed(), 4);
                 } else if (string2.equalsIgnoreCase(this.currentChannel)) {
                     Theme.setTitle(null);
                     if (this.cancelled) {
@@ -676,7 +663,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                         this.dispatchList(feedData, 1);
                     }
                     catch (Exception exception) {
-                        // empty catch block
                     }
                     if (this.cancelled) {
                         this.setCancelled(false);
@@ -789,7 +775,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             this.app.getDataStore().prepareStorage();
         }
         catch (Exception exception2) {
-            // empty catch block
         }
         StringBuffer stringBuffer = new StringBuffer();
         switch (this.errorType) {
@@ -822,7 +807,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     eventSender.send("logs@mail.example", "\nPlay Failed, reason: " + this.lastError + "\nInstance: " + EventSender.getInstanceId(), report);
                 }
                 catch (Exception exception2) {
-                    // empty catch block
                 }
                 break;
             }
@@ -930,7 +914,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
         this.processQueue();
     }
@@ -961,7 +944,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
         this.processQueue();
     }
@@ -986,7 +968,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
         this.processQueue();
     }
@@ -1030,7 +1011,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             bandwidthChecker.markUsed(string);
         }
         catch (Exception exception) {
-            // empty catch block
         }
         return bandwidthChecker;
     }
@@ -1062,7 +1042,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             this.ensureSession();
         }
         catch (Exception exception) {
-            // empty catch block
         }
         if (this.dispatching) {
             return;
@@ -1090,14 +1069,12 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                         bandwidthChecker.delete(string);
                     }
                     catch (Exception exception) {
-                        // empty catch block
                     }
                     this.cachedKeys.removeElementAt(0);
                 }
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
         try {
             String url = "";
@@ -1121,7 +1098,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                         value2 = meta.substring(separator + 2);
                     }
                     catch (Exception exception) {
-                        // empty catch block
                     }
                 }
                 isStream = true;
@@ -1159,7 +1135,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -1194,7 +1169,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
         try {
             // Collecting garbage and pausing 50 ms before the next download gives the heap room
@@ -1203,7 +1177,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             Thread.sleep(50L);
         }
         catch (Exception exception) {
-            // empty catch block
         }
         this.processQueue();
     }
@@ -1340,7 +1313,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             this.ensureSession();
         }
         catch (Exception exception) {
-            // empty catch block
         }
         this.setCancelled(false);
         this.pendingSecondary.removeAllElements();
@@ -1457,7 +1429,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                     url = persistStore.get("customer.wap.url");
                 }
                 catch (Exception exception) {
-                    // empty catch block
                 }
                 String appStoreId = this.app.getMidlet().getAppProperty("Minezo-AppStore-Id");
                 // The app-store parameter is added only to a stored URL, never to the fallback.
@@ -1573,7 +1544,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 this.app.getSettings().resumeDownloads();
             }
             catch (Exception exception) {
-                // empty catch block
             }
         }
     }
@@ -1642,7 +1612,6 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
         }
         catch (Exception exception) {
-            // empty catch block
         }
         this.processQueue();
     }
