@@ -426,7 +426,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 // Only the first entry of the saving list can be played early, and only once the
                 // pending amount is above the usage limit. That path also sets the intro to be
                 // skipped and opens the player with code 10.
-                if (index == 0 && SaveManager.getInstance().getPendingBytes() > UsageTracker.getInstance(app).getUsageLimit()) {
+                if (index == 0 && SaveManager.getInstance().getPendingBytes() > UsageTracker.getInstance(app).getSmartPlayMinTime()) {
                     PlayerCanvas.skipIntro = true;
                     new ClipPlayerScreen((ClipInfo) channels[index], source, navigator, 10);
                     return;
@@ -434,7 +434,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 // Entries after the first always get the wait message, with a fixed saved amount
                 // of "0".
                 if (index != 0) {
-                    ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getUsageLimit() + "mins are saved. You have " + "0" + "mins of video saved.", null, "Ok", this, 12);
+                    ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getSmartPlayMinTime() + "mins are saved. You have " + "0" + "mins of video saved.", null, "Ok", this, 12);
                     if (app.isDevMode()) {
                         app.showCategories(cs, 2);
                     }
@@ -446,7 +446,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 long st = SaveManager.getInstance().getPendingBytes();
                 if (st < 1) st = 0;
                 else st = st - 1;
-                ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getUsageLimit() + "mins are saved. You have " + st + "mins of video saved.", null, "Ok", this, 12);
+                ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getSmartPlayMinTime() + "mins are saved. You have " + st + "mins of video saved.", null, "Ok", this, 12);
                 if (app.isDevMode()) {
                     app.showCategories(cs, 2);
                 }

@@ -49,8 +49,8 @@ public class DocumentFragment {
 
     public XmlElement createElement(String namespace, String name) {
         XmlElement element = new XmlElement();
-        element.localName = namespace == null ? "" : namespace;
-        element.prefix = name;
+        element.namespace = namespace == null ? "" : namespace;
+        element.name = name;
         return element;
     }
 
@@ -98,7 +98,7 @@ public class DocumentFragment {
 
                 case 64:
                     XmlElement el = createElement(pe.getNamespace(), pe.getName());
-                    el.setChildren(pe.getAttributes());
+                    el.setAttributes(pe.getAttributes());
                     appendNode(4, el);
                     el.parseFrom(pep);
                     break;

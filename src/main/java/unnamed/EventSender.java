@@ -418,8 +418,8 @@ public final class EventSender implements Utils, UtilsIntf {
     }
 
     private static Hashtable attributes(XmlElement element, Hashtable into) {
-        for (int j = 0; j < element.childCount(); ++j) {
-            Attribute attribute = element.childAt(j);
+        for (int j = 0; j < element.attributeCount(); ++j) {
+            Attribute attribute = element.attributeAt(j);
             into.put(attribute.getName(), attribute.getValue());
         }
         return into;

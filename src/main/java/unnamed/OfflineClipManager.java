@@ -568,12 +568,12 @@ public final class OfflineClipManager implements EventHandler
             if(!element.getNodeName().equals("add"))
                continue;
 
-            int numAttributes = element.childCount();
+            int numAttributes = element.attributeCount();
             ClipInfo clipValues = new ClipInfo();
 
             for(int c=0; c<numAttributes; c++)
             {
-               Attribute attrib = element.childAt(c);
+               Attribute attrib = element.attributeAt(c);
                String name = attrib.getName();
                String value = attrib.getValue();
 

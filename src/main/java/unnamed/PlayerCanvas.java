@@ -977,7 +977,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                 if(volumeLoaded) {
                    // The level is read once per class load because volumeLoaded is static. Later
                    // changes live only in volumeLevel.
-                   volumeLevel = UsageTracker.getInstance(minezo).getPromptLimit();
+                   volumeLevel = UsageTracker.getInstance(minezo).getVolumeLevel();
                    volumeLoaded = false;
                 }
                 // ensure volume level stays in valid range 

@@ -203,7 +203,7 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
    public final void setVolume(int newLevel)
    {
       level = Math.max(0, Math.min(7, newLevel));
-      UsageTracker.getInstance(AppController.getInstance()).setPromptLimit(level);
+      UsageTracker.getInstance(AppController.getInstance()).setVolumeLevel(level);
       applyVolume();
    }
 
@@ -587,7 +587,7 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
    private int getLevel()
    {
       if (level < 0)
-         level = UsageTracker.getInstance(AppController.getInstance()).getPromptLimit();
+         level = UsageTracker.getInstance(AppController.getInstance()).getVolumeLevel();
       return level;
    }
 

@@ -399,7 +399,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 this.app.getSession().setCountryCode(string);
             }
             if ((string = persistStore.get("smartplaymintime")) != null) {
-                this.app.getSession().setUsageLimit(string);
+                this.app.getSession().setSmartPlayMinTime(string);
             }
             if (persistStore.get("timemsec") != null) {
                 this.app.getSession();

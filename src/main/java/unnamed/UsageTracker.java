@@ -123,7 +123,7 @@ public class UsageTracker {
    /**
     * Null gives 5. Text that is not a number throws NumberFormatException to the caller.
     */
-   public final void setUsageLimit(String limit) {
+   public final void setSmartPlayMinTime(String limit) {
       if(limit == null) {
          this.smartPlayMinTime = 5;
       } else {
@@ -139,11 +139,11 @@ public class UsageTracker {
       this.city = city;
    }
 
-   public final void setPromptLimit(int level) {
+   public final void setVolumeLevel(int level) {
       this.volumeLevel = level;
    }
 
-   public final int getPromptLimit() {
+   public final int getVolumeLevel() {
       return this.volumeLevel;
    }
 
@@ -164,7 +164,7 @@ public class UsageTracker {
    /**
     * The initial -1, or any negative value, becomes 5 on first read.
     */
-   public final int getUsageLimit() {
+   public final int getSmartPlayMinTime() {
       if(this.smartPlayMinTime < 0) {
          this.smartPlayMinTime = 5;
       }

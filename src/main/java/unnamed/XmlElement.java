@@ -12,14 +12,14 @@ public final class XmlElement extends DocumentFragment {
      * The namespace URI of this element.
      */
 
-    protected String localName;
+    protected String namespace;
 
 
     /**
      * The name of this element.
      */
 
-    protected String prefix;
+    protected String name;
 
     /**
      * The attributes of this element.
@@ -64,7 +64,7 @@ public final class XmlElement extends DocumentFragment {
      * @return The attribute at that index.
      */
 
-    public final Attribute childAt(int index) {
+    public final Attribute attributeAt(int index) {
         // Throws if the index is out of range, if no children were set, or if the entry is not an
         // Attribute.
         return (Attribute) attributes.elementAt(index);
@@ -76,17 +76,17 @@ public final class XmlElement extends DocumentFragment {
      * @param localName  the local name to match
      * @return the matched attribute, or null if none found
      */
-    public final Attribute findChildByName(String localName) {
+    public final Attribute findAttribute(String localName) {
         // uri is fixed to "", so only attributes whose getNamespace() equals "" can match. The null test
         // never passes.
         String uri = "";
 
         // iterate through consecutive attributes and find the
         // match
-        int count = childCount();
+        int count = attributeCount();
 
         for (int i = 0; i < count; i++) {
-            Attribute e = childAt(i);
+            Attribute e = attributeAt(i);
 
             if (localName.equals(e.getName())) {
                 if ((uri == null) || uri.equals(e.getNamespace())) {
@@ -103,7 +103,7 @@ public final class XmlElement extends DocumentFragment {
      * Returns the count of attributes.
      */
 
-    public final int childCount() {
+    public final int attributeCount() {
         return (attributes == null) ? 0 : attributes.size();
     }
 
@@ -114,11 +114,11 @@ public final class XmlElement extends DocumentFragment {
      */
 
     public final String getNodeName() {
-        // Returns the value stored in prefix, which parseFrom takes from tag.getName().
-        return prefix;
+        // Returns the value stored in name, which parseFrom takes from tag.getName().
+        return name;
     }
 
-    public final void setChildren(Vector attributes) {
+    public final void setAttributes(Vector attributes) {
         this.attributes = attributes;
     }
 
@@ -146,8 +146,8 @@ public final class XmlElement extends DocumentFragment {
         // The start tag's fields are copied before super.parseFrom consumes the content. The
         // current event must be an ElementName, or the cast throws.
         ElementName tag = (ElementName) stream.currentEvent();
-        prefix = tag.getName();
-        localName = tag.getNamespace();
+        name = tag.getName();
+        namespace = tag.getNamespace();
         attributes = tag.getAttributes();
         scope = tag.getScope();
 
@@ -161,15 +161,15 @@ public final class XmlElement extends DocumentFragment {
         }
 
         // eat the end tag
-        final String namespace = tag.getNamespace();
-        final String name = tag.getName();
+        final String tagNamespace = tag.getNamespace();
+        final String tagName = tag.getName();
         final int type = 16;
         ParseEvent token = stream.nextEvent();
 
         // The end event must be of type 16. Its getNamespace() and getName() must equal the start
         // tag's. A null on the start side
         // skips that check.
-        if ((token.getType() != type) ||!((namespace == null) || namespace.equals(token.getNamespace())) ||!((name == null) || name.equals(token.getName()))) {
+        if ((token.getType() != type) ||!((tagNamespace == null) || tagNamespace.equals(token.getNamespace())) ||!((tagName == null) || tagName.equals(token.getName()))) {
             throw new XmlParseException("unexpected: " + stream.nextEvent(), null, stream.nextEvent()
                                         .getIndex(), -1);
         }
@@ -185,13 +185,13 @@ public final class XmlElement extends DocumentFragment {
      */
     public final void writeTo(final XmlWriter writer) throws IOException {
         // write our Tag
-        writer.writeQualifiedName(scope, localName, prefix);
+        writer.writeQualifiedName(scope, namespace, name);
 
         // and attributes
-        int count = childCount();
+        int count = attributeCount();
 
         for (int i = 0; i < count; i++) {
-            Attribute e = childAt(i);
+            Attribute e = attributeAt(i);
 
             // set the namespace if there is one
             String ns = e.getNamespace();

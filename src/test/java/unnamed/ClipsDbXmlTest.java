@@ -27,8 +27,8 @@ public class ClipsDbXmlTest {
             }
             XmlElement element = doc.getElement(i);
             out.append(element.getNodeName());
-            for (int a = 0; a < element.childCount(); a++) {
-                out.append(' ').append(element.childAt(a).getName()).append('=').append(element.childAt(a).getValue());
+            for (int a = 0; a < element.attributeCount(); a++) {
+                out.append(' ').append(element.attributeAt(a).getName()).append('=').append(element.attributeAt(a).getValue());
             }
             out.append(';');
         }

@@ -78,12 +78,12 @@ public class PlayTest {
         Emulator.press(Emulator.FIRE); // play on
         Emulator.waitFor(() -> position() > paused, 5000);
 
-        int volume = UsageTracker.getInstance(AppController.getInstance()).getPromptLimit();
+        int volume = UsageTracker.getInstance(AppController.getInstance()).getVolumeLevel();
         Emulator.press(Emulator.UP); // the volume control
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.settle();
-        assertEquals(volume - 1, UsageTracker.getInstance(AppController.getInstance()).getPromptLimit());
+        assertEquals(volume - 1, UsageTracker.getInstance(AppController.getInstance()).getVolumeLevel());
 
         Emulator.press(Emulator.RIGHT); // seek to 01:01
         Emulator.press(Emulator.RIGHT); // and to the end, 01:45; the promo after the clip is passed over
