@@ -133,8 +133,8 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         /** Flag indicating whether media loading is in progress. */
         private boolean loading = false;
 
-        /** Flag indicating whether playback is stopped. */
-        private boolean stopped = true;
+        /** Flag indicating whether the controls are hidden. */
+        private boolean controlsHidden = true;
 
         /** Tracks whether the player is ready for operations. */
         private boolean ready = false;
@@ -566,7 +566,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 	/** <b> Getter method for content height: streaming layout canvas also. </b> */
 	public final int getContentHeight() {
                // The control bar takes controlsHeight only while the controls are shown.
-               if(!stopped) return screenHeight-controlsHeight;
+               if(!controlsHidden) return screenHeight-controlsHeight;
                return screenHeight;
 	}
 
@@ -711,7 +711,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                   }
                }
                // Video canvas layout mode
-               if(!stopped) {
+               if(!controlsHidden) {
                   // drawnFlag is cleared so the slow network timer restarts the next time the
                   // loading screen shows.
                   drawnFlag = false;
@@ -787,16 +787,16 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                   }
                   // Draw loading screen
                   if(loading) {
-                     // The loading screen puts the player in the non-stopped state, so the control
+                     // The loading screen shows the controls, so the control
                      // layout and reduced content height apply once loading ends.
-                     stopped = false;
-                     needsClear = stopped;
+                     controlsHidden = false;
+                     needsClear = controlsHidden;
                      if(null == control)
                         control = (PlayerControl)services.getService("MinezoPlayerIntf");
-                     // Before ready, the controller is not told about the stopped state. reset
+                     // Before ready, the controller is not told whether the controls are hidden. reset
                      // still runs on every loading paint.
                      if(!ready) loading = true;
-                     else control.setStopped(stopped);
+                     else control.setControlsHidden(controlsHidden);
                      control.reset();
                      volumeMode = false;
                      // Clear background
@@ -1060,9 +1060,9 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 	 * when playback is paused.
 	 */
 	private final void pauseMedia() {
-                // stopped is cleared so the controls stay visible while paused.
+                // controlsHidden is cleared so the controls stay visible while paused.
                 paused = true;
-                stopped = false;
+                controlsHidden = false;
 		dispatchEvent("pause");
 	}
 
@@ -1102,12 +1102,12 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 		// While streaming the controls stay visible and the scheduler keeps running. Only volume
 		// mode is left.
 		if(!isStreaming()) {
-                        stopped = true;
-                        needsClear = stopped;
+                        controlsHidden = true;
+                        needsClear = controlsHidden;
                         // clearCount is reset so the area where the controls were is cleared again
                         // on the next paints.
                         clearCount = 0;
-			control.setStopped(stopped);
+			control.setControlsHidden(controlsHidden);
 			control.reset();
                         // no point of bar idling, since the controls are hidden.
                         if(scheduler.isRunning())
@@ -1142,10 +1142,10 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
 	private final void resetPlaybackState() {
                 // Every key press and tap comes here, so any input shows the controls and restarts
                 // the idle countdown.
-                stopped = false;
+                controlsHidden = false;
                 needsClear = true;
                 clearCount = 0;
-		control.setStopped(stopped);
+		control.setControlsHidden(controlsHidden);
 		control.reset();
 		resetIdleTimer();
                 repaint();
@@ -1222,7 +1222,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                 if(idleTicks > 0) {
 		  idleTicks--;
                 }
-                if(idleTicks == 0 && !stopped) {
+                if(idleTicks == 0 && !controlsHidden) {
                    // Controls hide on idle only when ready, playing and not loading. A paused
                    // player keeps them shown.
                    if(ready && !paused && !loading) {
@@ -1332,7 +1332,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
          */
         public final void keyPressed(int keyCode) {
                // When the controls are hidden, the first key only reveals them and is consumed.
-               if(!stopped) {
+               if(!controlsHidden) {
                   resetPlaybackState();
                   // "*" hides the controls
                   if(keyCode == Canvas.KEY_STAR) {
@@ -1467,7 +1467,7 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         protected final void pointerPressed(int x, int y) {
                 try {
                    // While hidden and not loading, a tap only reveals the controls.
-                   if(stopped && !loading) {
+                   if(controlsHidden && !loading) {
                        // show the controls
                        resetPlaybackState();
                        return;

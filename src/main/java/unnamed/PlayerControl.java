@@ -19,7 +19,7 @@ public interface PlayerControl
    /**
     * Tells whether the screen's controls are hidden, so the video may use the whole screen.
     */
-   void setStopped(boolean stopped);
+   void setControlsHidden(boolean hidden);
 
    /**
     * Lays the video out again on the screen.

@@ -152,9 +152,9 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
       return current;
    }
 
-   public final void setStopped(boolean stopped)
+   public final void setControlsHidden(boolean hidden)
    {
-      hidden = stopped;
+      this.hidden = hidden;
    }
 
    public final void reset()
