@@ -237,7 +237,7 @@ public final class EventSender implements Utils, UtilsIntf {
             this.register(handle, this.getChannelId(handle));
         } else {
             ClipInfo clip = (ClipInfo)((Hashtable)handle).get("clip");
-            this.startStream(clip, this.getClipIndex(clip));
+            this.startStream(clip, this.getClipPosition(clip));
         }
     }
 
@@ -677,7 +677,7 @@ public final class EventSender implements Utils, UtilsIntf {
     /**
      * The position in seconds reached in the clip (its bookmark when it is not playing).
      */
-    public final int getClipIndex(ClipInfo clip) {
+    public final int getClipPosition(ClipInfo clip) {
         return engine().positionOf(clip);
     }
 }

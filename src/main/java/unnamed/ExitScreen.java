@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The last screen, shown by MinezoMIDlet2.destroyApp. On the application's own exit it ends the
  * MIDlet with notifyDestroyed(), once ShutdownTask reports the services stopped and no mail sent
- * through StreamPlayerController.fetchData still waits for its reply. An exit forced by the AMS
+ * through StreamPlayerController.sendMail still waits for its reply. An exit forced by the AMS
  * never reaches ShutdownTask, so the AMS ends the MIDlet itself.
  */
 public final class ExitScreen extends ListView {

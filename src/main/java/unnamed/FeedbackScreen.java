@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Help's Contact us form (share false): the user's e-mail address and a message, mailed to the
- * server through StreamPlayerController.fetchData (EventSender.send) and reported as the
+ * server through StreamPlayerController.sendMail (EventSender.send) and reported as the
  * "feedback" event. Its other form, Share (share true, from the menu), sends a text message about
  * the application to the phone number the user types, through SmsSender. Fields are
  * TextInputItems, edited in an EditTextBox. Back returns to the screen it was opened over.
@@ -95,8 +95,8 @@ public final class FeedbackScreen extends ListView implements ActionListener, Fo
             body.append("\nVersion: ").append(app.getMidlet().getAppProperty("MIDlet-Version"));
             body.append("\nInstance: ").append(EventSender.getInstanceId());
         }
-        // fetchData answers null when the mail could not be handed over.
-        if (app.getCache().fetchData("feedback@mail.example", "Feedback", body.toString()) == null) {
+        // sendMail answers null when the mail could not be handed over.
+        if (app.getCache().sendMail("feedback@mail.example", "Feedback", body.toString()) == null) {
             showResult("Error!", "Sorry.\nUnable to send your feedback. Please try again later.", 1);
             return;
         }

@@ -22,7 +22,7 @@ public interface ProgressListener
    /**
     * The measured bandwidth in kbit/s, 0 before any measure.
     */
-   int getId();
+   int getBandwidth();
 
    /**
     * A value of the current clip's play info, e.g. "video", the container played.

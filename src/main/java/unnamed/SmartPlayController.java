@@ -24,13 +24,12 @@ public class SmartPlayController implements FormListener
         this.position = position;
         this.feed = feed;
         this.mode = mode;
-        // Publishes the arguments on the shared cache before playback. position goes into maxSize and
-        // mode into index.
+        // Publishes the arguments on the shared cache before playback.
         final StreamPlayerController cache = this.app.getCache();
         cache.clip = this.clip;
-        cache.maxSize = this.position;
+        cache.position = this.position;
         cache.playlist = this.feed;
-        cache.index = this.mode;
+        cache.mode = this.mode;
         if (new PermissionScreen().isGranted()) {
             EventSender.start();
             EventSender.stop();

@@ -75,7 +75,7 @@ public final class StreamEngine implements ProgressListener, PlayerControl, Play
       return profiles;
    }
 
-   public final int getId()
+   public final int getBandwidth()
    {
       return bandwidth;
    }

@@ -17,9 +17,9 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
     private boolean hasAppsPromo = false;
     private boolean hasDefaultChannel = false;
     public ClipInfo clip = null;
-    public int maxSize = 0;
+    public int position = 0;
     public FeedData playlist = null;
-    public int index = 0;
+    public int mode = 0;
     private int channelCount;
     public static String streamInfo;
     private boolean exitPending = false;
@@ -159,8 +159,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 }
                 PlayerCanvas.starting = true;
                 ProgressListener progressListener = (ProgressListener)this.registry.getService("StreamAppIntf");
-                Theme.setSizeClass(progressListener.getId());
-                streamInfo = "[" + progressListener.getId() + ":" + progressListener.getValue("video") + "]";
+                Theme.setSizeClass(progressListener.getBandwidth());
+                streamInfo = "[" + progressListener.getBandwidth() + ":" + progressListener.getValue("video") + "]";
                 return;
             }
             case 7: {
@@ -265,7 +265,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         this.handleStreamEnd(false);
     }
 
-    public final Object fetchData(String to, String subject, String body) {
+    public final Object sendMail(String to, String subject, String body) {
         try {
             // The result is kept so onResult reacts only to the latest request; a failure stores
             // null, which onResult ignores.
@@ -1525,7 +1525,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 return;
             }
             case 7: {
-                SmartPlayController smartPlayController = new SmartPlayController(this.clip, this.maxSize, this.playlist, this.index);
+                SmartPlayController smartPlayController = new SmartPlayController(this.clip, this.position, this.playlist, this.mode);
                 break;
             }
         }
@@ -1569,13 +1569,13 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
         return this.appsPromoId;
     }
 
-    public final void updateMaxSize() {
-        int position = this.app.getDataStore().getClipIndex(this.clip);
-        // maxSize only ever grows.
-        if (position > this.maxSize) {
-            this.maxSize = position;
+    public final void updatePosition() {
+        int position = this.app.getDataStore().getClipPosition(this.clip);
+        // position only ever grows.
+        if (position > this.position) {
+            this.position = position;
         }
-        SmartPlayController smartPlayController = new SmartPlayController(this.clip, this.maxSize, this.playlist, this.index);
+        SmartPlayController smartPlayController = new SmartPlayController(this.clip, this.position, this.playlist, this.mode);
     }
 
     public final boolean isMemoryMode() {
