@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Drives one clip through the permission, retry, region and age checks, then either plays it or
+ * Drives one clip through the permission, resume, region and age checks, then either plays it or
  * saves it and reports the save result in a dialog. It listens both to dialog actions and to its
  * own buttons.
  */
@@ -11,7 +11,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
    private AppController app = AppController.getInstance();
    private ClipInfo clip;
    private FeedData feed;
-   private int retryCount;
+   private int resumePosition;
 
    private int mode;
    private String clipId;
@@ -33,7 +33,7 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
 
    /**
     * The flow starts in the constructor. Modes 1, 9 and 10 go through start(), mode 8 skips the
-    * retry check and calls checkAvailability(), and any other mode does nothing here.
+    * resume check and calls checkAvailability(), and any other mode does nothing here.
     */
    public ClipPlayerScreen(ClipInfo clip, FeedData feed, BaseScreen screen, int mode) {
       this.clip = clip;
@@ -68,13 +68,13 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
    }
 
    /**
-    * The retry count is the clip's saved position in the recent list ("jigrecent"). At 60 or
-    * more, a RetryScreen gets the count plus one and the availability check is not run.
+    * The resume position is the clip's saved position in the recent list ("jigrecent"). At 60 or
+    * more, a ResumeVideoScreen gets the position plus one and the availability check is not run.
     */
    public final void start() {
-      this.retryCount = this.app.getHistory().getBookmark(this.clip);
-      if(this.retryCount >= 60) {
-         (new RetryScreen(this.clip, this.retryCount + 1, this)).show();
+      this.resumePosition = this.app.getHistory().getBookmark(this.clip);
+      if(this.resumePosition >= 60) {
+         (new ResumeVideoScreen(this.clip, this.resumePosition + 1, this)).show();
       } else {
          this.checkAvailability();
       }
@@ -130,14 +130,14 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
       PlayerCanvas.startPending = false;
       switch(this.mode) {
       case 1:
-         new SmartPlayController(this.clip, this.retryCount, this.feed, this.mode);
+         new SmartPlayController(this.clip, this.resumePosition, this.feed, this.mode);
          break;
       case 8:
          this.saveClip();
          break;
       case 9:
       case 10:
-         new SmartPlayController(this.clip, this.retryCount, this.feed, this.mode);
+         new SmartPlayController(this.clip, this.resumePosition, this.feed, this.mode);
       }
 
    }
@@ -287,14 +287,14 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
       dialog.show();
    }
 
-   public final void setRetryCount(int retryCount) {
-      this.retryCount = retryCount;
+   public final void setResumePosition(int resumePosition) {
+      this.resumePosition = resumePosition;
    }
 
    /**
-    * Returns the remembered previous screen, not what is on display now.
+    * Returns the remembered previous screen.
     */
-   public static final BaseScreen getCurrentDisplay() {
+   public static final BaseScreen getPreviousScreen() {
       return previousScreen;
    }
 

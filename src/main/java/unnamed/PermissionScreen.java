@@ -65,8 +65,8 @@ public final class PermissionScreen extends ListView {
     }
 
     protected final void onPause() {
-        if (ClipPlayerScreen.getCurrentDisplay() != null) {
-            ClipPlayerScreen.getCurrentDisplay().show();
+        if (ClipPlayerScreen.getPreviousScreen() != null) {
+            ClipPlayerScreen.getPreviousScreen().show();
         } else {
             app.getCurrentScreen().show();
         }

@@ -253,7 +253,7 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
             }
             PlayerCanvas.skipIntro = false;
         } else {
-            ClipPlayerScreen.getCurrentDisplay().show();
+            ClipPlayerScreen.getPreviousScreen().show();
         }
     }
 

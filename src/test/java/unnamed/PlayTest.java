@@ -108,7 +108,7 @@ public class PlayTest {
         Emulator.waitForLog("/stream_abort/");
 
         play("Welcome to Minezo");
-        Emulator.waitForShown(RetryScreen.class);
+        Emulator.waitForShown(ResumeVideoScreen.class);
         Emulator.choose(TextButton.class, 0); // Resume
         waitForPlaying("welcome", 62);
         Emulator.press(Emulator.LEFT_SOFT); // help

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Asks whether to resume a clip at a saved position or play it from the start.
  */
-public final class RetryScreen extends ListView implements ActionListener {
+public final class ResumeVideoScreen extends ListView implements ActionListener {
 
     private ClipPlayerScreen playback;
     private ClipInfo item;
@@ -13,7 +13,7 @@ public final class RetryScreen extends ListView implements ActionListener {
     private TextButton resumeCommand = new TextButton("Resume");
     private TextButton playFromStartCommand = new TextButton("Play from start");
 
-    public RetryScreen(ClipInfo item, int position, ClipPlayerScreen source) {
+    public ResumeVideoScreen(ClipInfo item, int position, ClipPlayerScreen source) {
         this.item = item;
         this.resumePosition = position;
         this.playback = source;
@@ -59,8 +59,8 @@ public final class RetryScreen extends ListView implements ActionListener {
                 new VideoListScreen(1, false).show();
                 break;
             default:
-                if (ClipPlayerScreen.getCurrentDisplay() != null) {
-                    ClipPlayerScreen.getCurrentDisplay().show();
+                if (ClipPlayerScreen.getPreviousScreen() != null) {
+                    ClipPlayerScreen.getPreviousScreen().show();
                 } else {
                     AppController.getInstance().getHomeScreen().show();
                 }
@@ -69,13 +69,13 @@ public final class RetryScreen extends ListView implements ActionListener {
     }
 
     public final void onItemSelected(Widget command) {
-        // The start position is passed through setRetryCount: 0 plays from the start,
+        // The start position is passed through setResumePosition: 0 plays from the start,
         // resumePosition resumes.
         if (command == playFromStartCommand) {
-            playback.setRetryCount(0);
+            playback.setResumePosition(0);
             playback.checkAvailability();
         } else if (command == resumeCommand) {
-            playback.setRetryCount(resumePosition);
+            playback.setResumePosition(resumePosition);
             playback.checkAvailability();
         }
     }
