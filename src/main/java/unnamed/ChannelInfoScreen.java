@@ -364,8 +364,8 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
 
     public final void onItemSelected(Widget cmd) {
         if (cmd instanceof LinkTile) {
-            String action = ((LinkTile) cmd).title;
-            AdManager.getInstance().trackClick(((LinkTile) cmd).url, "scr_channelinfo", ((LinkTile) cmd).source, ((LinkTile) cmd).category, ((LinkTile) cmd).extra);
+            String action = ((LinkTile) cmd).action;
+            AdManager.getInstance().trackClick(((LinkTile) cmd).slot, "scr_channelinfo", ((LinkTile) cmd).type, ((LinkTile) cmd).imageUrl, ((LinkTile) cmd).id);
             app.handleAction(new ActionRequest(action));
             return;
         }

@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Image;
  * Advertisement tile drawn as a menu item with a fixed cell size and an ad mark.
  */
 public final class LinkTile extends MenuItem {
-    public String title;
-    public String url;
-    public String source;
-    public String category;
-    public String extra;
+    public String action;
+    public String slot;
+    public String type;
+    public String imageUrl;
+    public String id;
     private boolean loaded = false;
     private AppController settings = AppController.getInstance();
 
-    public LinkTile(String title, Image img, String url, String type,
-                    String category, String source, String extra) {
+    public LinkTile(String title, Image img, String action, String slot,
+                    String type, String imageUrl, String id) {
         super(null, img, Graphics.HCENTER);
         iconAlign = Graphics.HCENTER;
 
-        this.title = url;
-        this.url = type;
-        this.source = category;
-        this.category = source;
-        this.extra = extra;
+        this.action = action;
+        this.slot = slot;
+        this.type = type;
+        this.imageUrl = imageUrl;
+        this.id = id;
 
         // The inherited label is hidden when missing or empty.
         if (label == null || label.length() <= 0) {
@@ -63,7 +63,7 @@ public final class LinkTile extends MenuItem {
         // The impression is reported once per tile, on its first paint.
         if (!loaded) {
             loaded = true;
-            AdManager.getInstance().trackImpression(url, category, source, extra);
+            AdManager.getInstance().trackImpression(slot, imageUrl, type, id);
         }
 
         g.clipRect(0, 0, w, h);

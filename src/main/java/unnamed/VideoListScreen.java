@@ -201,9 +201,9 @@ public final class VideoListScreen extends ListView implements AdListener, Actio
 			isPromoIncluded = true;
 		}
 		if (item instanceof LinkTile) {
-			String action = ((LinkTile) item).title;
-			AdManager.getInstance().trackClick(((LinkTile) item).url, "scr_myjigseeitem", ((LinkTile) item).source,
-					((LinkTile) item).category, ((LinkTile) item).extra);
+			String action = ((LinkTile) item).action;
+			AdManager.getInstance().trackClick(((LinkTile) item).slot, "scr_myjigseeitem", ((LinkTile) item).type,
+					((LinkTile) item).imageUrl, ((LinkTile) item).id);
 			app.handleAction(new ActionRequest(action));
 			return;
 		} else if (loadPending) {
