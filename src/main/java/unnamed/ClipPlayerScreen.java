@@ -123,11 +123,11 @@ public final class ClipPlayerScreen implements ActionListener, FormListener {
    }
 
    /**
-    * Clears PlayerCanvas.startPending before handing over. Modes 1, 9 and 10 play, mode 8 saves,
+    * Clears PlayerCanvas.stopPending before handing over. Modes 1, 9 and 10 play, mode 8 saves,
     * and any other mode does nothing.
     */
    private final void proceed() {
-      PlayerCanvas.startPending = false;
+      PlayerCanvas.stopPending = false;
       switch(this.mode) {
       case 1:
          new SmartPlayController(this.clip, this.resumePosition, this.feed, this.mode);

@@ -78,11 +78,11 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         /** The X coordinate of the center of the canvas: centerX = screenWidth / 2 */
         private int centerX;
 
-        /** Set when the left soft key requested the playback start; keeps the preview state. */
-        public static boolean exitRequested = false;
+        /** Set when the left soft key (help) requested the stop; keeps the preview state. */
+        public static boolean helpRequested = false;
 
-        /** Flag to check start request. */
-        public static boolean startPending = false;
+        /** Flag to check stop request. */
+        public static boolean stopPending = false;
 
         /** Hides the loading banner and the slow network warning. */
         public static boolean hideProgress = false;
@@ -192,8 +192,8 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         /** Set when a seek has to restart the clip on resume. */
         private volatile boolean clipPending = false;
 
-        /** Time of the last playback start request. */
-        private long lastLoadTime = 0;
+        /** Time of the last playback stop request. */
+        private long lastStopTime = 0;
 
         /** <b> Dynamic UI layout fields: positions, sizes, images. </b> */
 
@@ -1020,17 +1020,17 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
         }
 
         /**
-         * Starts the playback thread unless a start was requested
+         * Starts the stop thread unless a stop was requested
          * within the last 10 seconds.
          * Resets the preview and progress state unless requested by the left soft key.
          */
-	private void startPlayback() {
-                // A second start request within 10 seconds of the last one is ignored while
-                // startPending is set. Nothing shown here clears startPending.
-                if(!startPending || (System.currentTimeMillis() - lastLoadTime) > 10000) {
-                   // The left soft key sets exitRequested before calling, so preview index,
+	private void stopPlayback() {
+                // A second stop request within 10 seconds of the last one is ignored while
+                // stopPending is set. Nothing shown here clears stopPending.
+                if(!stopPending || (System.currentTimeMillis() - lastStopTime) > 10000) {
+                   // The left soft key sets helpRequested before calling, so preview index,
                    // preview count and progress are kept.
-                   if(!exitRequested) {
+                   if(!helpRequested) {
                       previewIndex = -1;
                       previewCount = -1;
                       // Progress is reset before the thread starts, so a stale position is not
@@ -1039,8 +1039,8 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                    }
                    // Both flags are set before the thread starts, so the 10 second window counts
                    // from this request.
-                   startPending = true;
-                   lastLoadTime = System.currentTimeMillis();
+                   stopPending = true;
+                   lastStopTime = System.currentTimeMillis();
                    try {
                      new PlaybackThread(this).start();
                    } catch(Exception e) {
@@ -1410,12 +1410,12 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                else {
                     switch(action) {
                       case -22:
-                           startPlayback();
+                           stopPlayback();
                       break;
                       case -21:
                            if(!loading) {
-                              exitRequested = true;
-                              startPlayback();
+                              helpRequested = true;
+                              stopPlayback();
                            }
                       break;
                       case Canvas.UP:
@@ -1517,25 +1517,25 @@ public final class PlayerCanvas extends Canvas implements PlayerListener, Lifecy
                         // right soft key area while loading
                         if(loading) {
                           // While loading, only the right half of the bottom bar responds,
-                          // starting playback.
+                          // stopping playback.
                           if(y > screenHeight - bottomBarHeight &&
                              x > centerX)
-                             startPlayback();
+                             stopPlayback();
                           return;
                         }
-                        // Bottom bar corners: the right icon width starts playback, and the left
-                        // icon width does the same with exitRequested set.
+                        // Bottom bar corners: the right icon width stops playback, and the left
+                        // icon width does the same with helpRequested set.
                         if(y > (screenHeight - bottomBarHeight) &&
                                (x < helpIcon.getWidth() + margin ||
                                 x > screenWidth - backIcon.getWidth() - margin)) {
                            // back key hit area
                            if(x > screenWidth - backIcon.getWidth() - margin) {
-                              startPlayback();
+                              stopPlayback();
                            }
                            // help key hit area
                            else if(x < helpIcon.getWidth() + margin) {
-                              exitRequested = true;
-                              startPlayback();
+                              helpRequested = true;
+                              stopPlayback();
                            }
                         }
                         // Volume zone

@@ -125,8 +125,8 @@ implements AuthCallback, Cache, ClipEventSink, FormListener, SyncCallback {
                 this.tryAdvance();
                 EventSender.getInstance().reset();
                 this.resetState();
-                if (PlayerCanvas.exitRequested) {
-                    PlayerCanvas.exitRequested = false;
+                if (PlayerCanvas.helpRequested) {
+                    PlayerCanvas.helpRequested = false;
                     HelpScreen.returnFromPlayer = true;
                     HelpScreen helpScreen = new HelpScreen(null);
                     helpScreen.show();
