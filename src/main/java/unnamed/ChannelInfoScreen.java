@@ -426,7 +426,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 // Only the first entry of the saving list can be played early, and only once the
                 // pending amount is above the usage limit. That path also sets the intro to be
                 // skipped and opens the player with code 10.
-                if (index == 0 && SaveManager.getInstance().getPendingBytes() > UsageTracker.getInstance(app).getSmartPlayMinTime()) {
+                if (index == 0 && SaveManager.getInstance().getSavingSegment() > UsageTracker.getInstance(app).getSmartPlayMinTime()) {
                     PlayerCanvas.skipIntro = true;
                     new ClipPlayerScreen((ClipInfo) channels[index], source, navigator, 10);
                     return;
@@ -443,7 +443,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
                 }
                 // The saved amount shown is one less than the pending amount, floored at zero. For
                 // example, 5 shows as 4, and 0 or any negative value shows as 0.
-                long st = SaveManager.getInstance().getPendingBytes();
+                long st = SaveManager.getInstance().getSavingSegment();
                 if (st < 1) st = 0;
                 else st = st - 1;
                 ConfirmScreen cs = new ConfirmScreen("Information", "Please wait. You can play this video once at least " + UsageTracker.getInstance(app).getSmartPlayMinTime() + "mins are saved. You have " + st + "mins of video saved.", null, "Ok", this, 12);
@@ -580,7 +580,7 @@ public final class ChannelInfoScreen extends ListView implements AdListener, Act
             case 7: {
                 // Deleting from the saving list resets the pending amount. When the entry is the
                 // first one, all settings are cleared as well.
-                SaveManager.getInstance().resetPendingBytes();
+                SaveManager.getInstance().resetSavingSegment();
                 if (index == 0) {
                     app.getSettings().clearAll();
                 }

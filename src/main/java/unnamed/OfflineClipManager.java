@@ -1112,7 +1112,7 @@ public final class OfflineClipManager implements EventHandler
    {
       resetProgress();
 
-      SaveManager.getInstance().resetPendingBytes();
+      SaveManager.getInstance().resetSavingSegment();
    }
 
    /**

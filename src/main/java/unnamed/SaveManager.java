@@ -4,7 +4,7 @@ import javax.microedition.io.file.FileSystemListener;
 
 /**
  * Follows the offline saving for the screens. As OfflineClipManager's DownloadListener it counts
- * the segment being saved of the front clip (getPendingBytes: segments of splitsize 60, shown as
+ * the segment being saved of the front clip (getSavingSegment: segments of splitsize 60, shown as
  * minutes, the one in progress included), sets the saving flag when a clip is ready (VideoListScreen
  * rebuilds on its next show) and sends the "saved" reports. As the FileSystemListener it lets the
  * next checkLicense probe the card again when a root comes or goes.
@@ -15,7 +15,7 @@ public final class SaveManager implements FileSystemListener, DownloadListener
 
    private boolean saving;
 
-   private long pendingBytes;
+   private long savingSegment;
 
    private SaveManager()
    {
@@ -38,14 +38,14 @@ public final class SaveManager implements FileSystemListener, DownloadListener
       this.saving = saving;
    }
 
-   public final long getPendingBytes()
+   public final long getSavingSegment()
    {
-      return pendingBytes;
+      return savingSegment;
    }
 
-   public final void resetPendingBytes()
+   public final void resetSavingSegment()
    {
-      pendingBytes = 0;
+      savingSegment = 0;
    }
 
    public final void rootChanged(int state, String rootName)
@@ -55,17 +55,17 @@ public final class SaveManager implements FileSystemListener, DownloadListener
 
    public final void onSegmentDone(ClipInfo clip)
    {
-      pendingBytes++;
+      savingSegment++;
    }
 
    public final void onProgress(long percent, long currentSegment, long sizeInKBytes)
    {
-      pendingBytes = currentSegment;
+      savingSegment = currentSegment;
    }
 
    public final void onClipReady(ClipInfo clip)
    {
-      resetPendingBytes();
+      resetSavingSegment();
       saving = true;
       AppController.getInstance().getState().sendSaveEvent(14, (String)clip.get("id"), 6, null);
    }
