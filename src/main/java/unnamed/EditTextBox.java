@@ -20,7 +20,7 @@ final class EditTextBox extends TextBox implements CommandListener
         super(title, text, maxSize, constraints);
         this.screen = screen;
         this.owner = owner;
-        // Command types 3 and 4 are CANCEL and OK. The priorities put cancel ahead of OK.
+        // The priorities put cancel ahead of OK.
         this.cancelCommand = new Command(UIManager.getHub().getCancelLabel(), Command.CANCEL, 1);
         this.okCommand = new Command(UIManager.getHub().getOkLabel(), Command.OK, 2);
         this.addCommand(this.cancelCommand);

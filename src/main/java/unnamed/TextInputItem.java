@@ -148,7 +148,7 @@ public final class TextInputItem extends Widget
                 g.setColor(theme.getColor(Theme.textColor));
             }
             String text = this.text;
-            // 0x10000 is the password constraint flag: mask the text
+            // A password field masks the text
             final boolean masked = (this.constraints & TextField.PASSWORD) != 0x0;
             if (masked) {
                 final int length = this.text.length();
